@@ -1,0 +1,18 @@
+package com.netease.mobile.link;
+
+import android.view.View;
+
+public final class BindMobileKbClickListener extends WindowUtil.DebouncedClickListener {
+    public final OtherMobilePage page;
+
+    public BindMobileKbClickListener(OtherMobilePage otherMobilePage) {
+        this.page = otherMobilePage;
+    }
+
+    @Override
+    public final void onValidClick(View v) {
+        // Linking starts first, then the "bind_mobile_kb" click is recorded.
+        OtherMobilePage.link(this.page);
+        Analytics.getInstance().trackClick(this.page.activity, "bind_mobile_kb");
+    }
+}

@@ -1,0 +1,26 @@
+package com.netease.mobile.link;
+
+public final class GuideLoginCallback implements ResultCallback2<LoginData> {
+    public final MobileLinkActivity activity;
+    public final PageType type;
+
+    public GuideLoginCallback(MobileLinkActivity activity) {
+        this.activity = activity;
+        this.type = PageType.GuideInLogin;
+    }
+
+    @Override
+    public final void onResult(Result<LoginData> result) {
+        ProgressDialogHelper.getInstance().dismissProgress();
+        // The guide timer is cancelled on every result, before either next page is shown.
+        NonForceGuideTimer.getInstance().cancelTimer();
+        if (result.ok) {
+            // 授权页展示
+            activity.pageManager.showPage(new LinkData(type, ProtocolPage.class.getName(), "", activity.activityCallback));
+        } else {
+            // 进入短信验证页
+            activity.pageManager.showPage(PageRouter.forSmsPage(type, "",
+                    activity.activityCallback));
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.netease.mobile.link;
+
+import android.content.Context;
+import android.view.Window;
+
+public final class OppoNotchChecker extends NotchChecker {
+    @Override // com.netease.mobile.link.NotchChecker
+    public final boolean isSupported(Context context) {
+        // Any failure while querying the feature counts as not supported.
+        try {
+            return context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    @Override // com.netease.mobile.link.NotchChecker
+    public final int getCutoutHeight(Context context, Window window) {
+        // The cutout height is taken to be the status bar height.
+        return UiUtils.getStatusBarHeight(context);
+    }
+}

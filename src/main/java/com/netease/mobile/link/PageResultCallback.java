@@ -1,0 +1,26 @@
+package com.netease.mobile.link;
+
+public final class PageResultCallback implements ResultCallback2<VerifyData> {
+
+    public final VerifyPageHolder pageHolder;
+
+    public PageResultCallback(VerifyPageHolder pageHolder) {
+        this.pageHolder = pageHolder;
+    }
+
+    /**
+     * Dismisses the progress first. On success moves to the account status page, otherwise shows
+     * the server message.
+     */
+    @Override
+    public void onResult(Result<VerifyData> result) {
+        ProgressDialogHelper.getInstance().dismissProgress();
+        if (result.ok) {
+            LinkData pageInfo = PageRouter.forAccountStatus(pageHolder.pageInfo.flow,
+                    pageHolder.pageInfo.callback);
+            pageHolder.manager.showPage(pageInfo);
+        } else {
+            TipController.showTip(pageHolder.activity, result.message);
+        }
+    }
+}

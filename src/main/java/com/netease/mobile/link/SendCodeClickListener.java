@@ -1,0 +1,24 @@
+package com.netease.mobile.link;
+
+import android.view.View;
+
+public final class SendCodeClickListener extends BaseClickListener {
+
+   public final SmsVerifyStage presenter;
+   public final String number;
+
+
+   public SendCodeClickListener(SmsVerifyStage stage, String number) {
+      this.presenter = stage;
+      this.number = number;
+   }
+
+   @Override
+   public final void onCustomClick(View view) {
+	   SmsVerifyStage stage = this.presenter;
+	   String phoneNumber = this.number;
+	   AccountInfo account = LinkSession.getInstance().account;
+	   ProgressDialogHelper.getInstance().showProgress(stage.activity);
+	   (new HttpRequest(account.getId(), stage.data.scene.code, phoneNumber, 4, 2, new SendCodeCallback(stage))).execute();
+  }
+}

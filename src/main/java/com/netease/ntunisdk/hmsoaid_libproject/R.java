@@ -1,0 +1,4 @@
+package com.netease.ntunisdk.hmsoaid_libproject;
+
+public final class R {
+}

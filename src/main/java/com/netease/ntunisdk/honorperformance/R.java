@@ -1,0 +1,6 @@
+package com.netease.ntunisdk.honorperformance;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.netease.ntunisdk.honorperformance.unipack;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,7 @@
+package com.netease.ntunisdk.switchlaunchicon;
+
+/**
+ * Has no members; being final, it cannot be subclassed.
+ */
+public final class SwitchLaunchIconMarker {
+}

@@ -1,0 +1,59 @@
+package com.netease.ntunisdk.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.netease.mcount.ClientLogAgent;
+import com.netease.ntunisdk.base.SdkMgr;
+
+import java.util.Map;
+
+public class MobileLinkUtils {
+
+    private MobileLinkUtils() {
+    }
+
+    /**
+     * Evaluated once when the class loads. When false, saveClientLog never touches ClientLogAgent,
+     * so the app still runs without that library.
+     */
+    public static final boolean IS_MCOUNT_EXIST = isClassInstalled("com.netease.mcount.ClientLogAgent");
+
+    public static boolean is3rdLoginChannel() {
+        return is3rdLoginChannel(SdkMgr.getInst().getChannel());
+    }
+
+    /**
+     * A null or empty channel counts as not third-party, so isNeteaseChannel returns true for it.
+     */
+    public static boolean is3rdLoginChannel(String channel) {
+        return !TextUtils.isEmpty(channel)
+                && !"netease".equals(channel)
+                && !"external_netease".equals(channel);
+    }
+
+    /**
+     * Catches Throwable so a missing or unlinkable class returns false instead of crashing.
+     */
+    public static boolean isClassInstalled(String clazz) {
+        try {
+            Class.forName(clazz);
+            return true;
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    public static boolean isNeteaseChannel() {
+        return !is3rdLoginChannel();
+    }
+
+    public static boolean saveClientLog(Context context, Map<String, Object> data) {
+        if (IS_MCOUNT_EXIST) {
+            ClientLogAgent.getInst().saveClientLog(context, data);
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,4 @@
+package com.netease.ntunisdk.xiaomiperformance;
+
+public final class R {
+}

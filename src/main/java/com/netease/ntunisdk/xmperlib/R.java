@@ -1,0 +1,6 @@
+package com.netease.ntunisdk.xmperlib;
+
+public final class R {
+    private R() {
+    }
+}

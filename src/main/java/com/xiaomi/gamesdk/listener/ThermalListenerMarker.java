@@ -1,0 +1,5 @@
+package com.xiaomi.gamesdk.listener;
+
+public interface ThermalListenerMarker {
+
+}
