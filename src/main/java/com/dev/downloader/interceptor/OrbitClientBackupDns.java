@@ -2,7 +2,7 @@ package com.dev.downloader.interceptor;
 
 import com.dev.downloader.model.HttpDnsModel2;
 import com.dev.downloader.utils.LogUtil;
-import com.netease.ntunisdk.okhttp3.Dns;
+import okhttp3.Dns;
 
 import java.net.InetAddress;
 import java.util.LinkedList;

@@ -1,9 +1,9 @@
 package com.dev.downloader.utils;
 
-import com.netease.ntunisdk.okhttp3.Call;
-import com.netease.ntunisdk.okhttp3.internal.connection.RealConnection;
-import com.netease.ntunisdk.okhttp3.internal.connection.StreamAllocation;
-import com.netease.ntunisdk.okhttp3.internal.http.RetryAndFollowUpInterceptor;
+import okhttp3.Call;
+import okhttp3.internal.connection.RealConnection;
+import okhttp3.internal.connection.StreamAllocation;
+import okhttp3.internal.http.RetryAndFollowUpInterceptor;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -27,7 +27,7 @@ public class RealConIpUtil {
             String rst = "";
             try {
                 if (null == rcClz) {
-                    rcClz = Class.forName("com.netease.ntunisdk.okhttp3.RealCall");
+                    rcClz = Class.forName("okhttp3.RealCall");
                 }
                 if (null == rfField) {
                     rfField = rcClz.getDeclaredField("retryAndFollowUpInterceptor");

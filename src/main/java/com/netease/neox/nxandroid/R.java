@@ -1,4 +1,4 @@
-package com.netease.neox;
+package com.netease.neox.nxandroid;
 
 public final class R
 {

@@ -1,0 +1,74 @@
+package com.netease.g78;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.ValueCallback;
+
+import com.netease.neox.NeoXClient;
+import com.netease.neox.PluginManager;
+
+/**
+ * The game's launcher activity: registers the engine plug-ins, listens to ringer mode changes and
+ * hands the web view's picked file back to the page.
+ */
+public class Client extends NeoXClient
+{
+	private final static int FILE_CHOOSER_RESULT_CODE = 10000;
+	private final RingerModeReceiver m_ringer_mode_receiver = new RingerModeReceiver();
+	private ValueCallback<Uri> m_upload_message = null;
+	private ValueCallback<Uri[]> m_upload_message_above_l = null;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		registerReceiver(m_ringer_mode_receiver, new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION));
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		unregisterReceiver(m_ringer_mode_receiver);
+		super.onDestroy();
+	}
+
+	@Override
+	protected void initPlugins(PluginManager pluginManager)
+	{
+		super.initPlugins(pluginManager);
+	}
+
+	public void setUploadMessage(ValueCallback<Uri> uploadMessage)
+	{
+		m_upload_message = uploadMessage;
+	}
+
+	public void setUploadMessageAboveL(ValueCallback<Uri[]> uploadMessage)
+	{
+		m_upload_message_above_l = uploadMessage;
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != FILE_CHOOSER_RESULT_CODE)
+		{
+			return;
+		}
+		Uri result = (data == null || resultCode != RESULT_OK) ? null : data.getData();
+		if (m_upload_message_above_l != null)
+		{
+			m_upload_message_above_l.onReceiveValue(result == null ? null : new Uri[]{result});
+			m_upload_message_above_l = null;
+		}
+		if (m_upload_message != null)
+		{
+			m_upload_message.onReceiveValue(result);
+			m_upload_message = null;
+		}
+	}
+}

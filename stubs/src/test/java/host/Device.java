@@ -1,0 +1,179 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The device runner (not a test; surefire runs it only when named: mvn -q test -Dtest=Device
+ * -Dcalls=FILE). Under Robolectric it starts the launcher activity named in the manifest with the
+ * Application, takes it to resumed, makes the engine calls read from FILE (one a line, see README),
+ * prints each return value and what reaches the engine, then pauses, stops and destroys the activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Device {
+    @Test
+    public void run() throws Exception {
+        ShadowLog.stream = System.out;
+        ActivityController<? extends Activity> controller = start();
+        String file = System.getProperty("calls", "");
+        if (!file.isEmpty()) {
+            for (String line : Files.readAllLines(Paths.get(file))) {
+                String text = stripComment(line).trim();
+                if (text.isEmpty()) {
+                    continue;
+                }
+                System.out.println("> " + text);
+                try {
+                    System.out.println("= " + call(controller.get(), text));
+                } catch (Throwable e) {
+                    System.out.println("! " + (e.getCause() != null ? e.getCause() : e));
+                }
+                idle(0);
+            }
+        }
+        stop(controller);
+    }
+
+    /** Starts the manifest's launcher activity, with the Application, and takes it to resumed. */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<? extends Activity> start() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, main).setup();
+        idle(0);
+        return controller;
+    }
+
+    public static void stop(ActivityController<? extends Activity> controller) {
+        controller.pause().stop().destroy();
+        idle(0);
+    }
+
+    /** Lets the main looper and background work run for ms milliseconds. */
+    public static void idle(long ms) {
+        long end = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(ms);
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(ms > 0 ? 20 : 0);
+            } catch (InterruptedException e) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (System.nanoTime() < end);
+    }
+
+    private static String stripComment(String line) {
+        // '#' starts a comment, except inside a JSON argument
+        int json = indexOfJson(line);
+        int hash = line.indexOf('#');
+        return hash >= 0 && (json < 0 || hash < json) ? line.substring(0, hash) : line;
+    }
+
+    private static int indexOfJson(String line) {
+        int brace = line.indexOf('{'), bracket = line.indexOf('[');
+        if (brace < 0) return bracket;
+        if (bracket < 0) return brace;
+        return Math.min(brace, bracket);
+    }
+
+    /** Makes one engine call line: sdk METHOD ARGS, plugin NAME METHOD ARGS, client METHOD ARGS, wait MS. */
+    public static Object call(Activity client, String text) throws Exception {
+        List<String> words = new ArrayList<>();
+        String json = null;
+        String rest = text;
+        while (!rest.isEmpty()) {
+            if (rest.startsWith("{") || rest.startsWith("[")) {
+                json = rest;
+                break;
+            }
+            int space = rest.indexOf(' ');
+            words.add(space < 0 ? rest : rest.substring(0, space));
+            rest = space < 0 ? "" : rest.substring(space + 1).trim();
+        }
+        String kind = words.remove(0);
+        Object target;
+        switch (kind) {
+            case "wait":
+                idle(Long.parseLong(words.get(0)));
+                return null;
+            case "sdk":
+                target = Class.forName("com.netease.ntunisdk.base.SdkMgr").getMethod("getInst").invoke(null);
+                break;
+            case "plugin":
+                target = client.getClass().getMethod("getPlugin", String.class).invoke(client, words.remove(0));
+                if (target == null) {
+                    throw new IllegalArgumentException("no plug-in of that name");
+                }
+                break;
+            case "client":
+                target = client;
+                break;
+            default:
+                throw new IllegalArgumentException("unknown line: " + kind);
+        }
+        String name = words.remove(0);
+        List<String> args = new ArrayList<>(words);
+        if (json != null) {
+            args.add(json);
+        }
+        for (Method m : target.getClass().getMethods()) {
+            if (!m.getName().equals(name) || m.getParameterCount() != args.size()) {
+                continue;
+            }
+            Object[] values = new Object[args.size()];
+            try {
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = convert(args.get(i), m.getParameterTypes()[i]);
+                }
+            } catch (IllegalArgumentException e) {
+                continue;
+            }
+            Object result = m.invoke(target, values);
+            return result instanceof Object[] ? java.util.Arrays.deepToString((Object[]) result) : result;
+        }
+        throw new NoSuchMethodException(name + " with " + args.size() + " argument(s)");
+    }
+
+    private static Object convert(String word, Class<?> type) {
+        if (type == String.class) return word;
+        if (type == int.class || type == Integer.class) return Integer.parseInt(word);
+        if (type == long.class || type == Long.class) return Long.parseLong(word);
+        if (type == boolean.class || type == Boolean.class) {
+            if (!word.equals("true") && !word.equals("false")) throw new IllegalArgumentException(word);
+            return Boolean.parseBoolean(word);
+        }
+        if (type == float.class || type == Float.class) return Float.parseFloat(word);
+        if (type == double.class || type == Double.class) return Double.parseDouble(word);
+        try {
+            if (type == JSONObject.class) return new JSONObject(word);
+            if (type == JSONArray.class) return new JSONArray(word);
+        } catch (Exception e) {
+            throw new IllegalArgumentException(word);
+        }
+        throw new IllegalArgumentException(type.getName());
+    }
+}
