@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -62,6 +63,8 @@ public class Device {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
+        // the game's listener: every SDK result (extendFuncCall, finishInit, loginDone, ...) reaches the engine
+        com.netease.ntunisdk.base.SdkMgr.setGameListener(Engine::call);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, main).setup();
         idle(0);
         return controller;
@@ -72,18 +75,21 @@ public class Device {
         idle(0);
     }
 
-    /** Lets the main looper and background work run for ms milliseconds. */
+    /**
+     * Lets the main looper and background work run for ms milliseconds; the Android clock moves on
+     * with the real one, so delayed work and SystemClock readers see the time pass.
+     */
     public static void idle(long ms) {
         long end = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(ms);
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (System.nanoTime() < end) {
             try {
-                Thread.sleep(ms > 0 ? 20 : 0);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 return;
             }
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (System.nanoTime() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
     }
 
     private static String stripComment(String line) {

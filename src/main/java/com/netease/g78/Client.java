@@ -8,7 +8,14 @@ import android.os.Bundle;
 import android.webkit.ValueCallback;
 
 import com.netease.neox.NeoXClient;
+import com.netease.neox.PluginCCLive;
+import com.netease.neox.PluginCCMini;
+import com.netease.neox.PluginCrashHunter;
+import com.netease.neox.PluginEnvSDK;
 import com.netease.neox.PluginManager;
+import com.netease.neox.PluginMedia;
+import com.netease.neox.PrePostCallback;
+import com.netease.ntunisdk.base.SdkMgr;
 
 /**
  * The game's launcher activity: registers the engine plug-ins, listens to ringer mode changes and
@@ -26,6 +33,50 @@ public class Client extends NeoXClient
 	{
 		super.onCreate(savedInstanceState);
 		registerReceiver(m_ringer_mode_receiver, new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION));
+		SdkMgr.init(this);
+		SdkMgr.sdkOnCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		SdkMgr.sdkOnResume();
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		SdkMgr.sdkOnPause();
+	}
+
+	@Override
+	public void onStop()
+	{
+		super.onStop();
+		SdkMgr.sdkOnStop();
+	}
+
+	@Override
+	public void onRestart()
+	{
+		super.onRestart();
+		SdkMgr.sdkOnRestart();
+	}
+
+	@Override
+	public void onNewIntent(Intent intent)
+	{
+		super.onNewIntent(intent);
+		SdkMgr.sdkOnNewIntent(intent);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		SdkMgr.sdkOnRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override
@@ -39,6 +90,11 @@ public class Client extends NeoXClient
 	protected void initPlugins(PluginManager pluginManager)
 	{
 		super.initPlugins(pluginManager);
+		pluginManager.register(new PluginMedia());
+		pluginManager.register(new PluginCCLive());
+		pluginManager.register(new PluginCCMini());
+		pluginManager.register(new PluginEnvSDK());
+		pluginManager.register(new PluginCrashHunter().setPrePostListener(new PrePostCallback()));
 	}
 
 	public void setUploadMessage(ValueCallback<Uri> uploadMessage)
@@ -55,6 +111,7 @@ public class Client extends NeoXClient
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+		SdkMgr.sdkOnActivityResult(requestCode, resultCode, data);
 		if (requestCode != FILE_CHOOSER_RESULT_CODE)
 		{
 			return;

@@ -125,7 +125,7 @@ public class MCountAgent {
             mTransactionId = null;
             Logger.init(context);
             // Any sdkEnv other than 1 is stored as 0.
-            mConfigMgr.sdkEnvironment = 1 != sdkEnv ? 0 : sdkEnv;
+            mConfigMgr.environment = 1 != sdkEnv ? 0 : sdkEnv;
             HttpRequests.init(context, mConfigMgr.getUrl());
             fetchConfig(context);
             // 异步加载埋点映射
@@ -184,23 +184,23 @@ public class MCountAgent {
     }
 
     public void setLoginChannel(String value) {
-        mConfigMgr.serviceCode = value;
+        mConfigMgr.loginChannel = value;
     }
 
     public void setAppUniqueId(String value) {
-        mConfigMgr.postUrlPath = value;
+        mConfigMgr.appUniqueId = value;
     }
 
     public void setSubAppKey(String value) {
-        mConfigMgr.postUrlHost = value;
+        mConfigMgr.subAppKey = value;
     }
 
     public void setAppChannel(String value) {
-        mConfigMgr.appKey = value;
+        mConfigMgr.appChannel = value;
     }
 
     public void setMapFileEncryptInDebug(boolean encrypted) {
-        mConfigMgr.isDesKey = encrypted;
+        mConfigMgr.encrypted = encrypted;
     }
 
     public boolean isDisabled() {
@@ -294,7 +294,7 @@ public class MCountAgent {
             return;
         }
         // Queued on the shared executor, so it runs after any event saves queued earlier.
-        LogUploader.uploadLogsAsync(mExecutor, context, mAppKey, mSecretKey, mConfigMgr.getConfig(context).uploadStrategy);
+        LogUploader.uploadLogsAsync(mExecutor, context, mAppKey, mSecretKey, mConfigMgr.getConfig(context).uploadOnlyWifi);
     }
 
     public void saveClientLog(Context context, String clientLogString, boolean isFromMCountLib) {
@@ -577,7 +577,7 @@ public class MCountAgent {
                 MCountUtils.logException(e);
             }
         }
-        return new EventRecord(eventKey, null);
+        return new EventRecord(eventKey, (JSONObject) null);
     }
 
     /**
@@ -619,7 +619,7 @@ public class MCountAgent {
         if (TextUtils.isEmpty(eventKey)) {
             return true;
         }
-        List<String> list = mConfigMgr.getConfig(context).excludedEvents;
+        List<String> list = mConfigMgr.getConfig(context).excludeKeys;
         return list != null && list.contains(eventKey);
     }
 
@@ -650,7 +650,7 @@ public class MCountAgent {
         if (TextUtils.isEmpty(step)) {
             return true;
         }
-        String stepExclude = mConfigMgr.getConfig(context).stepExcludePattern;
+        String stepExclude = mConfigMgr.getConfig(context).excludeStepPattern;
         if (TextUtils.isEmpty(stepExclude)) {
             return false;
         }
@@ -670,7 +670,7 @@ public class MCountAgent {
                 try {
                     ConfigRequest request = new ConfigRequest(context, mAppKey, mSecretKey);
                     ClientConfig config = request.fetchConfig();
-                    setTimeOffsetSec(config.serverTime - System.currentTimeMillis() / 1000);
+                    setTimeOffsetSec(config.timestamp - System.currentTimeMillis() / 1000);
                     mConfigMgr.saveConfig(context, config);
                     // The transaction numbering restarts after every successful config fetch.
                     new ConfigStorage(context, mAppKey, mSecretKey).setTransactionIndex(0);
@@ -690,7 +690,7 @@ public class MCountAgent {
         ConfigStorage configStorage = new ConfigStorage(context, mAppKey, mSecretKey);
         int index = configStorage.getTransactionIndex() + 1;
         ClientConfig config = mConfigMgr.getConfig(context);
-        String transactionId = config.transactionPrefix + index;
+        String transactionId = config.baseTransactionId + index;
         configStorage.setTransactionIndex(index);
         return transactionId;
     }

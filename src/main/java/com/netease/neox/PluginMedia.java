@@ -289,7 +289,7 @@ public class PluginMedia extends PluginBase
 		}
 		// Release runs after the catch, so it happens on both the success path and the exception
 		// path.
-		retriever.release();
+		try { retriever.release(); } catch (Exception e) { e.printStackTrace(); }
 		return info;
 	}
 	

@@ -1,5 +1,6 @@
 package com.netease.ntunisdk;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
@@ -48,6 +49,8 @@ public class SdkSwitchLaunchIcon extends SdkBase {
 
     @Override
     public void init(OnFinishInitListener callback) {
+        // Tracks foreground and background, so BACKGROUND and EXIT switches fire.
+        new ActivityLifecycleTracker().listenForegroundStatus(((Activity) myCtx).getApplication());
         if (null != callback) callback.finishInit(0);
     }
 

@@ -73,7 +73,7 @@ public class HostTakePlaceInterceptor implements Interceptor {
                         // The mirror index is re-picked only while it is non-negative. A negative
                         // index means no replacement and clears lastHost below.
                         if (downFile.getMirrorIndex() >= 0) {
-                            int index = config.pickIndex(host, downFile.getMirrorIndex(), downFile.mirrorBit);
+                            short index = config.pickIndex(host, downFile.getMirrorIndex(), downFile.mirrorBit);
                             downFile.setMirrorIndex(index);
                         }
                     }

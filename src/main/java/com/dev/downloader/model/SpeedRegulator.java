@@ -55,10 +55,6 @@ public class SpeedRegulator {
                     // of the two applies.
                     base.netlimit = 0 >= base.netlimit ? netlimit : Math.min(base.netlimit, netlimit);
 
-                    if ( null != task.groupReport ) {
-                        task.groupReport.setNetLimit(netlimit);
-                    }
-
                     Long val = map.get(base);
                     if ( null != val && val > netlimit ) {
                         float spentTime = TimeRecordUtil.getConsumedMilSec(base, false);

@@ -115,7 +115,7 @@ class FCount @Deprecated(
         set(value) {
             field = value
             // The value is also handed to EventRepo as its default OAID.
-            EventRepo.setDefaultOaid(value)
+            EventRepo.defaultOaid = value
         }
 
     var started = false
@@ -124,7 +124,7 @@ class FCount @Deprecated(
             if (value) {
                 // Reporting is switched on and queued events are flushed. Setting false does not
                 // switch reporting off; later events only queue again.
-                EventRepo.setReportToServerEnabled(true)
+                EventRepo.reportToServerEnabled = true
                 FCountScope.launch {
                     flushEvents()
                 }
@@ -339,7 +339,7 @@ class FCount @Deprecated(
     init {
         // Hands the Android ID override to `EventRepo`
         if (androidIdOverride != null) {
-            EventRepo.setAndroidIdFetcher(androidIdOverride)
+            EventRepo.androidIdFetcher = androidIdOverride
             // After it is handed to EventRepo, this instance keeps no reference to the override.
             androidIdOverride = null
         }

@@ -82,7 +82,7 @@ public class DeviceIdentity {
             if (origin == null) {
                 origin = "NULL_ID_4_LOGIN: (null)";
             }
-            udid = MCountUtils.toHex(MCountUtils.digest(origin.getBytes()));
+            udid = MCountUtils.toHex(MCountUtils.a(origin.getBytes()));
             MCountUtils.logMessage("DeviceInfoCache getAndCacheUDID: " + udid);
             return udid;
         }

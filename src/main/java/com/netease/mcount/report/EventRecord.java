@@ -96,7 +96,7 @@ public class EventRecord {
             targetJSON.put("install_time",eventBasic.getInstallTime()/1000);
             // A null appInfo throws here and the catch only logs it, so the fields put above are
             // kept while app_unique_id and segmentation are left out.
-            targetJSON.put("app_unique_id",appInfo.serverPath);
+            targetJSON.put("app_unique_id",appInfo.appUniqueId);
 
             if (eventBasic.segmentation != null) {
                 targetJSON.put("segmentation", eventBasic.getSegmentation());

@@ -31,8 +31,10 @@ public class ConfigManager {
 
     public String debugUrl = DefaultUrls.TEST_URL;
 
-    public volatile String serverHost;
-    public volatile String serverPath;
+    public volatile String subAppKey;
+    public volatile String appUniqueId;
+    public volatile String appChannel;
+    public volatile String loginChannel;
     public volatile String appVersion;
     public volatile String deviceId;
 

@@ -26,9 +26,9 @@ public class LogUploader {
             // Drops events older than the retention window first. For example, 86400 seconds gives
             // a cutoff 86,400,000 ms before the corrected current time. The 1000L keeps the
             // product in long arithmetic.
-            EventDatabase.getInstance(context, appKey, channel).deleteEventsBefore(MCountUtils.getCorrectedTime() - ConfigManager.getInstance(appKey, channel).getConfig(context).retentionSeconds * 1000L);
+            EventDatabase.getInstance(context, appKey, channel).deleteEventsBefore(MCountUtils.getCorrectedTime() - ConfigManager.getInstance(appKey, channel).getConfig(context).expireTime * 1000L);
 
-            List<EventRecord> events = EventDatabase.getInstance(context, appKey, channel).queryEvents(ConfigManager.getInstance(appKey, channel).getConfig(context).queryLimit);
+            List<EventRecord> events = EventDatabase.getInstance(context, appKey, channel).queryEvents(ConfigManager.getInstance(appKey, channel).getConfig(context).maxItemsOneRound);
             // When the query returns nothing, the whole table is cleared.
             if (events == null || events.size() == 0) {
                 EventDatabase.getInstance(context, appKey, channel).deleteAllEvents();
@@ -37,7 +37,7 @@ public class LogUploader {
 
             List<EventRecord> partial;
             final int size = events.size();
-            final int batchSize = ConfigManager.getInstance(appKey, channel).getConfig(context).batchSize;
+            final int batchSize = ConfigManager.getInstance(appKey, channel).getConfig(context).uploadBatch;
             // Events are sent in slices of batchSize. For example, 250 events with batchSize 100
             // are sent as [0,100), [100,200) and [200,250).
             for (int start = 0; start < size; start = start + batchSize) {
@@ -84,7 +84,7 @@ public class LogUploader {
             try {
                 EventDatabase.getInstance(context, appKey, channel).insertEvent(record);
                 // 超出上限的事件数
-                long overflow = EventDatabase.getInstance(context, appKey, channel).getEventCount() - ConfigManager.getInstance(appKey, channel).getConfig(context).maxEvents;
+                long overflow = EventDatabase.getInstance(context, appKey, channel).getEventCount() - ConfigManager.getInstance(appKey, channel).getConfig(context).maxCacheItems;
                 // The new record is inserted before counting, so it is included. For example, 1005
                 // stored with maxEvents 1000 trims 5.
                 if (overflow > 0) {
@@ -105,8 +105,8 @@ public class LogUploader {
         if (!config.enabled) {
             EventDatabase.getInstance(context, appKey, channel).deleteAllEvents();
         } else {
-            EventDatabase.getInstance(context, appKey, channel).deleteEventsBefore(MCountUtils.getCorrectedTime() - config.retentionSeconds * 1000L);
-            List<String> eventTypes = config.eventTypes;
+            EventDatabase.getInstance(context, appKey, channel).deleteEventsBefore(MCountUtils.getCorrectedTime() - config.expireTime * 1000L);
+            List<String> eventTypes = config.excludeKeys;
             if (eventTypes != null && !eventTypes.isEmpty()) {
                 for (String eventType : eventTypes) {
                     if (!TextUtils.isEmpty(eventType)) {

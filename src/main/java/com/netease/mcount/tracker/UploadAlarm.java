@@ -74,7 +74,7 @@ public class UploadAlarm {
 
     private void runUpload(Context context) {
         //上传事件记录
-        boolean wifiOnly = ConfigManager.getInstance(appKey, channel).getConfig(context).wifiOnly;
+        boolean wifiOnly = ConfigManager.getInstance(appKey, channel).getConfig(context).uploadOnlyWifi;
         long alarmInterval = ConfigManager.getInstance(appKey, channel).getConfig(context).uploadInterval;
         // An empty cache stops the timer, so polling ends until startAlarm is called again.
         if (LogUploader.isCacheEmpty(context, appKey, channel)) {

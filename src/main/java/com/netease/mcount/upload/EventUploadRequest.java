@@ -91,7 +91,7 @@ public class EventUploadRequest extends BaseRequest {
             final String baseUrl = ClientLogHost.getInstance().getBaseUrl();
             String strUrl = sb.append(baseUrl).append(getPath()).toString();
             try {
-                HttpRequests.Response resp;
+                HttpRequests.Response2 resp;
                 // This class's getMethod returns 1, so the POST branch is the one taken here.
                 if (getMethod() == 0) {
                     MCountUtils.logDebug(appKey, subAppKey, "fetch: " + strUrl);

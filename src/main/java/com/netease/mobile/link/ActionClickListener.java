@@ -17,8 +17,8 @@ public final class ActionClickListener extends BaseClickListener {
     */
    @Override
    public final void onCustomClick(View view) {
-      LinkData data = this.holder.data;
-      LinkData page = PageRouter.forAccountStatus(data.scene, data.listener);
-      this.holder.navigator.showPage(page);
+      LinkData data = this.holder.pageInfo;
+      LinkData page = PageRouter.forAccountStatus(data.type, data.callback);
+      this.holder.manager.showPage(page);
    }
 }

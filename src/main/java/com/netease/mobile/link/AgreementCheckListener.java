@@ -11,7 +11,7 @@ public final class AgreementCheckListener implements CompoundButton.OnCheckedCha
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        ReflectInvoker.getInstance().invoke();
-        MCountTracker.getInstance().trackClick(this.owner.activity, z ? "agree" : "disagree");
+        ReflectInvoker.getInstance().invokeMethod();
+        Analytics.getInstance().trackClick(this.owner.activity, z ? "agree" : "disagree");
     }
 }

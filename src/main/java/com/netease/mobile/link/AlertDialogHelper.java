@@ -36,7 +36,7 @@ public final class AlertDialogHelper {
         AlertDialogHelper alertDialogHelper = new AlertDialogHelper(activity, message, confirmLabel, confirmListener, cancelLabel, cancelListener);
         // With the activity gone, an empty message, or both labels empty, no dialog appears and
         // the confirm listener runs at once with a null view. It must be non-null in that case.
-        if (WindowUtil.isActivityGone(activity) || TextUtils.isEmpty(message) || (TextUtils.isEmpty(confirmLabel) && TextUtils.isEmpty(cancelLabel))) {
+        if (UiUtils.isActivityInvalid(activity) || TextUtils.isEmpty(message) || (TextUtils.isEmpty(confirmLabel) && TextUtils.isEmpty(cancelLabel))) {
             confirmListener.onClick(null);
         } else {
             SafeDialog safeDialog = new SafeDialog(activity, R.style.MobileLink_AlerterDialog);

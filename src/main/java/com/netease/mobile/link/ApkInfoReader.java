@@ -36,4 +36,8 @@ public final class ApkInfoReader {
      * 由native层实现的文件检查。
      */
     public static native boolean a(File file);
+
+    public static boolean verifySignature(File file) {
+        return a(file);
+    }
 }

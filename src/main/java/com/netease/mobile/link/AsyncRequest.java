@@ -64,7 +64,7 @@ public class AsyncRequest<Data> {
             Logger2.printException(e);
             // A native error becomes error code 3 with the generic server message. Other
             // exceptions are not caught here.
-            result = new Result<Data>().setError(3, UiUtils.getErrorServerMessage());
+            result = new Result<Data>().setError(3, UiUtils.getServerErrorMessage());
         }
         return result;
     }

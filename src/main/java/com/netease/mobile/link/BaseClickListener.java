@@ -4,7 +4,7 @@ import android.view.View;
 
 public abstract class BaseClickListener implements View.OnClickListener {
     public boolean enabled = false;
-    public UiUtils.DebouncedClickListener500 customListener;
+    public UiUtils.DebouncedClickListener customListener;
 
     /**
      * Runs on each click that gets through.
@@ -30,8 +30,8 @@ public abstract class BaseClickListener implements View.OnClickListener {
      */
     public final BaseClickListener enableCustomClick() {
         this.enabled = true;
-        this.customListener = new UiUtils.DebouncedClickListener500() {
-            @Override // com.netease.mobile.link.UiUtils.DebouncedClickListener500
+        this.customListener = new UiUtils.DebouncedClickListener() {
+            @Override // com.netease.mobile.link.UiUtils.DebouncedClickListener
             public final void onValidClick(View v) {
                 ReflectInvoker.getInstance().invokeMethod();
                 BaseClickListener.this.onCustomClick(v);

@@ -90,6 +90,12 @@ public abstract class BasePage {
     public void onViewDestroyed() {
     }
 
+    public void onDestroy() {
+    }
+
+    public void onDetach() {
+    }
+
     /**
      * Goes back only when the back key names a page already in the cache. Otherwise the tap does
      * nothing.

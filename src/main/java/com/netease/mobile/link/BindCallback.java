@@ -1,10 +1,10 @@
 package com.netease.mobile.link;
 
-public final class BindCallback implements ResultCallback2<VerifyData> {
+public final class BindCallback implements ResultCallback2<BindUpdateResponse> {
 
-    public final BindPage owner;
+    public final RelatedLoginFragment owner;
 
-    public BindCallback(BindPage owner) {
+    public BindCallback(RelatedLoginFragment owner) {
         this.owner = owner;
     }
 
@@ -13,10 +13,10 @@ public final class BindCallback implements ResultCallback2<VerifyData> {
      * server message.
      */
     @Override
-    public void onResult(Result<VerifyData> result) {
+    public void onResult(Result<BindUpdateResponse> result) {
         ProgressDialogHelper.getInstance().dismissProgress();
         if (result.ok) {
-            LinkData linkData = PageRouter.forAccountStatus(owner.pageInfo.flow,
+            LinkData linkData = PageRouter.forAccountStatus(owner.pageInfo.type,
                     owner.pageInfo.callback);
             owner.manager.showPage(linkData);
         } else {

@@ -2,7 +2,7 @@ package com.netease.mobile.link;
 
 import android.view.View;
 
-public final class BindMobileKbClickListener extends WindowUtil.DebouncedClickListener {
+public final class BindMobileKbClickListener extends UiUtils.DebouncedClickListener {
     public final OtherMobilePage page;
 
     public BindMobileKbClickListener(OtherMobilePage otherMobilePage) {
@@ -12,7 +12,7 @@ public final class BindMobileKbClickListener extends WindowUtil.DebouncedClickLi
     @Override
     public final void onValidClick(View v) {
         // Linking starts first, then the "bind_mobile_kb" click is recorded.
-        OtherMobilePage.link(this.page);
+        OtherMobilePage.submitLink(this.page);
         Analytics.getInstance().trackClick(this.page.activity, "bind_mobile_kb");
     }
 }

@@ -16,8 +16,8 @@ public final class BindMobileUpdateCall extends AsyncRequest<BindUpdateResponse>
         // needUpdate is cleared, and a successful return is marked. Failures leave the session
         // unchanged.
         if (resp.ok) {
-            LinkSession.getInstance().account.maskBoundMobileNum = resp.data.maskBoundMobileNum;
-            LinkSession.getInstance().account.uniqueHistoryMaskMobileNum = resp.data.uniqueHistoryMaskMobileNum;
+            LinkSession.getInstance().account.linkMobile = resp.data.maskBoundMobileNum;
+            LinkSession.getInstance().account.historyMobile = resp.data.uniqueHistoryMaskMobileNum;
             LinkSession.getInstance().account.needUpdate = false;
             LinkSession.getInstance().account.updateTicket = resp.data.updateTicket;
             LinkSession.getInstance().setReturnSuccess(true);

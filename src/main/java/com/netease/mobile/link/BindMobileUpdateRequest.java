@@ -18,7 +18,7 @@ public final class BindMobileUpdateRequest extends BaseRequest {
     public final String scene;
     public String smsCode;
     public int subFlow;
-    public final String token;
+    public String token;
     public final String userId;
     public String prevMobileNum;
     public String mobileNum;
@@ -26,9 +26,9 @@ public final class BindMobileUpdateRequest extends BaseRequest {
     public String ydToken;
     public String ydAccessToken;
 
-    public BindMobileUpdateRequest(AccountInfo.AccountIdentity accountIdentity, FlowType flowType) {
+    public BindMobileUpdateRequest(ApiConfig.AccountIdentity accountIdentity, PageType flowType) {
         super(1, "/api/bind_mobile/v3/client/update");
-        this.scene = flowType.getScene();
+        this.scene = flowType.scene;
         // subFlow is fixed from the flow type here. setSubFlowType later overrides it with 2.
         this.subFlow = getSubFlowType(flowType);
         this.userId = accountIdentity.userId;
@@ -44,11 +44,11 @@ public final class BindMobileUpdateRequest extends BaseRequest {
     }
 
     /**
-     * This maps by ordinal, so reordering the FlowType constants changes the result. Ordinals 2, 4
+     * This maps by ordinal, so reordering the PageType constants changes the result. Ordinals 2, 4
      * and 9 give 3. Ordinal 3 gives 1 without a linked mobile, else 2. Ordinals 5 to 7 give 3 with
      * a linked mobile, else 1. Ordinal 8 gives 2, and all others give 1.
      */
-    public static int getSubFlowType(FlowType flowType) {
+    public static int getSubFlowType(PageType flowType) {
         int i;
         switch (flowType.ordinal()) {
             case 2:

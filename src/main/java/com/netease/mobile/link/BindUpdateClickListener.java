@@ -17,11 +17,11 @@ public final class BindUpdateClickListener extends BaseClickListener {
             VerifyPage.verifyWithYdOrSms(this.owner);
         } else {
             VerifyPage page = this.owner;
-            AccountInfo account = LinkSession.getInstance().account;
+            ApiConfig account = LinkSession.getInstance().account;
             // BindUpdateResultCallback dismisses this progress on every result.
             ProgressDialogHelper.getInstance().showProgress(page.activity);
-            BindMobileUpdateRequest request = new BindMobileUpdateRequest(account.getIdentity(), page.pageInfo.flowType);
-            request.prevMobileNum = account.mobileNum;
+            BindMobileUpdateRequest request = new BindMobileUpdateRequest(account.getIdentity(), page.pageInfo.type);
+            request.prevMobileNum = account.inputedLinkMobile;
             request.bindType = 6;
             new BindMobileUpdateCall(request, new BindUpdateResultCallback(page)).execute();
         }

@@ -2,9 +2,9 @@ package com.netease.mobile.link;
 
 public final class ChangeAccountCallback implements ResultCallback2<UpdateResponse> {
 
-    public final BindPage owner;
+    public final RelatedLoginFragment owner;
 
-    public ChangeAccountCallback(BindPage owner) {
+    public ChangeAccountCallback(RelatedLoginFragment owner) {
         this.owner = owner;
     }
 
@@ -17,7 +17,7 @@ public final class ChangeAccountCallback implements ResultCallback2<UpdateRespon
         ProgressDialogHelper.getInstance().dismissProgress();
         if (result.ok) {
             // 重新登陆
-            owner.smsInputView.login(owner.activity);
+            owner.smsBox.startCountdown(owner.activity);
         } else {
             TipController.showTip(owner.activity, result.message);
         }

@@ -2,16 +2,16 @@ package com.netease.mobile.link;
 
 import android.app.Activity;
 
-public final class CheckMobileCallback implements ResultCallback2<VerifyData> {
+public final class CheckMobileCallback implements ResultCallback2<BindUpdateResponse> {
 
-    public final MobileDisabledPage page;
+    public final BindMobilePage page;
 
-    public CheckMobileCallback(MobileDisabledPage page) {
+    public CheckMobileCallback(BindMobilePage page) {
         this.page = page;
     }
 
     @Override
-    public void onResult(Result<VerifyData> result) {
+    public void onResult(Result<BindUpdateResponse> result) {
         ProgressDialogHelper.getInstance().dismissProgress();
         if (result.ok) {
             Activity activity = page.activity;
@@ -22,14 +22,14 @@ public final class CheckMobileCallback implements ResultCallback2<VerifyData> {
             // YD is prefetched only when the config enables it and it is available.
             // YdCheckCallback then picks role upgrade or the set page.
             if (state.isEnabled() && LinkSession.getInstance().isYdAvailable()) {
-                Logger.debug("MobileLink", "checkMobile: YD is available");
+                Logger2.debug("MobileLink", "checkMobile: YD is available");
                 // 预取YD
                 PrefetchMobileTask task = new PrefetchMobileTask(activity, new YdCheckCallback(pageInfo, pageManager));
                 task.execute();
             } else {
-                Logger.debug("MobileLink", "checkMobile: YD is not available");
+                Logger2.debug("MobileLink", "checkMobile: YD is not available");
                 ProgressDialogHelper.getInstance().dismissProgress();
-                LinkData pageData = PageRouter.forSetPage(pageInfo.flow, "", pageInfo.callback);
+                LinkData pageData = PageRouter.forSetPage(pageInfo.type, "", pageInfo.callback);
                 pageManager.showPage(pageData);
             }
         } else {

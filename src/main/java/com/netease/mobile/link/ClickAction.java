@@ -2,7 +2,7 @@ package com.netease.mobile.link;
 
 import android.view.View;
 
-public final class ClickAction extends ClickListenerBase {
+public final class ClickAction extends BaseClickListener {
 
 	public final RoleUpgradePage model;
 
@@ -12,7 +12,7 @@ public final class ClickAction extends ClickListenerBase {
 
 	@Override
 	public final void onCustomClick(View view) {
-		model.manager.showPage(PageBuilder.build(model.request.source, model.request.target, model.request.extra));
+		model.manager.showPage(PageRouter.forHelpPage(model.pageInfo.type, model.pageInfo.pageName, model.pageInfo.callback));
 	}
 
 }

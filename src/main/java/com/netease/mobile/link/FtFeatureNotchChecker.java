@@ -5,9 +5,9 @@ import android.view.Window;
 
 import java.lang.reflect.Method;
 
-public final class FtFeatureNotchChecker extends NotchChecker {
-    @Override // com.netease.mobile.link.NotchChecker
-    public final boolean isSupported(Context context) {
+public final class FtFeatureNotchChecker extends NotchHelper {
+    @Override // com.netease.mobile.link.NotchHelper
+    public final boolean hasNotch(Context context) {
         try {
             // Checked by reflection. If the class is absent, the load throws and the check returns
             // false.
@@ -37,8 +37,8 @@ public final class FtFeatureNotchChecker extends NotchChecker {
         }
     }
 
-    @Override // com.netease.mobile.link.NotchChecker
-    public final int getCutoutHeight(Context context, Window window) {
+    @Override // com.netease.mobile.link.NotchHelper
+    public final int getNotchHeight(Context context, Window window) {
         return UiUtils.getStatusBarHeight(context);
     }
 }

@@ -1,6 +1,6 @@
 package com.netease.mobile.link;
 
-public final class GuideLoginCallback implements ResultCallback2<LoginData> {
+public final class GuideLoginCallback implements ResultCallback2<UpdateResponse> {
     public final MobileLinkActivity activity;
     public final PageType type;
 
@@ -10,17 +10,17 @@ public final class GuideLoginCallback implements ResultCallback2<LoginData> {
     }
 
     @Override
-    public final void onResult(Result<LoginData> result) {
+    public final void onResult(Result<UpdateResponse> result) {
         ProgressDialogHelper.getInstance().dismissProgress();
         // The guide timer is cancelled on every result, before either next page is shown.
         NonForceGuideTimer.getInstance().cancelTimer();
         if (result.ok) {
             // 授权页展示
-            activity.pageManager.showPage(new LinkData(type, ProtocolPage.class.getName(), "", activity.activityCallback));
+            activity.pageManager.showPage(new LinkData(type, ProtocolPage.class.getName(), "", activity.callback));
         } else {
             // 进入短信验证页
             activity.pageManager.showPage(PageRouter.forSmsPage(type, "",
-                    activity.activityCallback));
+                    activity.callback));
         }
     }
 }

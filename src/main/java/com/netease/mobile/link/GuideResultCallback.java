@@ -20,7 +20,7 @@ public final class GuideResultCallback implements ResultCallback2<GuideResult> {
 
     @Override
     public final void onResult(Result<GuideResult> result) {
-        if (result.success) {
+        if (result.ok) {
 
             boolean handled = false;
 
@@ -49,9 +49,9 @@ public final class GuideResultCallback implements ResultCallback2<GuideResult> {
                         Logger2.debug("MobileLink", "NonForceGuideTimer init");
                         timer.stop();
                         timer.activity = activity;
-                        timer.skipView = skipView;
+                        timer.guideView = skipView;
                         skipView.setOnClickListener(skipListener);
-                        timer.skipTime = skipTime;
+                        timer.delaySeconds = skipTime;
                     }
 
                     activity.startGuideLink();
@@ -83,7 +83,7 @@ public final class GuideResultCallback implements ResultCallback2<GuideResult> {
                 // the result. The order is role upgrade, then account type 7, then binding an
                 // empty mobile, then the status page.
                 boolean handlePrivilege = LinkSession.getInstance().getState().smsEnabled
-                        && account.roleLevel == 3;
+                        && account.bindStatus == 3;
                 if (handlePrivilege) {
                     ProgressDialogHelper.getInstance().dismissProgress();
                     activity.pageManager.showPage(
@@ -93,7 +93,7 @@ public final class GuideResultCallback implements ResultCallback2<GuideResult> {
 
                 if (!handled) {
                     // 账号类型为7时展示当前手机号界面
-                    boolean handleUnavailable = LinkSession.getInstance().account.accountType == 7;
+                    boolean handleUnavailable = LinkSession.getInstance().account.loginType == 7;
                     if (handleUnavailable) {
                         ProgressDialogHelper.getInstance().dismissProgress();
                         LinkSession.getInstance().setReturnSuccess(true);
@@ -120,21 +120,21 @@ public final class GuideResultCallback implements ResultCallback2<GuideResult> {
                         ApiConfig linkAccount = LinkSession.getInstance().account;
                         // On the YD path the progress dialog stays up, and the prefetch task
                         // continues the flow. Every other branch closes the dialog itself.
-                        if (LinkSession.getInstance().getState().isYdEnabled()
-                                && LinkSession.getInstance().isYdSupported()) {
+                        if (LinkSession.getInstance().getState().isEnabled()
+                                && LinkSession.getInstance().isYdAvailable()) {
                             Logger2.debug("MobileLink", "startLinkPhone: YD is available");
                             new PrefetchMobileTask(activity,
-                                    new PrefetchLinkCallback(activity, linkAccount)).execute();
+                                    new LinkResultCallback2(activity, linkAccount)).execute();
                         } else {
                             Logger2.debug("MobileLink", "startLinkPhone: YD is not available");
                             ProgressDialogHelper.getInstance().dismissProgress();
                             LinkData linkData;
                             // An account with no mobile gets the input phone page. An account that
                             // already has one gets the update phone page.
-                            if (TextUtils.isEmpty(linkAccount.mobile)) {
-                                linkData = PageRouter.forInputPhone(bindType, "", activity.callback);
+                            if (TextUtils.isEmpty(linkAccount.historyMobile)) {
+                                linkData = PageRouter.forHelpPage(bindType, "", activity.callback);
                             } else {
-                                linkData = PageRouter.forUpdatePhone(bindType, "", activity.callback);
+                                linkData = PageRouter.forVerifyPage(bindType, "", activity.callback);
                             }
                             activity.pageManager.showPage(linkData);
                         }
@@ -148,7 +148,7 @@ public final class GuideResultCallback implements ResultCallback2<GuideResult> {
                     ProgressDialogHelper.getInstance().dismissProgress();
                     // A Status step turns into Status_Verify only when the account needs
                     // verification and no related login update is pending.
-                    if (step == PageType.Status && LinkSession.getInstance().account.needVerify
+                    if (step == PageType.Status && LinkSession.getInstance().account.needReverify
                             && !LinkSession.getInstance().relatedLoginUpdate) {
                         LinkSession.getInstance().setReturnSuccess(false);
                         activity.pageManager.showPage(

@@ -16,12 +16,12 @@ public final class HistoryPhoneClickListener extends BaseClickListener {
      */
     @Override
     public void onCustomClick(View view) {
-        if (LinkSession.getInstance().account.linkEnabled) {
+        if (LinkSession.getInstance().account.needUpdate) {
             ConfigResponse guideResp = LinkSession.getInstance().getState();
             // YD is tried only when the flow supports it, the config enables it and the session
             // reports it available.
-            if (holder.pageInfo.flow.supportsYdLogin() && guideResp.isEnabled() && LinkSession.getInstance().isYdAvailable()) {
-                Logger.debug("MobileLink", "HistoryPhoneLinkView verify: YD is available");
+            if (holder.pageInfo.type.supportsYdLogin() && guideResp.isEnabled() && LinkSession.getInstance().isYdAvailable()) {
+                Logger2.debug("MobileLink", "HistoryPhoneLinkView verify: YD is available");
                 // 预取YD
                 PrefetchMobileTask task = new PrefetchMobileTask(holder.activity, new ResultCallback2<UpdateResponse>() {
                     @Override
@@ -31,34 +31,34 @@ public final class HistoryPhoneClickListener extends BaseClickListener {
                         if (result.ok) {
                             UpdateResponse bindMobileResp = result.data;
                             // 预取手机号与关联手机号一致
-                            if (bindMobileResp.mobile.equals(LinkSession.getInstance().getLinkMobile())) {
+                            if (bindMobileResp.masked.equals(LinkSession.getInstance().getLinkMobile())) {
                                 forceBind = true;
                             }
                         }
                         if (forceBind) {
-                            holder.manager.showPage(PageRouter.forBindPage(holder.pageInfo.flow, holder.pageInfo.pageName, holder.pageInfo.callback));
+                            holder.manager.showPage(PageRouter.forBindPage(holder.pageInfo.type, holder.pageInfo.pageName, holder.pageInfo.callback));
                         } else {
-                            LinkData linkData = PageRouter.forRoleUpgrade(holder.pageInfo.flow, holder.pageInfo.pageName, holder.pageInfo.callback);
+                            LinkData linkData = PageRouter.forRoleUpgrade(holder.pageInfo.type, holder.pageInfo.pageName, holder.pageInfo.callback);
                             holder.manager.showPage(linkData);
                         }
                     }
                 });
                 task.execute();
             } else {
-                Logger.debug("MobileLink", "HistoryPhoneLinkView verify: YD is not available");
-                LinkData linkData = PageRouter.forRoleUpgrade(holder.pageInfo.flow, holder.pageInfo.pageName, holder.pageInfo.callback);
+                Logger2.debug("MobileLink", "HistoryPhoneLinkView verify: YD is not available");
+                LinkData linkData = PageRouter.forRoleUpgrade(holder.pageInfo.type, holder.pageInfo.pageName, holder.pageInfo.callback);
                 holder.manager.showPage(linkData);
             }
         } else {
-            LinkAccount account = LinkSession.getInstance().account;
+            ApiConfig account = LinkSession.getInstance().account;
             ProgressDialogHelper.getInstance().showProgress(holder.activity);
-            VerifyRequest request = new VerifyRequest(account.getUserInfo(), holder.pageInfo.flow);
+            BindMobileUpdateRequest request = new BindMobileUpdateRequest(account.getIdentity(), holder.pageInfo.type);
             request.token = account.token;
             String historyMobile = account.historyMobile;
-            request.verifyType = 3;
-            request.mobile = historyMobile;
+            request.bindType = 3;
+            request.mobileNum = historyMobile;
             // HistoryVerifyCallback dismisses the progress and sends code 3004 to role upgrade.
-            new VerifyTask(request, new HistoryVerifyCallback(holder)).execute();
+            new BindMobileUpdateCall(request, new HistoryVerifyCallback(holder)).execute();
         }
     }
 }

@@ -19,7 +19,7 @@ public final class HuaweiNotchHelper extends NotchHelper {
             i = size[1];
         } catch (Throwable t) {
         }
-        return i <= 0 ? WindowUtil.getStatusBarHeight(context) : i;
+        return i <= 0 ? UiUtils.getStatusBarHeight(context) : i;
     }
 
     @Override

@@ -50,12 +50,12 @@ public final class ItemListAdapter<T> extends BaseAdapter {
         }
         T item = this.items.get(i);
         // the binder belongs to a phone zone popup, which handles the item clicks
-        PhoneZonePopup popup = (PhoneZonePopup) ((ZoneListHost.ZoneBinder) this.binder).this$0;
+        PhoneZoneDialog popup = (PhoneZoneDialog) ((PhoneZoneDialog.ZoneBinder) this.binder).this$0;
         PhoneZone zone = (PhoneZone) item;
         if (zone != null) {
             ((TextView) view2.findViewById(R.id.mobile_link__phone_zone_country)).setText(zone.country);
-            ((TextView) view2.findViewById(R.id.mobile_link__phone_zone_number)).setText(PhoneUtils.formatZoneCode(zone.code));
-            view2.setOnClickListener(new ZoneItemClickListener(popup, zone));
+            ((TextView) view2.findViewById(R.id.mobile_link__phone_zone_number)).setText(PhoneUtils.withDefaultCode(zone.code));
+            view2.setOnClickListener(new PhoneHistoryClickListener(popup, zone));
         }
         return view2;
     }

@@ -10,7 +10,7 @@ public final class LegacyNotchHelper extends NotchHelper {
     public final boolean hasNotch(Context context) {
         try {
             // Only before API 28, and only when the MIUI flag equals 1. Failures give false.
-            return Build.VERSION.SDK_INT < 28 ? 1 == WindowUtil.getMiuiNotchFlag() : false;
+            return Build.VERSION.SDK_INT < 28 ? 1 == UiUtils.getMiuiNotch() : false;
         } catch (Throwable t) {
             return false;
         }
@@ -27,6 +27,6 @@ public final class LegacyNotchHelper extends NotchHelper {
         } catch (Throwable t) {
             i = 0;
         }
-        return i <= 0 ? WindowUtil.getStatusBarHeight(context) : i;
+        return i <= 0 ? UiUtils.getStatusBarHeight(context) : i;
     }
 }

@@ -3,7 +3,7 @@ package com.netease.mobile.link;
 /**
  * 请求结果回调：成功时交给验证结果处理，失败时提示错误。
  */
-public final class LinkResultCallback implements ResultCallback2<LinkResponse> {
+public final class LinkResultCallback implements ResultCallback2<BindUpdateResponse> {
 
     public final YdPhoneStage owner;
 
@@ -12,11 +12,11 @@ public final class LinkResultCallback implements ResultCallback2<LinkResponse> {
     }
 
     @Override
-    public final void onResult(Result<LinkResponse> result) {
+    public final void onResult(Result<BindUpdateResponse> result) {
         // The progress dialog is closed for both outcomes. On failure the server message is shown
         // as a tip.
         ProgressDialogHelper.getInstance().dismissProgress();
-        if (result.success) {
+        if (result.ok) {
             VerifyPage.handleVerifyResult(result, owner.pageInfo, owner.manager);
         } else {
             TipController.showTip(owner.activity, result.message);

@@ -14,7 +14,7 @@ public final class LinkSession {
     public ApiConfig account;
     public Context context;
     public ConfigResponse state;
-    public LinkDataStore dataStore;
+    public LinkHistoryStore dataStore;
     public String gameId;
     public String lastPhone;
     public boolean returnSuccess = true;
@@ -40,9 +40,9 @@ public final class LinkSession {
     public LinkSession() {
     }
 
-    public final LinkDataStore getDataStore() {
+    public final LinkHistoryStore getDataStore() {
         if (this.dataStore == null) {
-            this.dataStore = new LinkDataStore(this.context);
+            this.dataStore = new LinkHistoryStore(this.context);
         }
         return this.dataStore;
     }
@@ -139,6 +139,6 @@ public final class LinkSession {
     }
 
     public final boolean isYdAvailable() {
-        return !TextUtils.isEmpty(this.ydBusinessId) && UiUtils.isQuickLoginAvailable();
+        return !TextUtils.isEmpty(this.ydBusinessId) && UiUtils.hasQuickLogin();
     }
 }

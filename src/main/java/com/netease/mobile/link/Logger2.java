@@ -48,4 +48,8 @@ public final class Logger2 {
             log(level, "MobileLink", msg);
         }
     }
+
+    public static final class LogLevel {
+        public static final int INFO = 3;
+    }
 }

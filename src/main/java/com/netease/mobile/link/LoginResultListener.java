@@ -13,10 +13,10 @@ public final class LoginResultListener implements ResultCallback2<UpdateResponse
         ProgressDialogHelper.getInstance().dismissProgress();
 
         if (result.ok) {
-            LinkData nextPage = PageRouter.forAccountStatus(parent.request.info, parent.request.extra);
+            LinkData nextPage = PageRouter.forAccountStatus(parent.pageInfo.type, parent.pageInfo.callback);
             // The next page receives the account status carried in the response.
             nextPage.result = result.data.status;
-            parent.pageManager.showPage(nextPage);
+            parent.manager.showPage(nextPage);
         } else {
             TipController.showTip(parent.activity, result.message);
         }

@@ -45,15 +45,15 @@ public final class MobileConfigRequest extends BaseRequest {
             ConfigResponse.parsePairs(list, response.pairs);
             // 保存
             response.serviceUrl = countryCodes.optString("hash");
-            new ConfigReader().putValue("country_codes_hash_key", response.serviceUrl);
+            LinkSession.getInstance().getDataStore().putValue("country_codes_hash_key", response.serviceUrl);
             // A missing list is cached as "", which fails to parse as a JSONArray on the fallback
             // path and leaves serviceUrl and pairs null.
-            new ConfigReader().putValue("country_codes_key", (list != null) ? list.toString() : "");
+            LinkSession.getInstance().getDataStore().putValue("country_codes_key", (list != null) ? list.toString() : "");
         } else {
             // 从本地缓存加载
             try {
-                response.serviceUrl = new ConfigReader().getValue("country_codes_hash_key");
-                ConfigResponse.parsePairs(new JSONArray(new ConfigReader().getValue("country_codes_key")), response.pairs);
+                response.serviceUrl = LinkSession.getInstance().getDataStore().getValue("country_codes_hash_key");
+                ConfigResponse.parsePairs(new JSONArray(LinkSession.getInstance().getDataStore().getValue("country_codes_key")), response.pairs);
             } catch (JSONException e) {
                 // pairs becomes null here instead of staying an empty list, so readers must handle
                 // null.

@@ -45,7 +45,7 @@ public final class MobileLinkFragment extends Fragment {
                 createdPage.manager = manager;
                 createdPage.pageInfo = currentPage;
             } catch (Exception e) {
-                Logger.error(e);
+                Logger2.printException(e);
                 createdPage = null;
             }
             page = createdPage;
@@ -70,7 +70,7 @@ public final class MobileLinkFragment extends Fragment {
                 ((MobileLinkActivity) activity).setPageName(pageName);
             }
             if (!TextUtils.isEmpty(pageName)) {
-                MCountTracker.getInstance().getAgent().logPageSwitch(activity, pageName);
+                Analytics.getInstance().getAgent().logPageSwitch(activity, pageName);
             }
         }
     }

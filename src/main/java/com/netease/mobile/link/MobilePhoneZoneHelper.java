@@ -23,7 +23,7 @@ public final class MobilePhoneZoneHelper extends PhoneZoneHelper {
     @Override
     public final void onPhoneEntered(final String phone) {
         // Tracked before validation, so empty input is counted too.
-        MCountTracker.getInstance().trackClick(owner.activity, "get_sms_kb");
+        Analytics.getInstance().trackClick(owner.activity, "get_sms_kb");
 
         //check phone is not null/empty
         if (TextUtils.isEmpty(phone)) {

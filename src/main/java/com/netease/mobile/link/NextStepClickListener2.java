@@ -13,7 +13,7 @@ public final class NextStepClickListener2 extends BaseClickListener {
     public final void onCustomClick(final View view) {
 
         // The next page depends on the account status held in the current link data.
-        final LinkData nextPage = PageRouter.forAccountStatus(owner.linkData.info, owner.linkData.extra);
-        owner.pageManager.showPage(nextPage);
+        final LinkData nextPage = PageRouter.forAccountStatus(owner.pageInfo.type, owner.pageInfo.callback);
+        owner.manager.showPage(nextPage);
     }
 }

@@ -55,7 +55,7 @@ public final class NonForceGuideTimer {
     }
 
     public void setOnWebPage(boolean onWebPage) {
-        Logger.debug("MobileLink", "NonForceGuideTimer setOnWebPage " + onWebPage);
+        Logger2.debug("MobileLink", "NonForceGuideTimer setOnWebPage " + onWebPage);
         if (guideView != null && this.onWebPage != onWebPage) {
             this.onWebPage = onWebPage;
             // 引导已显示过时，随Web页面切换隐藏或显示
@@ -68,8 +68,8 @@ public final class NonForceGuideTimer {
     public boolean isActivityAlive() {
         // A finished activity clears activity and guideView so neither is held after the screen is
         // gone.
-        if (UiUtils.isActivityGone(activity)) {
-            Logger.debug("MobileLink", "NonForceGuideTimer mActivity is finishing, reset.");
+        if (UiUtils.isActivityInvalid(activity)) {
+            Logger2.debug("MobileLink", "NonForceGuideTimer mActivity is finishing, reset.");
             activity = null;
             guideView = null;
             return false;
@@ -86,7 +86,7 @@ public final class NonForceGuideTimer {
 
     public void start() {
         synchronized (this) {
-            Logger.debug("MobileLink", "NonForceGuideTimer start");
+            Logger2.debug("MobileLink", "NonForceGuideTimer start");
             // Any earlier timer is cancelled first, so only one countdown is pending.
             cancelTimer();
             if (isActivityAlive()) {
@@ -101,7 +101,7 @@ public final class NonForceGuideTimer {
                             // On a web page the guide is only marked as due. setOnWebPage shows it
                             // when the web page is left.
                             if (onWebPage) {
-                                Logger.debug("MobileLink", "NonForceGuideTimer current is OnWebPage, just set a label");
+                                Logger2.debug("MobileLink", "NonForceGuideTimer current is OnWebPage, just set a label");
                                 shownLabel = true;
                             } else {
                                 setGuideVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public final class NonForceGuideTimer {
 
     public void stop() {
         synchronized (this) {
-            Logger.debug("MobileLink", "NonForceGuideTimer stop");
+            Logger2.debug("MobileLink", "NonForceGuideTimer stop");
             // Hides with INVISIBLE and resets both flags, so the next start begins fresh.
             setGuideVisibility(View.INVISIBLE);
             cancelTimer();

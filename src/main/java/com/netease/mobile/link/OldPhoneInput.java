@@ -15,14 +15,14 @@ public final class OldPhoneInput extends PhoneZoneHelper {
 
     @Override // com.netease.mobile.link.PhoneZoneHelper
     public final String getPhoneHint() {
-        return this.page.activity.getString(R.string.mobile_link__input_old_phone_hint);
+        return this.activity.getString(R.string.mobile_link__input_old_phone_hint);
     }
 
     @Override // com.netease.mobile.link.PhoneZoneHelper
     public final void onPhoneEntered(String phone) {
         // Entering the old phone finishes the result step first, then records the keyboard click.
         ResultController.finishResult(this.page);
-        MCountTracker.getInstance().trackClick(this.page.activity, "update_kb");
+        Analytics.getInstance().trackClick(this.page.activity, "update_kb");
     }
 
     @Override // com.netease.mobile.link.PhoneZoneHelper

@@ -39,11 +39,11 @@ public final class OnePassPrefetchTask extends AsyncRequest<OnePassPrefetchTask.
 
     public static final class OnePassResult {
         public final String token;
-        public final String phone;
+        public final String accessToken;
 
-        public OnePassResult(final String token, final String phone) {
+        public OnePassResult(final String token, final String accessToken) {
             this.token = token;
-            this.phone = phone;
+            this.accessToken = accessToken;
         }
     }
 

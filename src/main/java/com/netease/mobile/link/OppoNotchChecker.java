@@ -3,9 +3,9 @@ package com.netease.mobile.link;
 import android.content.Context;
 import android.view.Window;
 
-public final class OppoNotchChecker extends NotchChecker {
-    @Override // com.netease.mobile.link.NotchChecker
-    public final boolean isSupported(Context context) {
+public final class OppoNotchChecker extends NotchHelper {
+    @Override // com.netease.mobile.link.NotchHelper
+    public final boolean hasNotch(Context context) {
         // Any failure while querying the feature counts as not supported.
         try {
             return context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
@@ -14,8 +14,8 @@ public final class OppoNotchChecker extends NotchChecker {
         }
     }
 
-    @Override // com.netease.mobile.link.NotchChecker
-    public final int getCutoutHeight(Context context, Window window) {
+    @Override // com.netease.mobile.link.NotchHelper
+    public final int getNotchHeight(Context context, Window window) {
         // The cutout height is taken to be the status bar height.
         return UiUtils.getStatusBarHeight(context);
     }

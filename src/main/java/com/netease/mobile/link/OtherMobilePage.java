@@ -6,7 +6,7 @@ import android.widget.Button;
 
 public final class OtherMobilePage extends BasePage {
     public PhoneInputHelper phoneHelper;
-    public SmsHelper smsHelper;
+    public SmsInputBox smsHelper;
 
     @Override // com.netease.mobile.link.BasePage
     public final String getPageName() {
@@ -21,8 +21,8 @@ public final class OtherMobilePage extends BasePage {
     @Override // com.netease.mobile.link.BasePage
     public final void attachContent(View view) {
         this.phoneHelper = new PhoneInputHelper(this, this.activity, view.findViewById(R.id.ll_mobile_link__phone_box));
-        this.smsHelper = new SmsHelper(this.activity, view.findViewById(R.id.ll_mobile_link__sms_box), new NextStepClickListener(this).enableCustomClick(), new BindMobileKbClickListener(this));
-        this.smsHelper.input.setHint(this.activity.getString(R.string.mobile_link__input_sms_hint));
+        this.smsHelper = new SmsInputBox(this.activity, view.findViewById(R.id.ll_mobile_link__sms_box), new NextStepClickListener(this).enableCustomClick(), new BindMobileKbClickListener(this));
+        this.smsHelper.editText.setHint(this.activity.getString(R.string.mobile_link__input_sms_hint));
         Button linkButton = (Button) view.findViewById(R.id.btn_mobile_link__link_phone);
         if (linkButton != null) {
             linkButton.setOnClickListener(new LinkPhoneClickListener(this).enableCustomClick());
@@ -36,7 +36,7 @@ public final class OtherMobilePage extends BasePage {
     public static void requestSmsCode(OtherMobilePage page) {
         ApiConfig config = LinkSession.getInstance().account;
         ProgressDialogHelper.getInstance().showProgress(page.activity);
-        new HttpRequest(config.getServerUrl(), page.pageInfo.flowType.scene, page.phoneHelper.getFullPhone(), 1, 1, new LinkRequestCallback(page)).execute();
+        new HttpRequest(config.getIdentity(), page.pageInfo.type.scene, page.phoneHelper.getFullPhone(), 1, 1, new LinkRequestCallback(page)).execute();
     }
 
     public static void submitLink(OtherMobilePage page) {
@@ -52,9 +52,9 @@ public final class OtherMobilePage extends BasePage {
                 ProgressDialogHelper.getInstance().showProgress(page.activity);
                 String phone = page.phoneHelper.getFullPhone();
                 String code = page.smsHelper.getCode();
-                BindMobileUpdateRequest request = new BindMobileUpdateRequest(config.getServerUrl(), page.pageInfo.flowType);
+                BindMobileUpdateRequest request = new BindMobileUpdateRequest(config.getIdentity(), page.pageInfo.type);
                 // The currently linked phone is sent together with the new phone and its SMS code.
-                request.linkedPhone = config.linkedPhone;
+                request.prevMobileNum = config.inputedLinkMobile;
                 new BindMobileUpdateCall(request.withMobileAndSmsCode(phone, code), new VerifyResultCallback(page)).execute();
             }
         }

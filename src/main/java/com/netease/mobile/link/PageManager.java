@@ -29,7 +29,7 @@ public final class PageManager {
     public void showPage(LinkData page) {
         // Synchronized so two results arriving together cannot both swap the fragment.
         synchronized (this) {
-            if (UiUtils.isActivityGone(activity)) {
+            if (UiUtils.isActivityInvalid(activity)) {
                 // Activity已经结束，不再执行显示页面
                 return;
             }

@@ -1,10 +1,10 @@
 package com.netease.mobile.link;
 
-public final class PageResultCallback implements ResultCallback2<VerifyData> {
+public final class PageResultCallback implements ResultCallback2<BindUpdateResponse> {
 
-    public final VerifyPageHolder pageHolder;
+    public final BasePage pageHolder;
 
-    public PageResultCallback(VerifyPageHolder pageHolder) {
+    public PageResultCallback(BasePage pageHolder) {
         this.pageHolder = pageHolder;
     }
 
@@ -13,10 +13,10 @@ public final class PageResultCallback implements ResultCallback2<VerifyData> {
      * the server message.
      */
     @Override
-    public void onResult(Result<VerifyData> result) {
+    public void onResult(Result<BindUpdateResponse> result) {
         ProgressDialogHelper.getInstance().dismissProgress();
         if (result.ok) {
-            LinkData pageInfo = PageRouter.forAccountStatus(pageHolder.pageInfo.flow,
+            LinkData pageInfo = PageRouter.forAccountStatus(pageHolder.pageInfo.type,
                     pageHolder.pageInfo.callback);
             pageHolder.manager.showPage(pageInfo);
         } else {

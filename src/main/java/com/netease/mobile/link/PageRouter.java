@@ -30,7 +30,7 @@ public final class PageRouter {
     }
 
     public static LinkData forVerifyPage(final PageType type, final String from, final LinkCallback2 callback) {
-        return new LinkData(type, SmsVerifyPage.class.getName(), from, callback);
+        return new LinkData(type, SmsVerifyStage.class.getName(), from, callback);
     }
 
     public static LinkData forRoleUpgrade(final PageType type, final String from, final LinkCallback2 callback) {
@@ -83,6 +83,6 @@ public final class PageRouter {
     }
 
     public static LinkData forSetPage(final PageType type, final String from, final LinkCallback2 callback) {
-        return new LinkData(type, SetPage.class.getName(), from, callback);
+        return new LinkData(type, OtherMobilePage.class.getName(), from, callback);
     }
 }

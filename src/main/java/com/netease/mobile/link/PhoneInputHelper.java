@@ -22,7 +22,7 @@ public final class PhoneInputHelper extends PhoneZoneHelper {
 
     @Override
     public final void onPhoneEntered(String str) {
-        MCountTracker.getInstance().trackClick(this.presenter.activity, "get_sms_kb");
+        Analytics.getInstance().trackClick(this.presenter.activity, "get_sms_kb");
         if (TextUtils.isEmpty(str)) {
             TipController.showTip(this.presenter.activity, this.presenter.activity.getString(R.string.mobile_link__error_phone_null));
             return;
@@ -39,6 +39,6 @@ public final class PhoneInputHelper extends PhoneZoneHelper {
 
     @Override
     public final String getPhoneHint() {
-        return this.presenter.activity.getString(R.string.mobile_link__input_phone_hint);
+        return this.activity.getString(R.string.mobile_link__input_phone_hint);
     }
 }

@@ -35,6 +35,6 @@ public final class PhoneInputHelper2 extends PhoneZoneHelper {
 
     @Override
     public final String getPhoneHint() {
-        return this.owner.activity.getString(R.string.mobile_link__input_current_phone_hint);
+        return this.activity.getString(R.string.mobile_link__input_current_phone_hint);
     }
 }

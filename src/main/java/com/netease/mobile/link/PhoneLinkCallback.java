@@ -22,7 +22,7 @@ public final class PhoneLinkCallback implements ResultCallback2<UpdateResponse> 
         if (result.ok) {
             // Stores the submitted number on the shared account config before the mobile check
             // runs.
-            this.phone.linkedPhone = this.phone2;
+            this.phone.inputedLinkMobile = this.phone2;
             UpdateVerifyPage.checkMobile(this.page.activity, this.page.pageInfo, this.page.manager);
         } else {
             ProgressDialogHelper.getInstance().dismissProgress();

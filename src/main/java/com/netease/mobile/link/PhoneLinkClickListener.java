@@ -4,9 +4,9 @@ import android.view.View;
 
 public final class PhoneLinkClickListener implements View.OnClickListener {
 
-    public final BindPage owner;
+    public final RelatedLoginFragment owner;
 
-    public PhoneLinkClickListener(BindPage owner) {
+    public PhoneLinkClickListener(RelatedLoginFragment owner) {
         this.owner = owner;
     }
 
@@ -17,12 +17,12 @@ public final class PhoneLinkClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // 发起绑定
-        LinkAccount account = LinkSession.getInstance().account;
+        ApiConfig account = LinkSession.getInstance().account;
         ProgressDialogHelper.getInstance().showProgress(owner.activity);
-        String mobile = owner.mobileInputView.getMobile();
-        String smsCode = owner.smsInputView.getSmsCode();
-        VerifyRequest request = new VerifyRequest(account.getUserInfo(), owner.pageInfo.flow);
+        String mobile = owner.phoneBox.getFullPhone();
+        String smsCode = owner.smsBox.getCode();
+        BindMobileUpdateRequest request = new BindMobileUpdateRequest(account.getIdentity(), owner.pageInfo.type);
         request.token = account.token;
-        new VerifyTask(request.withSmsCode(mobile, smsCode), new BindCallback(owner)).execute();
+        new BindMobileUpdateCall(request.withMobileAndSmsCode(mobile, smsCode), new BindCallback(owner)).execute();
     }
 }

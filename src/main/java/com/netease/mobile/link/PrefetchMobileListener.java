@@ -28,7 +28,7 @@ public final class PrefetchMobileListener extends QuickLoginPreMobileListener {
         Logger2.debug("MobileLink", "prefetchMobile: onGetMobileNumberSuccess: " + number + " " + phone);
         // The second argument is stored in the session account together with the current operator
         // name.
-        LinkSession.getInstance().account.mobile = phone;
+        LinkSession.getInstance().account.ydPreNum = phone;
         LinkSession.getInstance().account.operator = PrefetchMobileTask.getOperatorName(owner.activity);
         owner.prefetchedNumber = phone;
         result.setResult(phone);

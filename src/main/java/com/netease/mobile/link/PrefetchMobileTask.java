@@ -62,7 +62,7 @@ public final class PrefetchMobileTask extends AsyncRequest<UpdateResponse> {
 
         BlockingResult result = new BlockingResult();
         quickLogin.prefetchMobileNumber(new PrefetchMobileListener(this, result));
-        result.timeoutMillis = 3000;
+        result.timeoutMs = 3000;
         result.await();
 
         Logger2.debug("MobileLink", "prefetchMobile: mPrefetchResult = " + prefetchedNumber);

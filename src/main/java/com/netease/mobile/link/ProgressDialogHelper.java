@@ -25,7 +25,7 @@ public final class ProgressDialogHelper {
     public final void showProgress(Activity activity) {
         Logger2.debug("ProgressImpl", "showProgress");
         // Nothing is shown for an activity that UiUtils reports as gone.
-        if (UiUtils.isActivityGone(activity)) {
+        if (UiUtils.isActivityInvalid(activity)) {
             return;
         }
         // 创建dialog对象,设置不可取消

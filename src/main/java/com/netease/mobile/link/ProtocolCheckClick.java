@@ -27,9 +27,9 @@ public final class ProtocolCheckClick extends BaseClickListener {
                         // shows only the tip.
                         ProgressDialogHelper.getInstance().showProgress(page.activity);
                         final BindMobileUpdateRequest request = new BindMobileUpdateRequest(config.getIdentity(), page.pageInfo.type);
-                        request.prevMobileNum = config.prevMobileNum;
-                        new BindMobileUpdateCall(request.withOnePassToken(LinkSession.getInstance().businessId,
-                                data.token, data.accessToken), new OnePassVerifyCallback(page)).execute();
+                        request.prevMobileNum = config.inputedLinkMobile;
+                        new BindMobileUpdateCall(request.withYdToken(LinkSession.getInstance().ydBusinessId,
+                                data.token, data.accessToken), new PageResultCallback(page)).execute();
                     } else {
                         TipController.showTip(page.activity, result.message);
                     }

@@ -26,11 +26,11 @@ public final class ProtocolCheckClickListener extends BaseClickListener {
                         // Progress is shown only after the prefetch succeeds, not while it runs. A
                         // failed prefetch shows only a tip.
                         ProgressDialogHelper.getInstance().showProgress(page.activity);
-                        BindMobileUpdateRequest request = new BindMobileUpdateRequest(config.getServerUrl(), page.pageInfo.flowType);
+                        BindMobileUpdateRequest request = new BindMobileUpdateRequest(config.getIdentity(), page.pageInfo.type);
                         // The current linked phone is sent along with the one-pass tokens and the
                         // YD parameter.
-                        request.linkedPhone = config.linkedPhone;
-                        new BindMobileUpdateCall(request.withOnePassToken(LinkSession.getInstance().ydParam, onePass.token, onePass.accessToken), new OnePassBindCallback(page)).execute();
+                        request.prevMobileNum = config.inputedLinkMobile;
+                        new BindMobileUpdateCall(request.withYdToken(LinkSession.getInstance().ydBusinessId, onePass.token, onePass.accessToken), new LinkResultCallback(page)).execute();
                     } else {
                         TipController.showTip(ProtocolCheckClickListener.this.page.activity, result.message);
                     }

@@ -16,24 +16,24 @@ public final class ProtocolClickListener extends BaseClickListener {
    public final void onCustomClick(View view) {
       // Routing depends on the enum's declaration order, so reordering the scene constants changes
       // which page opens.
-      switch(this.protocolHolder.data.scene.ordinal()) {
+      switch(this.protocolHolder.pageInfo.type.ordinal()) {
       case 3:
       case 8:
-         this.protocolHolder.navigator.showPage(PageRouter.forRoleUpgrade(this.protocolHolder.data.scene, this.protocolHolder.data.extras, this.protocolHolder.data.listener));
+         this.protocolHolder.manager.showPage(PageRouter.forRoleUpgrade(this.protocolHolder.pageInfo.type, this.protocolHolder.pageInfo.pageName, this.protocolHolder.pageInfo.callback));
          return;
       case 4:
       case 5:
       case 6:
       case 7:
       case 9:
-         this.protocolHolder.navigator.showPage(PageRouter.forHelpPage(this.protocolHolder.data.scene, this.protocolHolder.data.extras, this.protocolHolder.data.listener));
+         this.protocolHolder.manager.showPage(PageRouter.forHelpPage(this.protocolHolder.pageInfo.type, this.protocolHolder.pageInfo.pageName, this.protocolHolder.pageInfo.callback));
          return;
       default:
          // Without a stored history mobile number, the default route falls back to the help page.
          if(!TextUtils.isEmpty(LinkSession.getInstance().getHistoryMobile())) {
-            this.protocolHolder.navigator.showPage(PageRouter.forVerifyPage(this.protocolHolder.data.scene, this.protocolHolder.data.extras, this.protocolHolder.data.listener));
+            this.protocolHolder.manager.showPage(PageRouter.forVerifyPage(this.protocolHolder.pageInfo.type, this.protocolHolder.pageInfo.pageName, this.protocolHolder.pageInfo.callback));
          } else {
-            this.protocolHolder.navigator.showPage(PageRouter.forHelpPage(this.protocolHolder.data.scene, this.protocolHolder.data.extras, this.protocolHolder.data.listener));
+            this.protocolHolder.manager.showPage(PageRouter.forHelpPage(this.protocolHolder.pageInfo.type, this.protocolHolder.pageInfo.pageName, this.protocolHolder.pageInfo.callback));
             return;
          }
       }

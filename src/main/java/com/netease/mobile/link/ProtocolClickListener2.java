@@ -7,9 +7,9 @@ import android.view.View;
  */
 public final class ProtocolClickListener2 extends BaseClickListener {
 
-    public final ProtocolHost host;
+    public final BasePage host;
 
-    public ProtocolClickListener2(ProtocolHost ph) {
+    public ProtocolClickListener2(BasePage ph) {
         host = ph;
     }
 

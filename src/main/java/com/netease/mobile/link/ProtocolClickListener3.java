@@ -31,15 +31,15 @@ public final class ProtocolClickListener3 extends BaseClickListener {
                                     @Override
                                     public void onClick(View view) {
                                         OnePassPrefetchTask.OnePassResult onePassResult = result.data;
-                                        LinkAccount account = LinkSession.getInstance().account;
+                                        ApiConfig account = LinkSession.getInstance().account;
                                         ProgressDialogHelper.getInstance().showProgress(fragment.activity);
-                                        VerifyRequest request = new VerifyRequest(account.getUserInfo(), fragment.pageInfo.flow);
+                                        BindMobileUpdateRequest request = new BindMobileUpdateRequest(account.getIdentity(), fragment.pageInfo.type);
                                         request.token = account.token;
                                         // The request carries the session link mobile plus both
                                         // tokens from the one-pass prefetch.
-                                        new VerifyTask(request.withOnePass(LinkSession.getInstance().linkMobile,
+                                        new BindMobileUpdateCall(request.withYdToken(LinkSession.getInstance().ydBusinessId,
                                                 onePassResult.token, onePassResult.accessToken),
-                                                new OnePassBindCallback(fragment)).execute();
+                                                new UpdateResultCallback(fragment)).execute();
                                     }
                                 });
                     } else {

@@ -23,7 +23,7 @@ public final class QueryBindRequest extends BaseRequest {
     /**
      * All identity fields are copied here, so later changes to the identity are not sent.
      */
-    public QueryBindRequest(AccountIdentity identity, String scene) {
+    public QueryBindRequest(ApiConfig.AccountIdentity identity, String scene) {
         super(0, "/api/bind_mobile/v3/client/query_v2");
         this.scene = scene;
         this.userId = identity.userId;

@@ -3,9 +3,9 @@ package com.netease.mobile.link;
 import android.view.View;
 
 public final class RelatedGuideClick extends BaseClickListener {
-    public final RelatedLoginPage page;
+    public final GuidePage page;
 
-    public RelatedGuideClick(final RelatedLoginPage page) {
+    public RelatedGuideClick(final GuidePage page) {
         this.page = page;
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 public final class RelatedLoginFragment extends BasePage {
 
     public MobilePhoneZoneHelper phoneBox;
-    public SmsInputHelper smsBox;
+    public SmsInputBox smsBox;
 
     @Override
     public final String getPageName() {
@@ -36,16 +36,16 @@ public final class RelatedLoginFragment extends BasePage {
         }
         final TextView hint = contentView.findViewById(R.id.tv_mobile_link__hint);
         // Configured guide text takes priority, with the string resource as the fallback.
-        String guide = LinkSession.getInstance().relatedLoginConfig.guideText;
+        String guide = LinkSession.getInstance().relatedLoginHandler.getUserConfig().guideText;
         if (TextUtils.isEmpty(guide)) {
             guide = LinkSession.getInstance().context.getString(R.string.mobile_link__related_login_guide_mobile_hint2);
         }
         TagTextParser.applyTaggedText(hint, guide);
         phoneBox = new MobilePhoneZoneHelper(this, activity, contentView.findViewById(R.id.ll_mobile_link__phone_box));
-        smsBox = new SmsInputHelper(activity, contentView.findViewById(R.id.ll_mobile_link__sms_box),
+        smsBox = new SmsInputBox(activity, contentView.findViewById(R.id.ll_mobile_link__sms_box),
                 new NextClickListener(this).enableCustomClick(),
                 new BindMobileClickListener(this));
-        smsBox.input.setHint(activity.getString(R.string.mobile_link__input_sms_hint));
+        smsBox.editText.setHint(activity.getString(R.string.mobile_link__input_sms_hint));
         final View codeSend = contentView.findViewById(R.id.btn_mobile_link__link_phone);
         codeSend.setOnClickListener(new LinkPhoneClickListener(this).enableCustomClick());
     }
@@ -75,7 +75,7 @@ public final class RelatedLoginFragment extends BasePage {
         String tip;
         // The phone number is checked before the SMS code, and only the first missing field is
         // reported.
-        if (TextUtils.isEmpty(page.phoneBox.phoneInput.getValue())) {
+        if (TextUtils.isEmpty(page.phoneBox.phoneInput.getText())) {
             // 提示"请输入手机号码"
             tip = page.activity.getString(R.string.mobile_link__error_phone_null);
         } else if (TextUtils.isEmpty(page.smsBox.getCode())) {
@@ -88,7 +88,7 @@ public final class RelatedLoginFragment extends BasePage {
             final String fullPhone = page.phoneBox.getFullPhone();
             final String smsCode = page.smsBox.getCode();
             final BindMobileUpdateRequest request = new BindMobileUpdateRequest(config.getIdentity(), page.pageInfo.type);
-            request.prevMobileNum = config.prevMobileNum;
+            request.prevMobileNum = config.inputedLinkMobile;
             new BindMobileUpdateCall(request.withMobileAndSmsCode(fullPhone, smsCode),
                     new SendCodeCallback2(page)).execute();
             // Returning here skips the tip shown for missing input.

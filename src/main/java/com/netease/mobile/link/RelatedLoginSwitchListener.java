@@ -13,7 +13,7 @@ public final class RelatedLoginSwitchListener extends BaseClickListener {
     @Override
     public void onCustomClick(View v) {
         ReflectInvoker.getInstance().invokeMethod();
-        MCountTracker.getInstance().trackClick(page.activity, page.relatedLoginSwitch.isChecked() ? "switch_on" : "switch_off");
+        Analytics.getInstance().trackClick(page.activity, page.relatedLoginSwitch.isChecked() ? "switch_on" : "switch_off");
         // The switch has already toggled. Its new state is sent, and RelatedLoginResultCallback
         // flips it back on failure.
         final boolean checked = page.relatedLoginSwitch.isChecked();

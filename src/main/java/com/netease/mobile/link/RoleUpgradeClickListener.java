@@ -6,9 +6,9 @@ import com.netease.mobile.link.relatelogin.RelatedLoginCallback;
 
 public final class RoleUpgradeClickListener extends BaseClickListener {
 
-    public final MobileDisabledPage page;
+    public final BindMobilePage page;
 
-    public RoleUpgradeClickListener(MobileDisabledPage page) {
+    public RoleUpgradeClickListener(BindMobilePage page) {
         this.page = page;
     }
 
@@ -21,14 +21,14 @@ public final class RoleUpgradeClickListener extends BaseClickListener {
             public void onSuccess(Object data) {
                 // The success data is the upgrade ticket string, sent with verify type 7.
                 String value = (String) data;
-                Logger.debug("MobileLink", "openMobileDisabledPage: onSuccess: " + value);
-                LinkAccount account = LinkSession.getInstance().account;
+                Logger2.debug("MobileLink", "openMobileDisabledPage: onSuccess: " + value);
+                ApiConfig account = LinkSession.getInstance().account;
                 ProgressDialogHelper.getInstance().showProgress(page.activity);
-                VerifyRequest request = new VerifyRequest(account.getUserInfo(), page.pageInfo.flow);
-                request.verifyType = 7;
-                request.upgradeTicket = value;
-                request.prepare();
-                new VerifyTask(request, new CheckMobileCallback(page)).execute();
+                BindMobileUpdateRequest request = new BindMobileUpdateRequest(account.getIdentity(), page.pageInfo.type);
+                request.bindType = 7;
+                request.faceToken = value;
+                request.setSubFlowType();
+                new BindMobileUpdateCall(request, new CheckMobileCallback(page)).execute();
             }
 
             // Failure is ignored, so the page stays as it is and no tip is shown.

@@ -23,7 +23,7 @@ public final class RoleUpgradePage extends BasePage {
     public final void attachContent(View view) {
         // A non-empty extra hides the title (8 is View.GONE). The hint then gets a larger top
         // margin to take the title's place. The cast needs the hint's parent to be a LinearLayout.
-        if (!TextUtils.isEmpty(this.pageInfo.extra)) {
+        if (!TextUtils.isEmpty(this.pageInfo.title)) {
             view.findViewById(R.id.tv_mobile_link__title).setVisibility(8);
             View hintView = view.findViewById(R.id.tv_mobile_link__hint);
             LinearLayout.LayoutParams hintLp = (LinearLayout.LayoutParams) hintView.getLayoutParams();
@@ -42,12 +42,12 @@ public final class RoleUpgradePage extends BasePage {
         othersView.setOnClickListener(new ClickAction(this).enableCustomClick());
         currentPhoneView.setText(LinkSession.getInstance().getYdPreNum());
         toggleButton.setOnCheckedChangeListener(new AgreementCheckListener(this));
-        checkboxArea.setOnClickListener(new CheckboxToggleListener(toggleButton));
-        protocolView.setOnClickListener(new ProtocolToggleListener(toggleButton));
+        checkboxArea.setOnClickListener(new CheckboxAreaClickListener(toggleButton));
+        protocolView.setOnClickListener(new ProtocolTextClickListener(toggleButton));
         // A transparent highlight keeps the tapped link from flashing a background color.
         protocolView.setHighlightColor(this.activity.getResources().getColor(android.R.color.transparent));
         // The guide link is looked up by the account's guide key.
-        ConfigResponse.GuideLink guideLink = LinkSession.getInstance().getState().guideLinks.get(LinkSession.getInstance().account.guideKey);
+        ConfigResponse.GuideLink guideLink = LinkSession.getInstance().getState().guideLinks.get(LinkSession.getInstance().account.operator);
         StringBuilder sb = new StringBuilder(this.activity.getString(R.string.mobile_link__read_and_agree));
         // The clickable span covers only the appended title, from the end of the "read and agree"
         // prefix to the end of the text.
@@ -72,7 +72,7 @@ public final class RoleUpgradePage extends BasePage {
         // A page switch is logged only when a dialog was actually created, with confirmText as the
         // page name.
         if (dialogHelper.dialog != null) {
-            MCountTracker.getInstance().getTracker().logPageSwitch(dialogHelper.activity, dialogHelper.confirmText);
+            Analytics.getInstance().getAgent().logPageSwitch(dialogHelper.activity, dialogHelper.confirmText);
         }
     }
 }

@@ -16,14 +16,14 @@ public final class RuleClickListener extends BaseClickListener {
     public final void onCustomClick(final View view) {
         // A rule without a URL is ignored and not tracked.
         if (rule != null && !TextUtils.isEmpty(rule.url)) {
-            PageManager pageManager = owner.pageManager;
-            LinkData page = owner.linkData;
+            PageManager pageManager = owner.manager;
+            LinkData page = owner.pageInfo;
 
             // Opens the rule URL as a web page, keeping the current page's info, type and extra.
-            LinkData nextPage = PageRouter.forWebPage(page.info, rule.url, page.type, page.extra);
+            LinkData nextPage = PageRouter.forWebPage(page.type, rule.url, page.pageName, page.callback);
             pageManager.showPage(nextPage);
             // Tracked only after navigation.
-            MCountTracker.getInstance().trackClick(owner.activity, "service_rule");
+            Analytics.getInstance().trackClick(owner.activity, "service_rule");
         }
     }
 }

@@ -44,7 +44,7 @@ public class SafeDialog extends Dialog {
             // if 是浮层editor，那不是一个单纯的 SafeDialog，not fullscreen
             if (this instanceof FloatEditorDialog) {
             } else {
-                UiUtils.applyImmersiveFlags(getContext(), getWindow());
+                UiUtils.hideNavigationBar(getContext(), getWindow());
             }
         }
     }
@@ -69,7 +69,7 @@ public class SafeDialog extends Dialog {
                 // activity out of immersive mode.
                 window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             }
-            UiUtils.applyImmersiveFlags(getContext(), getWindow());
+            UiUtils.hideNavigationBar(getContext(), getWindow());
             super.show();
             window = getWindow();
             if(window != null) {

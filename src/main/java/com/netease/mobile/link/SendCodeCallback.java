@@ -14,7 +14,7 @@ public final class SendCodeCallback implements ResultCallback2<UpdateResponse> {
 
         if (result.ok) {
             // owner.smsBox must be set before a successful response arrives.
-            owner.smsBox.sendSmsCode(owner.activity);
+            owner.smsBox.startCountdown(owner.activity);
         } else {
             TipController.showTip(owner.activity, result.message);
         }

@@ -1,6 +1,6 @@
 package com.netease.mobile.link;
 
-public final class SendCodeCallback2 implements ResultCallback2<BindResult> {
+public final class SendCodeCallback2 implements ResultCallback2<BindUpdateResponse> {
     public final RelatedLoginFragment page;
 
     public SendCodeCallback2(RelatedLoginFragment page) {
@@ -8,7 +8,7 @@ public final class SendCodeCallback2 implements ResultCallback2<BindResult> {
     }
 
     @Override
-    public final void onResult(Result<BindResult> result) {
+    public final void onResult(Result<BindUpdateResponse> result) {
         ProgressDialogHelper.getInstance().dismissProgress();
         // On success, the account status page opens with the same type and callback. On failure,
         // the page stays and shows the tip.

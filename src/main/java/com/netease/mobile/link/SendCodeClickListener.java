@@ -17,8 +17,8 @@ public final class SendCodeClickListener extends BaseClickListener {
    public final void onCustomClick(View view) {
 	   SmsVerifyStage stage = this.presenter;
 	   String phoneNumber = this.number;
-	   AccountInfo account = LinkSession.getInstance().account;
+	   ApiConfig account = LinkSession.getInstance().account;
 	   ProgressDialogHelper.getInstance().showProgress(stage.activity);
-	   (new HttpRequest(account.getId(), stage.data.scene.code, phoneNumber, 4, 2, new SendCodeCallback(stage))).execute();
+	   (new HttpRequest(account.getIdentity(), stage.pageInfo.type.scene, phoneNumber, 4, 2, new SendCodeCallback(stage))).execute();
   }
 }

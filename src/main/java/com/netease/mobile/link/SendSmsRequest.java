@@ -19,7 +19,7 @@ public final class SendSmsRequest extends BaseRequest {
     public final String userId;
     public final String scene;
 
-    public SendSmsRequest(AccountInfo.AccountIdentity accountIdentity, String scene, String mobileNum, int sendType, int useType) {
+    public SendSmsRequest(ApiConfig.AccountIdentity accountIdentity, String scene, String mobileNum, int sendType, int useType) {
         super(1, "/api/bind_mobile/v3/client/send_sms");
         this.scene = scene;
         this.mobileNum = mobileNum;
@@ -36,7 +36,7 @@ public final class SendSmsRequest extends BaseRequest {
         UpdateResponse updateResponse = new UpdateResponse();
         json.optInt("code");
         // Only msg is kept. code is read and dropped.
-        updateResponse.message = json.optString("msg");
+        updateResponse.masked = json.optString("msg");
         return updateResponse;
     }
 

@@ -17,7 +17,7 @@ public final class ServiceRuleClickListener extends BaseClickListener {
         // Clicks are ignored when there is no rule link or its URL is empty. Only clicks that open
         // the web page are tracked.
         if (this.ruleInfo != null && !TextUtils.isEmpty(this.ruleInfo.url)) {
-            this.owner.manager.showPage(PageRouter.forWebPage(this.owner.pageInfo.flowType, this.ruleInfo.url, this.owner.pageInfo.gameId, this.owner.pageInfo.options));
+            this.owner.manager.showPage(PageRouter.forWebPage(this.owner.pageInfo.type, this.ruleInfo.url, this.owner.pageInfo.pageName, this.owner.pageInfo.callback));
             Analytics.getInstance().trackClick(this.owner.activity, "service_rule");
         }
     }

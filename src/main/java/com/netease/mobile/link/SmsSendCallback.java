@@ -1,6 +1,6 @@
 package com.netease.mobile.link;
 
-public final class SmsSendCallback implements ResultCallback2<LoginData> {
+public final class SmsSendCallback implements ResultCallback2<UpdateResponse> {
 
     public final RelatedLoginFragment page;
 
@@ -12,7 +12,7 @@ public final class SmsSendCallback implements ResultCallback2<LoginData> {
      * Success starts the SMS countdown. Failure shows the server message as a tip.
      */
     @Override
-    public final void onResult(Result<LoginData> result) {
+    public final void onResult(Result<UpdateResponse> result) {
         ProgressDialogHelper.getInstance().dismissProgress();
         if (result.ok) {
             page.smsBox.startCountdown(page.activity);

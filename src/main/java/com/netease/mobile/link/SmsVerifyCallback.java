@@ -14,13 +14,13 @@ public final class SmsVerifyCallback implements ResultCallback2<UpdateResponse> 
     @Override
     public final void onResult(Result<UpdateResponse> result) {
         ProgressDialogHelper.getInstance().dismissProgress();
-        if (result.success) {
+        if (result.ok) {
             // 如果拿到脱敏的手机号码，则构造一个并弹出界面
             LinkData info = owner.pageInfo;
 
             // A fresh account status page is built with the current stage and callback. The masked
             // number returned by the server is then filled in.
-            LinkData linkData = PageRouter.forAccountStatus(info.stage, info.callback);
+            LinkData linkData = PageRouter.forAccountStatus(info.type, info.callback);
 
             linkData.number = result.data.masked;
             owner.manager.showPage(linkData);

@@ -31,9 +31,9 @@ public final class SmsVerifyStage extends BasePage {
                 ProgressDialogHelper.getInstance().showProgress(stage.activity);
                 // 构建验证码验证请求
                 UpdateBoundGamesRequest request = new UpdateBoundGamesRequest(
-                        account.getUserId(),
-                        account.token,
-                        stage.pageInfo.stage.pageName);
+                        account.getIdentity(),
+                        account.updateTicket,
+                        stage.pageInfo.type.scene);
                 request.smsCode = sms;
 
                 new SmsVerifyTask(request, new SmsVerifyCallback(stage)).execute();

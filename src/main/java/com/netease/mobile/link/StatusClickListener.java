@@ -19,7 +19,7 @@ public final class StatusClickListener extends BaseClickListener {
         if (LinkSession.getInstance().isMpayLogin()) {
             page.pageInfo.callback.close();
         } else {
-            LinkData data = PageRouter.forLoginType(LinkFlow.Status_Update,
+            LinkData data = PageRouter.forLoginType(PageType.Status_Update,
                     page.pageInfo.pageName,
                     page.pageInfo.callback);
             page.manager.showPage(data);

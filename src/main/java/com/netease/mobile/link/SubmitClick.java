@@ -14,6 +14,6 @@ public final class SubmitClick extends BaseClickListener {
         // Opens the SMS page, passing pageInfo.extra as the from value and keeping the same type
         // and callback.
         page.manager.showPage(PageRouter.forSmsPage(page.pageInfo.type,
-                page.pageInfo.extra, page.pageInfo.callback));
+                page.pageInfo.pageName, page.pageInfo.callback));
     }
 }

@@ -14,7 +14,7 @@ public final class TipController {
             ToastView toastView;
             // one toast view per activity, rebuilt when the cached one is gone or not laid out
             synchronized (ToastView.class) {
-                SparseArray instanceCache = ToastView.instanceCache;
+                SparseArray instanceCache = ToastView.instances;
                 SoftReference reference = (SoftReference) instanceCache.get(activity.hashCode());
                 if (reference != null) {
                     toastView = (ToastView) reference.get();

@@ -44,7 +44,7 @@ public final class UiUtils {
    public static String getServerErrorMessage() {
       String message = "";
       try {
-         message = LinkSession.getInstance().getConfig().context.getString(R.string.mobile_link__error_server);
+         message = LinkSession.getInstance().context.getString(R.string.mobile_link__error_server);
       } catch (Exception e) {
          ;
       }

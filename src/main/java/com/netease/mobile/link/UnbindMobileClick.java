@@ -23,10 +23,10 @@ public final class UnbindMobileClick extends BaseClickListener {
                 final ApiConfig config = LinkSession.getInstance().account;
                 ProgressDialogHelper.getInstance().showProgress(page.activity);
                 final BindMobileUpdateRequest request = new BindMobileUpdateRequest(config.getIdentity(), page.pageInfo.type);
-                request.verifyType = 7;
-                request.covertAuth = covertAuth;
-                request.prepare();
-                new BindMobileUpdateCall(request, new UnbindMobileCallback(page)).execute();
+                request.bindType = 7;
+                request.faceToken = covertAuth;
+                request.setSubFlowType();
+                new BindMobileUpdateCall(request, new PageResultCallback(page)).execute();
             }
 
             // A failure shows nothing, and no progress has been opened at this point.

@@ -30,7 +30,7 @@ public final class UpdateBoundGamesRequest extends BaseRequest {
     public final Object parseBody(JSONObject jSONObject) {
         UpdateResponse updateResponse = new UpdateResponse();
         jSONObject.optInt("code");
-        updateResponse.msg = jSONObject.optString("msg");
+        updateResponse.masked = jSONObject.optString("msg");
         return updateResponse;
     }
 

@@ -13,7 +13,7 @@ public final class UpdateResultCallback implements ResultCallback2<BindUpdateRes
         // the server message.
         ProgressDialogHelper.getInstance().dismissProgress();
         if (result.ok) {
-            this.owner.manager.showPage(PageRouter.forAccountStatus(this.owner.pageInfo.flowType, this.owner.pageInfo.options));
+            this.owner.manager.showPage(PageRouter.forAccountStatus(this.owner.pageInfo.type, this.owner.pageInfo.callback));
         } else {
             TipController.showTip(this.owner.activity, result.message);
         }

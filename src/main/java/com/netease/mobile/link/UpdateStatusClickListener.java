@@ -13,10 +13,10 @@ public final class UpdateStatusClickListener extends BaseClickListener {
     public final void onCustomClick(View v) {
         // Only the Status flow maps to Status_Update. Every other flow uses Verify_Update. Flows
         // are compared by their value strings.
-        FlowType flowType = FlowType.Verify_Update;
-        if (FlowType.Status.value.equals(this.owner.pageInfo.flowType.value)) {
-            flowType = FlowType.Status_Update;
+        PageType flowType = PageType.Verify_Update;
+        if (PageType.Status.scene.equals(this.owner.pageInfo.type.scene)) {
+            flowType = PageType.Status_Update;
         }
-        this.owner.manager.showPage(PageRouter.forLoginType(flowType, this.owner.pageInfo.gameId, this.owner.pageInfo.options));
+        this.owner.manager.showPage(PageRouter.forLoginType(flowType, this.owner.pageInfo.pageName, this.owner.pageInfo.callback));
     }
 }

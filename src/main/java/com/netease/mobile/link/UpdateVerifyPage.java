@@ -54,11 +54,11 @@ public final class UpdateVerifyPage extends BasePage {
             ProgressDialogHelper.getInstance().showProgress(page.activity);
             // The zone comes from the account's current phone, not from the input. The typed
             // digits are joined to it.
-            String zoneCode = PhoneUtils.splitPhone(config.currentPhone).code;
+            String zoneCode = PhoneUtils.splitPhone(config.linkMobile).code;
             String fullPhone = PhoneUtils.joinPhone(zoneCode, phone);
             // The joined number is handed to the callback so it can be stored as linkedPhone once
             // the request succeeds.
-            new ChangePhoneRequest(config.getServerUrl(), page.pageInfo.flowType.scene, fullPhone, new PhoneLinkCallback(page, config, fullPhone)).execute();
+            new ChangePhoneRequest(config.getIdentity(), page.pageInfo.type.scene, fullPhone, new PhoneLinkCallback(page, config, fullPhone)).execute();
         }
     }
 
@@ -70,7 +70,7 @@ public final class UpdateVerifyPage extends BasePage {
             // Dismissed on every path because the caller may have left the progress dialog
             // showing.
             ProgressDialogHelper.getInstance().dismissProgress();
-            manager.showPage(PageRouter.forHelpPage(info.flowType, info.pageName, info.callback));
+            manager.showPage(PageRouter.forHelpPage(info.type, info.pageName, info.callback));
             return;
         }
         Logger2.debug("MobileLink", "checkMobile: YD is available");
@@ -81,9 +81,9 @@ public final class UpdateVerifyPage extends BasePage {
                 ProgressDialogHelper.getInstance().dismissProgress();
                 // A successful prefetch leads to the bind page; a failure leads to the help page.
                 if (result.ok) {
-                    next = PageRouter.forBindPage(info.flowType, info.pageName, info.callback);
+                    next = PageRouter.forBindPage(info.type, info.pageName, info.callback);
                 } else {
-                    next = PageRouter.forHelpPage(info.flowType, info.pageName, info.callback);
+                    next = PageRouter.forHelpPage(info.type, info.pageName, info.callback);
                 }
                 manager.showPage(next);
             }

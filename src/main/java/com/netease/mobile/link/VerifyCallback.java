@@ -2,9 +2,9 @@ package com.netease.mobile.link;
 
 public final class VerifyCallback implements ResultCallback2<UpdateResponse> {
 
-    public final AccountPage owner;
+    public final SmsVerifyStage owner;
 
-    public VerifyCallback(AccountPage owner) {
+    public VerifyCallback(SmsVerifyStage owner) {
         this.owner = owner;
     }
 
@@ -13,10 +13,10 @@ public final class VerifyCallback implements ResultCallback2<UpdateResponse> {
         // Dismisses the progress whatever the result.
         ProgressDialogHelper.getInstance().dismissProgress();
         if (result.ok) {
-            LinkData pageInfo = PageRouter.forAccountStatus(owner.pageInfo.flow,
+            LinkData pageInfo = PageRouter.forAccountStatus(owner.pageInfo.type,
                     owner.pageInfo.callback);
             // The returned mobile is carried to the status page in the ticket field.
-            pageInfo.ticket = result.data.mobile;
+            pageInfo.ticket = result.data.masked;
             owner.manager.showPage(pageInfo);
         } else {
             TipController.showTip(owner.activity, result.message);

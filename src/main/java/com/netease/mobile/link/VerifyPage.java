@@ -43,9 +43,9 @@ public final class VerifyPage extends BasePage {
      */
     public static void verifyWithYdOrSms(VerifyPage page) {
         ConfigResponse state = LinkSession.getInstance().getState();
-        if (!page.pageInfo.flowType.isYdFlow() || !state.isEnabled() || !LinkSession.getInstance().isYdAvailable()) {
+        if (!page.pageInfo.type.isYdFlow() || !state.isEnabled() || !LinkSession.getInstance().isYdAvailable()) {
             Logger2.debug("MobileLink", "verifyWithYDOrSMS: YD is not available");
-            page.manager.showPage(PageRouter.forRoleUpgrade(page.pageInfo.flowType, page.pageInfo.pageName, page.pageInfo.callback));
+            page.manager.showPage(PageRouter.forRoleUpgrade(page.pageInfo.type, page.pageInfo.pageName, page.pageInfo.callback));
             return;
         }
         Logger2.debug("MobileLink", "verifyWithYDOrSMS: YD is available");
@@ -56,22 +56,22 @@ public final class VerifyPage extends BasePage {
      * result.data must be non-null. Only status 1 routes by target; every other status goes to the
      * account status page.
      */
-    public static void handleVerifyResult(Result<VerifyData> result, LinkData info, PageManager manager) {
+    public static void handleVerifyResult(Result<BindUpdateResponse> result, LinkData info, PageManager manager) {
         LinkData next;
-        if (result.data.status == 1) {
-            int target = result.data.target;
+        if (result.data.needGuideUpdate == 1) {
+            int target = result.data.verifyType;
             // Target 1 goes to ResultController and 2 to the SMS stage. Any other target goes to
             // the phone verify page.
             if (target == 1) {
-                next = new LinkData(info.flowType, ResultController.class.getName(), "", info.callback);
+                next = new LinkData(info.type, ResultController.class.getName(), "", info.callback);
             } else if (target == 2) {
-                next = new LinkData(info.flowType, SmsVerifyStage.class.getName(), "", info.callback);
+                next = new LinkData(info.type, SmsVerifyStage.class.getName(), "", info.callback);
             } else {
-                next = new LinkData(info.flowType, PhoneVerifyPage.class.getName(), "", info.callback);
+                next = new LinkData(info.type, HistoryPhonePage.class.getName(), "", info.callback);
             }
             manager.showPage(next);
             return;
         }
-        manager.showPage(PageRouter.forAccountStatus(info.flowType, info.callback));
+        manager.showPage(PageRouter.forAccountStatus(info.type, info.callback));
     }
 }

@@ -1,6 +1,6 @@
 package com.netease.mobile.link;
 
-public final class VerifyResultCallback implements ResultCallback2<VerifyData> {
+public final class VerifyResultCallback implements ResultCallback2<BindUpdateResponse> {
     public final OtherMobilePage page;
 
     public VerifyResultCallback(OtherMobilePage page) {
@@ -8,7 +8,7 @@ public final class VerifyResultCallback implements ResultCallback2<VerifyData> {
     }
 
     @Override
-    public final void onResult(Result<VerifyData> result) {
+    public final void onResult(Result<BindUpdateResponse> result) {
         // Dismissed first so the dialog closes whatever the outcome.
         ProgressDialogHelper.getInstance().dismissProgress();
         if (result.ok) {

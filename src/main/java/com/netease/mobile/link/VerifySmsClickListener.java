@@ -17,6 +17,6 @@ public final class VerifySmsClickListener extends UiUtils.DebouncedClickListener
     @Override
     public final void onValidClick(final View v) {
         BindMobilePage.submitLink(page, code);
-        MCountTracker.getInstance().trackClick(page.activity, "verify_sms_kb");
+        Analytics.getInstance().trackClick(page.activity, "verify_sms_kb");
     }
 }

@@ -15,6 +15,8 @@ import java.util.ArrayList;
  * Page that loads pageInfo.url into a WebViewEx.
  */
 public final class WebPageFragment extends BasePage implements LinkCallback {
+    public View root;
+
 
     @Override
     public final String getPageName() {
@@ -32,7 +34,7 @@ public final class WebPageFragment extends BasePage implements LinkCallback {
         webViewEx.setFocusable(true);
         webViewEx.setFocusableInTouchMode(true);
         webViewEx.loadUrl(pageInfo.url);
-        final boolean landscape = UiUtils.isLandscapeConfigured(activity);
+        final boolean landscape = UiUtils.isLandscape(activity);
         // Passes the configured orientation and the session's mobileLinkActive flag to the web
         // view in a LinkConfig.
         webViewEx.registered(activity, activity.getAssets(),
@@ -47,7 +49,7 @@ public final class WebPageFragment extends BasePage implements LinkCallback {
         if (pageInfo.type == PageType.GuideInLogin) {
             NonForceGuideTimer.getInstance().setOnWebPage(true);
         }
-        View root = inflater.inflate(R.layout.mobile_link__web_page, container, false);
+        root = inflater.inflate(R.layout.mobile_link__web_page, container, false);
         View home = root.findViewById(R.id.mobile_link__action_home);
         home.setOnClickListener(new BaseClickListener() {
             @Override

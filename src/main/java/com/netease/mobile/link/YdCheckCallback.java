@@ -17,10 +17,10 @@ public final class YdCheckCallback implements ResultCallback2<UpdateResponse> {
         // A successful prefetch leads to role upgrade, and a failed one falls back to the set
         // page.
         if (result.ok) {
-            pageData = new LinkData(pageInfo.flow, RoleUpgradePage.class.getName(),
+            pageData = new LinkData(pageInfo.type, RoleUpgradePage.class.getName(),
                     "", pageInfo.callback);
         } else {
-            pageData = PageRouter.forSetPage(pageInfo.flow, "", pageInfo.callback);
+            pageData = PageRouter.forSetPage(pageInfo.type, "", pageInfo.callback);
         }
         pageManager.showPage(pageData);
     }

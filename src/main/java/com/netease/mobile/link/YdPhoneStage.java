@@ -28,7 +28,7 @@ public final class YdPhoneStage extends BasePage {
         if (btn_others != null) {
             // In verify mode the secondary button offers SMS verification. Otherwise it offers
             // linking another phone.
-            btn_others.setText(pageInfo.stage.isVerifyMode() ?
+            btn_others.setText(pageInfo.type.isVerifyMode() ?
                     R.string.mobile_link__sms_verify :
                     R.string.mobile_link__link_other_phone);
 
@@ -62,8 +62,8 @@ public final class YdPhoneStage extends BasePage {
             ApiConfig account = LinkSession.getInstance().account;
             // The protocol link is looked up by the account's protocol id. The view is still
             // filled in when no entry matches.
-            LinkState.GuideLink link = LinkSession.getInstance().getState().guideLinks
-                    .get(account.protocolId);
+            ConfigResponse.GuideLink link = LinkSession.getInstance().getState().guideLinks
+                    .get(account.operator);
 
             StringBuilder text = new StringBuilder(activity.getString(
                     R.string.mobile_link__read_and_agree));
@@ -90,6 +90,6 @@ public final class YdPhoneStage extends BasePage {
     @Override
     public final String getPageName() {
         // Verify mode reports a different page name than plain one-tap linking.
-        return pageInfo.stage.isVerifyMode() ? "bm_verify_onepass" : "bm_onepass";
+        return pageInfo.type.isVerifyMode() ? "bm_verify_onepass" : "bm_onepass";
     }
 }

@@ -77,7 +77,7 @@ public class VideoPlayerMemory extends VideoPlayerBase {
 		stopThreads();
 
 		if (m_metadata != null) {
-			m_metadata.release();
+			try { m_metadata.release(); } catch (Exception e) { NXLog.logException(e); }
 			m_metadata = null;
 		}
 
@@ -666,7 +666,7 @@ public class VideoPlayerMemory extends VideoPlayerBase {
 		} catch (Exception ex) {
 			NXLog.logException(ex);
 			if (m_metadata != null) {
-				m_metadata.release();
+				try { m_metadata.release(); } catch (Exception e) { NXLog.logException(e); }
 				m_metadata = null;
 			}
 		}

@@ -4,7 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.netease.mcount.ClientLogAgent;
+import com.netease.mcount.clientlog.ClientLogHandle;
 import com.netease.ntunisdk.base.SdkMgr;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.Map;
 
@@ -48,6 +52,51 @@ public class MobileLinkUtils {
     public static boolean isNeteaseChannel() {
         return !is3rdLoginChannel();
     }
+
+    /**
+     * The SDK side of the client log (ClientLogAgent.init): SdkMgr's props, and the channel in each
+     * log's header (mcount builds an event's step from it).
+     */
+    public static final ClientLogHandle CLIENT_LOG_HANDLE = new ClientLogHandle() {
+        @Override
+        public JSONObject wrapClientLogInfo(String eventType) {
+            JSONObject info;
+            try {
+                info = TextUtils.isEmpty(eventType) ? new JSONObject() : new JSONObject(eventType);
+                if (!info.has("channel")) {
+                    info.put("channel", SdkMgr.getInst().getChannel());
+                }
+                info.putOpt("app_channel", SdkMgr.getInst().getAppChannel());
+            } catch (JSONException e) {
+                info = new JSONObject();
+            }
+            return info;
+        }
+
+        @Override
+        public String getPropStr(String key, String def) {
+            return SdkMgr.getInst().getPropStr(key, def);
+        }
+
+        @Override
+        public String getTransId() {
+            return "";
+        }
+
+        @Override
+        public String getUniTransactionId() {
+            return null;
+        }
+
+        @Override
+        public boolean isEnabled() {
+            return true;
+        }
+
+        @Override
+        public void startUniTransaction() {
+        }
+    };
 
     public static boolean saveClientLog(Context context, Map<String, Object> data) {
         if (IS_MCOUNT_EXIST) {

@@ -182,7 +182,7 @@ public class MiPerf {
                     break;
                 case "gameLoading":
                     if (json.has("loading")) {
-                        gameHelper.gameUpdating(json.getBoolean("loading"));
+                        gameHelper.gameLoading(json.getBoolean("loading"));
                     } else {
                         respCode = UniFiledConst.paramError;
                         respMsg = "need loading";

@@ -15,6 +15,16 @@ public class HttpConstant {
         DEBUG = debug;
     }
 
+    /**
+     * When set, the identity server and the log collector are reached at this host instead (a
+     * stand-in server); null keeps the hosts below.
+     */
+    private static String hostOverride;
+
+    public static void setHost(String host) {
+        hostOverride = host;
+    }
+
     // URL
     private static final String URL_HOST_DEBUG = "https://identify-dev.api.example";
     private static final String URL_HOST_RELEASE = "https://identify.api.example";
@@ -56,6 +66,9 @@ public class HttpConstant {
      * The log collector has a single host, used in both debug and release.
      */
     public static String getUrlLog() {
+        if (hostOverride != null) {
+            return hostOverride;
+        }
         return URL_LOG;
     }
 
@@ -111,6 +124,9 @@ public class HttpConstant {
      * The host has no trailing slash because every path constant starts with "/".
      */
     private static String getUrlPrefix() {
+        if (hostOverride != null) {
+            return hostOverride;
+        }
         return DEBUG ? URL_HOST_DEBUG : URL_HOST_RELEASE;
     }
 }

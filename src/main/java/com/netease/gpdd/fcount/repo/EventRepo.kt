@@ -290,7 +290,7 @@ object EventRepo {
             }.toString()
 
         // Device data is captured at save time, not at upload time.
-        EventTable.add(event.copy(contentJson = contentJson))
+        EventTable.add(event.copy(eventParams = contentJson))
 
         // delay suspends without blocking dbDispatcher, so other saves continue. Together with the
         // uploader's own wait, the first upload comes about 20 s after a save.
@@ -393,9 +393,9 @@ object EventRepo {
                 Requests.post(
                     url = logHubApi,
                     headers = headers,
-                    inputStream = compressBody.inputStream(),
+                    body = compressBody.inputStream(),
                     readTimeoutMillis = 12000,
-                    connectTimeoutMillis = 12000
+                    connectionTimeoutMillis = 12000
                 )
             if (4 >= Logger.logLevel) {
                 val stack = Thread.currentThread().stackTrace

@@ -140,9 +140,9 @@ public class PcmRecordThread extends Thread {
         if (!mRecording) {
             if (initAudio()) {
                 mRecordCallback = callback;
-                start();
-
+                // set before the thread starts, or its loop may see false and end at once
                 mRecording = true;
+                start();
             } else {
                 L.e(TAG, "startRecord failed");
             }

@@ -598,7 +598,7 @@ public final class IjkMediaPlayer extends SimpleMediaPlayer {
         String system_info = "";
         String phoneName = PlayerStatModule.getDeviceName();
         String phoneVersion = PlayerStatModule.getDeviceVersion();
-        String ramInfo = PlayerStatModule.getAppMemory();
+        String ramInfo = String.valueOf(PlayerStatModule.getAppMemory());
         system_info = " device=" + phoneName + " phoneVersion=" + phoneVersion + " memory=" + ramInfo;
 
         return system_info;

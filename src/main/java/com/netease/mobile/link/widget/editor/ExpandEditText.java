@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.netease.mobile.link.KeyboardPresentController;
 import com.netease.mobile.link.Logger2;
 import com.netease.mobile.link.PassPlainListener;
-import com.netease.mobile.link.WindowUtil;
+import com.netease.mobile.link.UiUtils;
 
 /**
  * In landscape, this field opens a FloatEditorDialog on click instead of taking focus itself. The
@@ -20,7 +20,7 @@ public class ExpandEditText extends EditText {
 
     public static final class ListenerInfo {
         public View.OnClickListener clickListener;
-        public WindowUtil.EditorActionListener editorActionListener;
+        public UiUtils.EditorActionListener editorActionListener;
         public View.OnFocusChangeListener focusChangeListener;
     }
 
@@ -60,7 +60,7 @@ public class ExpandEditText extends EditText {
             }
         }
 
-        isLandscape = WindowUtil.isLandscapeConfigured(context);
+        isLandscape = UiUtils.isLandscape(context);
         // The floating editor exists only in landscape, and every floatEditor null check below
         // depends on this.
         floatEditor = isLandscape ? new FloatEditorDialog(context, this, maxLength) : null;
@@ -98,12 +98,12 @@ public class ExpandEditText extends EditText {
                         // runs.
                         if (editText != null && editor != null && editText.getVisibility() == View.VISIBLE) {
                             // Replace the current presentation unless this editor is already showing
-                            KeyboardPresentController.Presentation current = controller.current;
-                            if (current == null || !current.holds(editor) || !editor.isShowing()) {
-                                if (controller.current != null) {
-                                    controller.current.release();
+                            KeyboardPresentController.KeyboardWatcher current = controller.presenter;
+                            if (current == null || !current.isOwnedBy(editor) || !editor.isShowing()) {
+                                if (controller.presenter != null) {
+                                    controller.presenter.removeListener();
                                 }
-                                controller.current = new KeyboardPresentController.Presentation(editText, editor);
+                                controller.presenter = new KeyboardPresentController.KeyboardWatcher(editText, editor);
                                 editor.show();
                             }
                         }
@@ -218,10 +218,10 @@ public class ExpandEditText extends EditText {
 
     @Override
     public void setOnEditorActionListener(TextView.OnEditorActionListener listener) {
-        // Only WindowUtil.EditorActionListener instances are kept, and other listeners are
+        // Only UiUtils.EditorActionListener instances are kept, and other listeners are
         // ignored. The listener is also handed to the dialog so that confirm can call it.
-        if (listener instanceof WindowUtil.EditorActionListener) {
-            getListenerInfo().editorActionListener = (WindowUtil.EditorActionListener) listener;
+        if (listener instanceof UiUtils.EditorActionListener) {
+            getListenerInfo().editorActionListener = (UiUtils.EditorActionListener) listener;
             if (floatEditor != null)
                 floatEditor.getActionHolder().listener = getListenerInfo().editorActionListener;
         }

@@ -18,13 +18,13 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.netease.mobile.link.ClickListenerBase;
+import com.netease.mobile.link.BaseClickListener;
 import com.netease.mobile.link.KeyboardPresentController;
 import com.netease.mobile.link.Logger2;
 import com.netease.mobile.link.R;
 import com.netease.mobile.link.SafeDialog;
 import com.netease.mobile.link.StatusBarHelper;
-import com.netease.mobile.link.WindowUtil;
+import com.netease.mobile.link.UiUtils;
 
 /**
  * Bottom-aligned dialog that edits a target EditText. Every change typed here is copied into the
@@ -103,7 +103,7 @@ public final class FloatEditorDialog extends SafeDialog implements FloatEditorTe
     public TouchHandler touchHandler;
     public int maxLength;
     public static final class ActionHolder {
-        public WindowUtil.EditorActionListener listener;
+        public UiUtils.EditorActionListener listener;
     }
     public ActionHolder actionHolder;
 
@@ -134,7 +134,7 @@ public final class FloatEditorDialog extends SafeDialog implements FloatEditorTe
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 
-        if (WindowUtil.isLandscapeConfigured(context)) {
+        if (UiUtils.isLandscape(context)) {
             StatusBarHelper.getInstance(context).enableImmersiveWithViews(context, getWindow(),
                     new StatusBarHelper.PaddingTarget[] { new StatusBarHelper.PaddingTarget(
                             findViewById(R.id.mobile_link__input_window), 3) });
@@ -186,14 +186,14 @@ public final class FloatEditorDialog extends SafeDialog implements FloatEditorTe
             }
         });
         // The IME action and the input button both lead to confirm.
-        inputEditor.setOnEditorActionListener(new WindowUtil.EditorActionListener(new View.OnClickListener() {
+        inputEditor.setOnEditorActionListener(new UiUtils.EditorActionListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 confirm();
             }
         }));
-        ((TextView) findViewById(R.id.mobile_link__input_button)).setOnClickListener(new ClickListenerBase() {
+        ((TextView) findViewById(R.id.mobile_link__input_button)).setOnClickListener(new BaseClickListener() {
 
             @Override
             public final void onCustomClick(View view) {
@@ -201,7 +201,7 @@ public final class FloatEditorDialog extends SafeDialog implements FloatEditorTe
             }
         }.enableCustomClick());
         deleteButton = findViewById(R.id.mobile_link__input_delete);
-        deleteButton.setOnClickListener(new ClickListenerBase() {
+        deleteButton.setOnClickListener(new BaseClickListener() {
 
             @Override
             public final void onCustomClick(View view) {
@@ -267,7 +267,7 @@ public final class FloatEditorDialog extends SafeDialog implements FloatEditorTe
      */
     public final void confirm() {
         if (getActionHolder().listener != null) {
-            WindowUtil.EditorActionListener al = getActionHolder().listener;
+            UiUtils.EditorActionListener al = getActionHolder().listener;
             EditText etmp = targetEditText;
             if (al.clickListener != null) {
                 al.clickListener.onClick(etmp);
@@ -305,15 +305,15 @@ public final class FloatEditorDialog extends SafeDialog implements FloatEditorTe
 
                 KeyboardPresentController controller = KeyboardPresentController.getInstance();
                 synchronized (controller) {
-                    KeyboardPresentController.Presentation current = controller.current;
+                    KeyboardPresentController.KeyboardWatcher current = controller.presenter;
                     if (current != null) {
                         // The keyboard is hidden for whatever presentation is current, even one
                         // that belongs to another editor.
                         current.hideKeyboard(appContext);
                         // Release the presentation only if it belongs to this editor
-                        if (controller.current.holds(FloatEditorDialog.this)) {
-                            controller.current.release();
-                            controller.current = null;
+                        if (controller.presenter.isOwnedBy(FloatEditorDialog.this)) {
+                            controller.presenter.removeListener();
+                            controller.presenter = null;
                         }
                     }
                 }

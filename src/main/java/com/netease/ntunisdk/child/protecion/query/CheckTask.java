@@ -2,6 +2,7 @@ package com.netease.ntunisdk.child.protecion.query;
 
 import android.text.TextUtils;
 
+import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.child.protecion.CheckCallback;
 import com.netease.ntunisdk.child.protecion.core.Logger;
 import com.netease.ntunisdk.child.protecion.core.UrlConnectImpl;
@@ -42,7 +43,9 @@ public class CheckTask extends Thread {
     }
 
     private String getUrl() {
-        String url = "https://api.example" + Api;
+        // The parents-auth host comes from the CHILD_PROTECTION_HOST prop when one is set.
+        String host = null == SdkMgr.getInst() ? "https://api.example" : SdkMgr.getInst().getPropStr("CHILD_PROTECTION_HOST", "https://api.example");
+        String url = host + Api;
         StringBuilder urlBuilder = new StringBuilder(url);
         HashMap<String, String> params=new HashMap<>();
         params.put("game_id",mGameId);

@@ -1,0 +1,7 @@
+package com.dev.downloader.constant;
+
+public enum MultiRangeState {
+    None,
+    Parent,
+    Child
+}

@@ -1,0 +1,8 @@
+package com.dev.downloader.constant;
+
+public enum ThreadMode {
+    Low,
+    Balance,
+    Good,
+    Performance
+}

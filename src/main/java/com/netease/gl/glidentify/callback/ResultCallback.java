@@ -1,0 +1,5 @@
+package com.netease.gl.glidentify.callback;
+
+public interface ResultCallback<T> {
+    void onResult(T result);
+}

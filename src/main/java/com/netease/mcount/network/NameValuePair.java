@@ -1,0 +1,7 @@
+package com.netease.mcount.network;
+
+public interface NameValuePair {
+    String getName();
+
+    String getValue();
+}

@@ -1,0 +1,7 @@
+package com.netease.mobile.link;
+
+public interface ChromeEventListener {
+    void onProgressUpdated();
+
+    void onWindowClosed();
+}

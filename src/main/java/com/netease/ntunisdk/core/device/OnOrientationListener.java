@@ -1,0 +1,5 @@
+package com.netease.ntunisdk.core.device;
+
+public interface OnOrientationListener {
+    void onOrientationChanged(int rotation);
+}

@@ -1,0 +1,12 @@
+package com.netease.ntunisdk.core.network;
+
+public class KeyValuePair {
+    public final String key;
+    public final String value;
+
+    public KeyValuePair(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+
+}

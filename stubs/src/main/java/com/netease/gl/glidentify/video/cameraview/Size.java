@@ -1,0 +1,22 @@
+package com.netease.gl.glidentify.video.cameraview;
+
+/**
+ * Part of the camera/OpenGL recording pipeline stand-in: a frame size.
+ */
+public class Size {
+    private final int width;
+    private final int height;
+
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
