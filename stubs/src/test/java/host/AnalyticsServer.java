@@ -22,8 +22,8 @@ import java.util.zip.GZIPInputStream;
  * (GET /config), the client-log server (POST /client/sdk/clientlog_batch, answered
  * {"code":200} only when Gas3-Clientlog-Signature is the HMAC of the body under the log key), the
  * FCount counter API (POST /sdk/project_config, needs X-Auth-Token; its proxima_url is this
- * server's /proxima, whose gzip bodies are kept unzipped) and the HTTP-DNS service (GET /anycast
- * answers this server's address, GET /d answers 127.0.0.1). answer() replaces a path's reply.
+ * server's /proxima, whose gzip bodies are kept unzipped) and the HTTP-DNS service (GET / and
+ * /anycast answer this server's address, GET /d answers 127.0.0.1). answer() replaces a path's reply.
  */
 public final class AnalyticsServer {
     /** One request: "METHOD path?query", its headers (first values) and its body as text. */
@@ -113,7 +113,7 @@ public final class AnalyticsServer {
             body = ok ? "{\"status\":\"ok\",\"data\":{\"proxima_url\":\"" + url("/proxima") + "\",\"proxima_auth_user\":\"user\","
                     + "\"proxima_auth_token\":\"token\",\"project_name\":\"project\",\"project_secret\":\"secret\"}}"
                     : "{\"status\":\"unauthorized\"}";
-        } else if (path.equals("/anycast")) {
+        } else if (path.equals("/anycast") || path.equals("/")) {
             body = address();
         } else if (path.equals("/d")) {
             body = "{\"ips\":[\"127.0.0.1\"],\"ttl\":600}";

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.json.JSONArray;
@@ -23,6 +24,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -36,6 +38,9 @@ public class Device {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
+        // the manifest's start-up provider runs at process start, as on a phone
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class,
+                RuntimeEnvironment.getApplication().getPackageName() + ".androidx-startup");
         ActivityController<? extends Activity> controller = start();
         String file = System.getProperty("calls", "");
         if (!file.isEmpty()) {
@@ -72,6 +77,11 @@ public class Device {
 
     public static void stop(ActivityController<? extends Activity> controller) {
         controller.pause().stop().destroy();
+        // the run's background tasks finish here, so none answers into the next start
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 300 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            idle(10);
+        }
         idle(0);
     }
 

@@ -1,5 +1,6 @@
 package host;
 
+import android.media.MediaFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,8 +16,10 @@ import tv.danmaku.cc.media.player.IjkMediaPlayer;
 
 /**
  * Host stand-in for the native player (no decoding): the libraries' load is a no-op; prepare reads
- * the source's MP4 header (local file or loopback URL) and reports the picture size and prepared,
- * then plays as the native player does by default: the first frame is announced, and completion
+ * the source's MP4 header (local file or loopback URL), picks the video decoder as the native player
+ * does (with MediaCodec enabled it asks the Java codec selector, else or failing that it takes the
+ * software decoder) and reports the picture size and prepared, then plays as the native player
+ * does by default: the first frame is announced, and completion
  * comes when the clock has run the source's duration. Seek, pause and stop move that clock.
  */
 @Implements(IjkMediaPlayer.class)
@@ -35,19 +38,28 @@ public class ShadowIjkMediaPlayer {
     private String source;
     private Mp4Info info;
     private boolean playing;
+    private boolean mediaCodec;
     private long position;
     private long startedAt;
 
     @Implementation
     protected static void loadLibrariesOnce(IjkLibLoader libLoader) {}
 
+    /** The player's stat reports go to the loopback address on the host (nothing listens there). */
     @Implementation
-    protected static void native_init(boolean mediaCodec) {}
+    protected static void native_init(boolean mediaCodec) {
+        IjkMediaPlayer.setReportUrl("http://127.0.0.1:9/query?content=");
+    }
 
     @Implementation
     protected void native_setup(Object self, boolean mediaCodec, int panorama) {
         weakThis = self;
         ReflectionHelpers.setField(real, "mNativeMediaPlayer", nextId++);
+    }
+
+    @Implementation
+    protected void _setMediaCodecEnabled(boolean enabled) {
+        mediaCodec = enabled;
     }
 
     @Implementation
@@ -63,6 +75,14 @@ public class ShadowIjkMediaPlayer {
             return;
         }
         position = 0;
+        String codec = !mediaCodec || !info.hasVideo ? null : ReflectionHelpers.callStaticMethod(IjkMediaPlayer.class, "onSelectCodec",
+                ClassParameter.from(Object.class, weakThis), ClassParameter.from(String.class, "video/avc"),
+                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
+                ClassParameter.from(Object.class, MediaFormat.createVideoFormat("video/avc", info.width, info.height)));
+        ReflectionHelpers.callStaticMethod(IjkMediaPlayer.class, "OnVideoDecoderSelectedFromNative",
+                ClassParameter.from(Object.class, weakThis),
+                ClassParameter.from(String.class, codec != null ? "MediaCodec-" + codec : "avcodec-h264"),
+                ClassParameter.from(int.class, codec != null ? 1 : 0));
         post(MEDIA_SET_VIDEO_SIZE, info.width, info.height);
         post(MEDIA_PREPARED, 0, 0);
         _start();

@@ -135,8 +135,9 @@ public class DownloadManager {
             DownloadJobCallback cb = sub.callback;
             sub.erase();
             GroupTask group;
+            final GroupTask[] ended = new GroupTask[1];
             try {
-                group = new GroupTask(json, cb, DownloadManager::onGroupEnd);
+                group = ended[0] = new GroupTask(json, cb, () -> onGroupEnd(ended[0]));
             } catch (Exception e) {
                 LogUtil.e(TAG, "new job: " + e);
                 CancelCallbackAdapter.callbackState(json, cb, ErrorState.InvalidParams);
@@ -149,14 +150,23 @@ public class DownloadManager {
             }
             sessionId = group.sessionId;
             running = group;
-            group.start();
+            try {
+                group.start();
+            } catch (RuntimeException e) {
+                // the worker thread must live on for the next jobs
+                LogUtil.e(TAG, "job failed: " + e);
+                group.answer(ErrorState.JobFailDone, "" + e);
+                running = null;
+            }
         }
     }
 
-    private static void onGroupEnd() {
+    private static void onGroupEnd(final GroupTask group) {
         Worker.getWorkerInstance().post(() -> {
-            running = null;
-            next();
+            if (running == group) {
+                running = null;
+                next();
+            }
         });
     }
 

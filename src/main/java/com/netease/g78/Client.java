@@ -18,7 +18,8 @@ import com.netease.neox.PrePostCallback;
 import com.netease.ntunisdk.base.SdkMgr;
 
 /**
- * The game's launcher activity: registers the engine plug-ins, listens to ringer mode changes and
+ * The game's launcher activity: registers the engine plug-ins, sets up the SDK layer (SdkMgr) and
+ * forwards the lifecycle to it, listens to ringer mode changes and
  * hands the web view's picked file back to the page.
  */
 public class Client extends NeoXClient

@@ -134,7 +134,7 @@ public class PluginMediaTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         IHWCamera camera = media.openCamera(0, 1);
         Device.idle(0);
-        assertEquals(90, camera.getRotation());
+        assertEquals(1, camera.getRotation()); // quarter turns: sensor at 90, display at 0
         media.destroyCamera(camera);
     }
 

@@ -52,6 +52,9 @@ final class IdentityGame {
         Engine.clear();
         SdkMgr.setGameListener(Engine::call);
         client = Device.start();
+        while (shadowOf(client.get()).getNextStartedActivity() != null) {
+            // screens other modules opened at start are not the identity check's
+        }
         server = IdentityServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Method instMap = SdkMgr.class.getDeclaredMethod("instMap");

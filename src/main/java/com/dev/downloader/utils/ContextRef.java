@@ -5,7 +5,8 @@ import android.content.Context;
 import java.lang.ref.WeakReference;
 
 /**
- * Holds the application context given to DownloadManager.init; getInstance(null) reads it.
+ * Holds the context given to DownloadManager.init (the activity, which the keep-alive option
+ * needs); getInstance(null) reads it.
  */
 public class ContextRef {
     private static ContextRef instance;
@@ -18,8 +19,7 @@ public class ContextRef {
 
     public static synchronized ContextRef getInstance(Context context) {
         if (context != null) {
-            Context app = context.getApplicationContext();
-            instance = new ContextRef(app != null ? app : context);
+            instance = new ContextRef(context);
         }
         return instance;
     }

@@ -10,6 +10,7 @@ import com.netease.mcount.MCountAgent;
 import com.netease.mcount.clientlog.ClientLogHost;
 import com.netease.mobile.link.relatelogin.CheckGuideCallback;
 import com.netease.mobile.link.relatelogin.CheckGuideResp;
+import com.netease.ntunisdk.core.httpdns.Consts;
 import com.netease.ntunisdk.utils.MobileLinkUtils;
 
 /**
@@ -53,6 +54,12 @@ public final class MobileLink {
         }
         if (!TextUtils.isEmpty(analysisHost)) {
             DefaultUrls.RELEASE_URL = DefaultUrls.TEST_URL = analysisHost.contains("://") ? analysisHost : "https://" + analysisHost;
+        }
+        if (!TextUtils.isEmpty(dnsEntryHost)) {
+            Consts.HTTP_DNS_ENTRY_URL = dnsEntryHost.contains("://") ? dnsEntryHost : "https://" + dnsEntryHost;
+        }
+        if (!TextUtils.isEmpty(dnsAnycastIp)) {
+            Consts.DEFAULT_ANYCAST_IP = dnsAnycastIp;
         }
     }
 

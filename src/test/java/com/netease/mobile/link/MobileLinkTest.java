@@ -246,8 +246,10 @@ public class MobileLinkTest {
     @Test
     public void loginPluginEchoesTheCodeOffANetEaseChannel() {
         Engine.clear();
-        SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"loginPlugin\",\"loginDoneCode\":0}");
-        SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"loginPlugin\",\"loginDoneCode\":5}");
+        // the login chain asks each login plug-in in turn: here only the phone-link one
+        SdkBase mobileLink = (SdkBase) ((SdkBase) SdkMgr.getInst()).getSdkInstMap().get("netease_bind_mobile");
+        mobileLink.extendFunc("{\"methodId\":\"loginPlugin\",\"loginDoneCode\":0}");
+        mobileLink.extendFunc("{\"methodId\":\"loginPlugin\",\"loginDoneCode\":5}");
         Device.idle(100);
         List<String> done = new ArrayList<>();
         for (String line : Engine.calls()) {

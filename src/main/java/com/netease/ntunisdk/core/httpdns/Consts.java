@@ -2,7 +2,7 @@ package com.netease.ntunisdk.core.httpdns;
 
 /**
  * Addresses of the HTTP-DNS service. The service's real addresses are not in the code; these are
- * placeholders, settable before HttpDnsAgent.initHttpDns (tests point them at a stand-in).
+ * placeholders, set from the SDK props before HttpDnsAgent.initHttpDns (MobileLink.setMCountHost).
  */
 public final class Consts {
     /** The anycast address ("host" or "host:port") used until the entry URL gives one. */
