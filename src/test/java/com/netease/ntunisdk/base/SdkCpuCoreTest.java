@@ -65,14 +65,18 @@ public class SdkCpuCoreTest {
     @Test
     public void bindAnswersTheBindCodeOrZeroForBadParams() throws Exception {
         CountDownLatch done = new CountDownLatch(1);
+        CountDownLatch running = new CountDownLatch(1);
         Thread worker = new Thread(() -> {
             try {
+                running.countDown();
                 done.await();
             } catch (InterruptedException e) {
                 // ends
             }
         }, "cpucore-test");
         worker.start();
+        // the system knows the thread by its name only once it runs
+        running.await();
         try {
             JSONObject byName = call("{\"methodId\":\"bindThreadToBigCoresViaThreadName\",\"threadName\":\"cpucore-test\",\"cpus\":" + allCpus() + "}");
             assertEquals(1, byName.getInt("code"));
