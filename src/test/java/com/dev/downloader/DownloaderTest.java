@@ -335,13 +335,7 @@ public class DownloaderTest {
 
     /** The downloader's results that reached the game, in order. */
     private static List<JSONObject> results() throws Exception {
-        List<JSONObject> list = new ArrayList<>();
-        for (String call : Engine.calls()) {
-            if (call.startsWith("extendFuncCall[")) {
-                list.add(new JSONObject(call.substring("extendFuncCall[".length(), call.length() - 1)));
-            }
-        }
-        return list;
+        return Engine.replies();
     }
 
     private static List<JSONObject> events(String id) throws Exception {

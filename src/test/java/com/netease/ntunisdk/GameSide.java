@@ -43,16 +43,7 @@ final class GameSide {
 
     /** The replies (extendFuncCall) that carry this methodId, oldest first. */
     static List<JSONObject> replies(String methodId) throws Exception {
-        List<JSONObject> found = new ArrayList<>();
-        for (String line : Engine.calls()) {
-            if (line.startsWith("extendFuncCall[")) {
-                JSONObject json = new JSONObject(line.substring("extendFuncCall[".length(), line.length() - 1));
-                if (methodId.equals(json.optString("methodId"))) {
-                    found.add(json);
-                }
-            }
-        }
-        return found;
+        return Engine.replies(methodId);
     }
 
     static JSONObject last(String methodId) throws Exception {

@@ -112,20 +112,7 @@ final class IdentityGame {
 
     /** The game listener's extendFuncCall replies that carry this methodId, oldest first. */
     static List<JSONObject> replies(String methodId) {
-        List<JSONObject> found = new CopyOnWriteArrayList<>();
-        for (String line : Engine.calls()) {
-            if (line.startsWith("extendFuncCall[{")) {
-                try {
-                    JSONObject json = new JSONObject(line.substring("extendFuncCall[".length(), line.length() - 1));
-                    if (methodId.equals(json.optString("methodId"))) {
-                        found.add(json);
-                    }
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        return found;
+        return Engine.replies(methodId);
     }
 
     // ---- the screens ----

@@ -15,16 +15,7 @@ public final class Replies {
 
     /** The extendFuncCall results whose methodId is methodId, in order. */
     public static List<JSONObject> of(String methodId) throws Exception {
-        List<JSONObject> list = new ArrayList<>();
-        for (String call : Engine.calls()) {
-            if (call.startsWith("extendFuncCall[{")) {
-                JSONObject json = new JSONObject(call.substring("extendFuncCall[".length(), call.length() - 1));
-                if (methodId.equals(json.optString("methodId"))) {
-                    list.add(json);
-                }
-            }
-        }
-        return list;
+        return Engine.replies(methodId);
     }
 
     /** The last extendFuncCall result of methodId, or null. */

@@ -76,14 +76,9 @@ public class SdkOnePassTest {
         SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"nothing\",\"channel\":\"netease_one_pass\"}");
         SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"nothing\"}");
         Device.idle(50);
-        int answers = 0;
-        for (String line : Engine.calls()) {
-            if (line.startsWith("extendFuncCall[") && line.contains("\"nothing\"")) {
-                answers++;
-                assertEquals(1, new JSONObject(line.substring(15, line.length() - 1)).getInt("respCode"));
-            }
-        }
-        assertEquals(1, answers);
+        List<JSONObject> answers = Engine.replies("nothing");
+        assertEquals(1, answers.size());
+        assertEquals(1, answers.get(0).getInt("respCode"));
         onePass.login();
         assertTrue(Engine.calls().toString(), Engine.calls().contains("loginDone[netease_one_pass, 0]"));
     }

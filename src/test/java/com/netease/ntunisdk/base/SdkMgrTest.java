@@ -44,13 +44,7 @@ public class SdkMgrTest {
 
     /** The JSON of each extendFuncCall that reached the game, in order. */
     static List<JSONObject> replies() throws Exception {
-        List<JSONObject> replies = new ArrayList<>();
-        for (String call : Engine.calls()) {
-            if (call.startsWith("extendFuncCall[")) {
-                replies.add(new JSONObject(call.substring("extendFuncCall[".length(), call.length() - 1)));
-            }
-        }
-        return replies;
+        return Engine.replies();
     }
 
     @Test

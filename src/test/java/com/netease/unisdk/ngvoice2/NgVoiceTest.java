@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NgVoiceTest {
@@ -76,11 +77,10 @@ public class NgVoiceTest {
     /** Waits for the module's next answer of that methodId. */
     private static JSONObject reply(String methodId) throws Exception {
         for (int i = 0; i < 750; i++) {
-            for (String c : Engine.calls()) {
-                if (c.startsWith("extendFuncCall[") && c.contains("\"methodId\":\"" + methodId + "\"")) {
-                    Engine.clear();
-                    return new JSONObject(c.substring("extendFuncCall[".length(), c.length() - 1));
-                }
+            List<JSONObject> found = Engine.replies(methodId);
+            if (!found.isEmpty()) {
+                Engine.clear();
+                return found.get(0);
             }
             Device.idle(20);
         }
