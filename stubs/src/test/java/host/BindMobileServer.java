@@ -22,7 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Loopback stand-in (127.0.0.1 only) for the bind-mobile server's /api/bind_mobile/v3/client/
  * calls. It keeps each user's bound and history phone: query_v2 (any signed-in ticket) issues the
  * token the other calls need; send_sms issues a 6-digit code per user and phone; update with bind
- * type 2 binds a phone whose code matches (the old phone becomes the history phone and the reply
+ * type 1 binds the number that the one-pass token names (see QuickLogin), with bind type 2 a phone
+ * whose code matches (either way the old phone becomes the history phone and the reply
  * asks for the history check, verify_type 2), 4 proves the bound phone by its code, 6 confirms
  * it; check_bound_mobile compares a number with the bound phone; update_bound_games takes the
  * update ticket with the history phone's code or number. Replies are {"code":200,...} or an error
@@ -162,11 +163,21 @@ public final class BindMobileServer {
             }
             case "update": {
                 String bindType = q.getOrDefault("bind_type", "");
-                if ("2".equals(bindType)) {
+                if ("1".equals(bindType)) {
+                    // the one-pass token names the business id and the line number: "id:number:uuid"
+                    String[] token = q.getOrDefault("yd_token", "").split(":");
+                    if (token.length != 3 || !token[0].equals(q.get("yd_business_id")) || !token[1].matches("1[0-9]{10}")
+                            || q.getOrDefault("yd_access_token", "").isEmpty()) {
+                        return error(3005, "bad one-pass token");
+                    }
+                    mobile = "86-" + token[1];
+                } else if ("2".equals(bindType)) {
                     if (mobile.isEmpty() || !code.equals(code(userId, mobile))) {
                         return error(3001, "wrong SMS code");
                     }
                     codes.remove(userId + "|" + mobile);
+                }
+                if ("1".equals(bindType) || "2".equals(bindType)) {
                     String previous = user.bound;
                     user.bound = mobile;
                     if (previous != null && !previous.equals(mobile)) {

@@ -71,6 +71,8 @@ public class Device {
         // the game's listener: every SDK result (extendFuncCall, finishInit, loginDone, ...) reaches the engine
         com.netease.ntunisdk.base.SdkMgr.setGameListener(Engine::call);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, main).setup();
+        // the CC live feed: CCMsgSdk and the live data library read its address from this prop at each call
+        com.netease.ntunisdk.base.SdkMgr.getInst().setPropStr("CC_FEED_HOST", CCLiveFeed.start().url());
         idle(0);
         return controller;
     }

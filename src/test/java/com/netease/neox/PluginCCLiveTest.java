@@ -1,5 +1,6 @@
 package com.netease.neox;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.media.MediaCodecInfo.CodecProfileLevel;
 import android.media.MediaFormat;
 
+import host.CCLiveFeed;
 import host.Device;
 import host.Engine;
 import host.LoopbackServer;
@@ -83,10 +85,22 @@ public class PluginCCLiveTest {
             assertEquals(3000, vod.getDuration());
             live.destroyCCPlayer(vod);
         }
-        assertEquals(0, ((PluginCCLive) client.getPlugin("cclive")).controlLiveData("{\"room\":8}"));
-        assertEquals("", ((PluginCCLive) client.getPlugin("cclive")).fetchLiveData());
-        assertNull(((PluginCCLive) client.getPlugin("cclive")).fetchMsg());
-        assertEquals(0, ((PluginCCLive) client.getPlugin("cclive")).controlMsg("subscribe", 1));
+        Device.stop(controller);
+    }
+
+    @Test
+    public void chatMessagesAndLiveDataComeFromTheFeed() throws Exception {
+        ActivityController<? extends Activity> controller = Device.start();
+        PluginCCLive live = (PluginCCLive) ((NeoXClient) controller.get()).getPlugin("cclive");
+        CCLiveFeed feed = CCLiveFeed.start();
+        assertEquals(0, live.controlMsg("subscribe", 1));
+        assertEquals(0, live.controlLiveData("{\"room\":8}"));
+        feed.send("hello");
+        feed.send("{\"gift\":2}");
+        feed.publish("{\"viewers\":3}");
+        assertArrayEquals(new String[] {"hello", "{\"gift\":2}"}, live.fetchMsg());
+        assertNull(live.fetchMsg());
+        assertEquals("{\"viewers\":3}", live.fetchLiveData());
         Device.stop(controller);
     }
 

@@ -12,8 +12,6 @@ public final class GuideLoginCallback implements ResultCallback2<UpdateResponse>
     @Override
     public final void onResult(Result<UpdateResponse> result) {
         ProgressDialogHelper.getInstance().dismissProgress();
-        // The guide timer is cancelled on every result, before either next page is shown.
-        NonForceGuideTimer.getInstance().cancelTimer();
         if (result.ok) {
             // 授权页展示
             activity.pageManager.showPage(new LinkData(type, ProtocolPage.class.getName(), "", activity.callback));

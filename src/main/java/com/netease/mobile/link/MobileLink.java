@@ -90,10 +90,12 @@ public final class MobileLink {
         session.loginChannel = loginChannel;
         Analytics.getInstance().appKey = gameId;
         Analytics.getInstance().channel = appChannel;
+        ClientLogAgent.getInst().init(MobileLinkUtils.CLIENT_LOG_HANDLE);
         MCountAgent agent = Analytics.getInstance().getAgent();
+        agent.setAppChannel(appChannel);
+        agent.setLoginChannel(loginChannel);
         agent.init(activity, 0, appChannel);
         agent.markMainInst();
-        ClientLogAgent.getInst().init(MobileLinkUtils.CLIENT_LOG_HANDLE);
         FontSkinManager.initInstance(activity);
         if (!TextUtils.isEmpty(LinkSettings.skinName)) {
             FontSkinManager.getInstance().loadFont(activity, LinkSettings.skinName);

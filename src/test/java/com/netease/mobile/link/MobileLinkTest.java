@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.netease.mobile.link.relatelogin.CheckGuideResp;
 import com.netease.mobile.link.relatelogin.RelatedLoginCallback;
@@ -183,6 +185,22 @@ public class MobileLinkTest {
     }
 
     @Test
+    public void onePassLinksThisPhonesNumber() throws Exception {
+        shadowOf(client.get().getSystemService(TelephonyManager.class)).setLine1Number("+8613800000001");
+        signIn("u7");
+        initModule(server.url());
+        SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"bindMobile\",\"scene\":0}");
+        MobileLinkActivity a = open();
+        assertEquals("YdPhoneStage", page(a));
+        ((ToggleButton) view(a, R.id.mobile_link__checkbox)).setChecked(true);
+        tap(a, R.id.btn_mobile_link__confirm);
+        assertEquals("AccountStatusPage", page(a));
+        tap(a, R.id.btn_mobile_link__confirm);
+        assertEquals(0, reply().getInt("code"));
+        assertEquals("86-13800000001", server.user("u7").bound);
+    }
+
+    @Test
     public void changingTheLinkedPhoneChecksTheOldOneAndMovesTheGames() throws Exception {
         server.user("u2").bound = "86-13900000000";
         signIn("u2");
@@ -275,6 +293,7 @@ public class MobileLinkTest {
         public void checkGuide(Activity activity, RelatedLoginCallback callback) {
             CheckGuideResp resp = new CheckGuideResp();
             resp.guideType = type;
+            resp.skipTime = 1;
             callback.onSuccess(resp);
         }
 
@@ -306,6 +325,7 @@ public class MobileLinkTest {
             if (!"skip".equals(button)) {
                 target = view(a, "close".equals(button) ? R.id.iv_mobile_link__close : R.id.btn_mobile_link__confirm);
             } else {
+                Device.idle(1200); // the skip time
                 assertEquals(View.VISIBLE, target.getVisibility());
             }
             target.performClick();

@@ -11,7 +11,8 @@ import java.util.UUID;
 
 /**
  * Stand-in for the carrier one-pass (quick login) SDK: reads the device's own line number, masks
- * it, and issues per-call tokens; with no SIM number or no business id it reports an error.
+ * it, and issues per-call tokens (a one-pass token names the line number, which the bind server
+ * checks); with no SIM number or no business id it reports an error.
  */
 public class QuickLogin {
     private final Context context;
@@ -40,11 +41,14 @@ public class QuickLogin {
         }
     }
 
-    private static String mask(String number) {
+    /** The last 11 digits of a line number. */
+    private static String digits(String number) {
         String digits = number.replaceAll("[^0-9]", "");
-        if (digits.length() > 11) {
-            digits = digits.substring(digits.length() - 11);
-        }
+        return digits.length() > 11 ? digits.substring(digits.length() - 11) : digits;
+    }
+
+    private static String mask(String number) {
+        String digits = digits(number);
         if (digits.length() < 7) {
             return digits;
         }
@@ -63,12 +67,14 @@ public class QuickLogin {
         }
     }
 
+    /** The token names the business id and the line number it was made for: "id:number:uuid". */
     public void onePass(QuickLoginTokenListener listener) {
         String token = UUID.randomUUID().toString();
-        if (TextUtils.isEmpty(businessId) || TextUtils.isEmpty(lineNumber())) {
+        String number = lineNumber();
+        if (TextUtils.isEmpty(businessId) || TextUtils.isEmpty(number)) {
             listener.onGetTokenError(token, "one pass unavailable");
         } else {
-            listener.onGetTokenSuccess(token, UUID.randomUUID().toString());
+            listener.onGetTokenSuccess(businessId + ":" + digits(number) + ":" + token, UUID.randomUUID().toString());
         }
     }
 }
