@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.os.BatteryManager;
 
 import host.Device;
@@ -87,7 +86,6 @@ public class PerformanceModulesTest {
     public void xiaomiAnswersWithItsCodesAndPushes() throws Exception {
         ShadowBuild.setManufacturer("xiaomi");
         ShadowSystemProperties.override("ro.miui.ui.version.name", "V14");
-        RuntimeEnvironment.getApplication().getApplicationInfo().category = ApplicationInfo.CATEGORY_GAME;
         ActivityController<? extends Activity> c = GameSide.start();
         GameSide.call("{\"methodId\":\"isPerformanceValid\"}");
         assertTrue(GameSide.last("isPerformanceValid", "xiaomi_performance").getBoolean("result"));
@@ -116,6 +114,10 @@ public class PerformanceModulesTest {
         assertFalse(GameSide.last("netBoosterState").getBoolean("netBoosterEnable"));
         GameSide.call("{\"methodId\":\"unbindNetBooster\",\"channel\":\"xiaomi_performance\"}");
         assertEquals(3, GameSide.last("unbindNetBooster").getInt("respCode"));
+        // another maker's phone has no booster service
+        ShadowBuild.setManufacturer("google");
+        GameSide.call("{\"methodId\":\"isPerformanceValid\"}");
+        assertFalse(GameSide.last("isPerformanceValid", "xiaomi_performance").getBoolean("result"));
         Device.stop(c);
     }
 

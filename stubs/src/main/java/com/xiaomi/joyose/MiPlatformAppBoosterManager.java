@@ -21,6 +21,7 @@ import java.util.Map;
  * Stands in for the Xiaomi joyose game booster service: answers come from the phone itself (the
  * app's game category, android id, power-save mode, build), and the thermal level (from the
  * battery temperature) is pushed to registered listeners whenever the battery state changes.
+ * Present on Xiaomi phones only: elsewhere it answers nothing and pushes nothing.
  */
 public class MiPlatformAppBoosterManager {
     private static final Map<IMiGameBoosterCallback, BroadcastReceiver> LISTENERS = new HashMap<>();
@@ -40,6 +41,9 @@ public class MiPlatformAppBoosterManager {
 
     public static String MiPlatformBoosterForSync(int what, String params) {
         Application app = app();
+        if (!"xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
+            return null;
+        }
         try {
             switch (what) {
                 case 1001:
@@ -63,7 +67,7 @@ public class MiPlatformAppBoosterManager {
 
     public static synchronized void registerMiPlatformBoosterListener(int events, final IMiGameBoosterCallback callback) {
         Application app = app();
-        if (LISTENERS.containsKey(callback) || app == null) {
+        if (LISTENERS.containsKey(callback) || app == null || !"xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
             return;
         }
         BroadcastReceiver receiver = new BroadcastReceiver() {
