@@ -240,6 +240,29 @@ public class DownloaderTest {
         }
     }
 
+    @Test
+    public void rammodeHandsTheGameTheFileBytes() throws Exception {
+        byte[] data = bytes(3000);
+        server.put("/m.bin", data);
+        SdkMgr.getDLInst().extendFunc(job("jm", file("/m.bin", data, "m.bin")).put("rammode", "true").toString());
+        List<JSONObject> ev = waitEnd("jm");
+        assertFalse(find(ev, "task").has("filebytes"));
+        String call = null;
+        for (String c : Engine.calls()) if (c.contains("\"type\":\"task\"")) call = c;
+        assertTrue(call, call.endsWith("}, " + Arrays.toString(data) + "]"));
+    }
+
+    @Test
+    public void anAppendJobCountsAnUnsizedItemOnceItsSizeIsKnown() throws Exception {
+        byte[] a = bytes(40000), b = bytes(60000);
+        server.put("/a.bin", a).put("/b.bin", b);
+        JSONObject unsized = file("/a.bin", a, "a.bin");
+        unsized.remove("size");
+        SdkMgr.getDLInst().extendFunc(job("ju", unsized, file("/b.bin", b, "b.bin")).put("appendmode", "true").toString());
+        assertEquals(100000, last(waitEnd("ju")).getLong("size"));
+        assertEquals(1, progress("ju").getDouble("progress"), 0);
+    }
+
     // ---- rules and error paths ----
 
     @Test

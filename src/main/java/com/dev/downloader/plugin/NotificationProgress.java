@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dev.downloader.constant.PluginState;
 import com.dev.downloader.utils.ContextRef;
 import com.dev.downloader.utils.LogUtil;
+import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.sdk.notificationkit.NotificationConfig;
 import com.netease.sdk.notificationkit.NotificationKitManager;
 import com.netease.sdk.notificationkit.NotificationListener;
@@ -68,6 +69,10 @@ public class NotificationProgress extends Plugin {
         try {
             if (null == config) {
                 config = new NotificationConfig(1, time, id);
+                // the title a wbDownload call gave (SdkWebviewOrbit keeps it as this prop)
+                if (null != SdkMgr.getInst()) {
+                    ((NotificationConfig) config).setProgressTitle(SdkMgr.getInst().getPropStr("NOTIFICATION_PROGRESS_TITLE", ""));
+                }
                 NotificationKitManager notificationKitManager = NotificationKitManager.getInstance();
                 notificationKitManager.registerNotificationBarListener((NotificationConfig) config, new NotificationListener() {
                     @Override

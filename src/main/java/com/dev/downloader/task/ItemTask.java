@@ -224,6 +224,11 @@ public class ItemTask {
             // configured branch.
             bytesTotal = (append ? downFile.tmpFileLength() : 0L) + len;
             downFile.setSize(bytesTotal);
+            // An append-mode job's total counts the item once its size is known.
+            GroupTask group = groupRef.get();
+            if (group != null && downFile.base.appendmode) {
+                group.appendedSized += bytesTotal;
+            }
         }
     }
 

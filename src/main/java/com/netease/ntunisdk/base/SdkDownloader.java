@@ -9,7 +9,8 @@ import org.json.JSONObject;
 
 /**
  * SdkMgr.getDLInst(): extendFunc(job) hands a download job to the downloader (DownloadManager.process);
- * its progress and finish events reach the game as extendFuncCall.
+ * its progress and finish events reach the game as extendFuncCall (a rammode file's bytes as a second
+ * argument).
  */
 class SdkDownloader extends SdkBase {
     public SdkDownloader(Context ctx) {
@@ -32,7 +33,13 @@ class SdkDownloader extends SdkBase {
         DownloadManager.process(json, new DownloadJobCallback() {
             @Override
             public void onFinish(JSONObject data) {
-                extendFuncCall(data.toString());
+                // rammode: the file's bytes reach the game as bytes, after the JSON text
+                Object bytes = data.remove("filebytes");
+                if (bytes != null) {
+                    SdkMgr.notifyGame("extendFuncCall", data.toString(), bytes);
+                } else {
+                    extendFuncCall(data.toString());
+                }
             }
 
             @Override
