@@ -1,17 +1,24 @@
 package com.netease.ntunisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.util.Base64;
+import android.view.View;
+import android.webkit.WebView;
 
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.child.protecion.CheckCallback;
 import com.netease.ntunisdk.child.protecion.ChildProtection;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.R;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.activity.NgWebviewActivity;
 
 import host.Device;
-import host.Engine;
 import host.LoopbackHttp;
 import host.ParentsAuthServer;
 
@@ -20,9 +27,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -38,10 +47,10 @@ public class ChildProtectionTest {
     @Before
     public void start() throws Exception {
         server = ParentsAuthServer.start();
-        Engine.clear();
-        controller = Device.start();
+        controller = GameSide.start();
         SdkMgr.getInst().setPropStr("CHILD_PROTECTION_HOST", server.url());
         SdkMgr.getInst().setPropStr("JF_GAMEID", "g78");
+        // LOGIN PROPS (next 3 lines; the account server's answer at merge): a child, with the guardian check on
         SdkMgr.getInst().setPropStr("SAUTH_RESPONSE_REALNAME_MSG", "{\"age_range_v2\":0}");
         String login = "{\"config_enable_guardian\":true,\"username\":\"kid1\",\"chl_sdk_json\":\"{\\\"uid\\\":\\\"kid1\\\"}\"}";
         SdkMgr.getInst().setPropStr("UNISDK_LOGIN_JSON", Base64.encodeToString(login.getBytes("UTF-8"), Base64.NO_WRAP));
@@ -69,35 +78,77 @@ public class ChildProtectionTest {
         return done.isEmpty() ? null : String.valueOf(done.get(0).getInt("loginDoneCode"));
     }
 
-    private static List<JSONObject> openedPages() throws Exception {
-        for (int i = 0; i < 100 && Replies.requests("NGWebViewOpenURL").isEmpty(); i++) {
-            Device.idle(50);
+    /** The player signs in on the channel's screen; the login plug-ins run after it. */
+    private void login() {
+        SdkMgr.getInst().ntLogin();
+        Device.idle(0);
+        ShadowActivity game = shadowOf(controller.get());
+        ShadowActivity.IntentForResult signIn = game.getNextStartedActivityForResult();
+        game.receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
+        Device.idle(0);
+    }
+
+    /** The general web view's page, once the guardian check has opened it. */
+    private static ActivityController<NgWebviewActivity> openedPage() {
+        for (int i = 0; i < 100; i++) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && NgWebviewActivity.class.getName().equals(next.getComponent().getClassName())) {
+                return Robolectric.buildActivity(NgWebviewActivity.class, next).setup();
+            }
+            Device.idle(next == null ? 50 : 0);
         }
-        return Replies.requests("NGWebViewOpenURL");
+        return null;
+    }
+
+    private static WebView web(ActivityController<NgWebviewActivity> page) {
+        return page.get().findViewById(R.id.uni_wv_webview);
+    }
+
+    /** A call of the page's script on its bridge (Robolectric's WebView runs no script). */
+    private static void pageCalls(ActivityController<NgWebviewActivity> page, String json) throws Exception {
+        Object bridge = shadowOf(web(page)).getJavascriptInterface("ngwebview");
+        Method call = bridge.getClass().getMethod("call", String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, json);
+        Device.idle(0);
     }
 
     @Test
     public void aGuardianVerifiesOnThePageAndTheLoginPasses() throws Exception {
-        loginPlugins();
-        String page = openedPages().get(0).getString("URLString");
-        assertTrue(page.startsWith(server.url() + "/parents_auth/verify"));
-        LoopbackHttp.send(LoopbackHttp.open(page), "GET", null, null, 0, 0);
-        SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"ngwebview_notify_native\",\"reqData\":{\"methodId\":\"ChildProtectionVerify\",\"status\":1}}");
-        SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"NGWebViewClose\"}");
-        assertEquals("0", loginDone());
+        login();
+        ActivityController<NgWebviewActivity> page = openedPage();
+        String url = shadowOf(web(page)).getLastLoadedUrl();
+        assertTrue(url.startsWith(server.url() + "/parents_auth/verify"));
+        assertEquals(View.VISIBLE, page.get().findViewById(R.id.uni_wv_navigation_bar).getVisibility());
+        // the page loads (Robolectric's WebView fetches nothing); its script's bridge call is made here
+        String html = new String(LoopbackHttp.send(LoopbackHttp.open(url), "GET", null, null, 0, 0).body, "UTF-8");
+        pageCalls(page, html.substring(html.indexOf("ngwebview.call('") + 16, html.lastIndexOf("')")));
+        // a module's answer for the page reaches its script
+        GameSide.call("{\"methodId\":\"gameContextInfo\",\"callback_mode\":\"web\",\"callback_id\":\"onInfo\"}");
+        assertTrue(shadowOf(web(page)).getLastEvaluatedJavascript().startsWith("onInfo(\"{"));
+        assertFalse(GameSide.heard("loginDone[huawei, 0]"));
+        page.get().findViewById(R.id.uni_wv_close).performClick();
+        page.pause().stop().destroy();
+        assertTrue(GameSide.heard("loginDone[huawei, 0]"));
 
-        ShadowLog.clear();
-        loginPlugins();
-        assertEquals("0", loginDone());
-        assertTrue(Replies.requests("NGWebViewOpenURL").isEmpty());
+        // verified now: the next login passes without a page
+        GameSide.sdk().resetCommonProp();
+        SdkMgr.getInst().ntLogin();
+        for (int i = 0; i < 100 && GameSide.lines("loginDone").size() < 2; i++) {
+            Device.idle(50);
+        }
+        assertEquals("loginDone[huawei, 0]", GameSide.lines("loginDone").get(1));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
     public void closingThePageUnverifiedFailsTheLogin() throws Exception {
         loginPlugins();
-        openedPages();
-        SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"ngwebview_notify_native\",\"reqData\":{\"methodId\":\"closeWebView\"}}");
+        ActivityController<NgWebviewActivity> page = openedPage();
+        pageCalls(page, "{\"methodId\":\"ngwebview_notify_native\",\"reqData\":{\"methodId\":\"closeWebView\"}}");
+        assertTrue(page.get().isFinishing());
         assertEquals("1", loginDone());
+        page.pause().stop().destroy();
     }
 
     @Test
