@@ -6,11 +6,19 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the host's media natives need to know of a video without decoding it: the MP4 boxes' duration,
- * picture size, rotation, tracks and the byte rate. Reads a local file or a loopback http URL.
+ * picture size, rotation, tracks (with where their samples lie) and the byte rate; for the player also
+ * a WAV header's duration and sample rate. Reads a local file, a loopback http URL or a raw resource.
  */
 public final class Mp4Info {
     public long durationMs;
@@ -21,16 +29,85 @@ public final class Mp4Info {
     public boolean hasAudio;
     public int audioSampleRate;
     public long size;
+    public final List<Track> tracks = new ArrayList<>();
+
+    /** A track of the file: its codec, picture size or channels, and its samples (offset, size, time in us). */
+    public static final class Track {
+        public String mime;
+        public int width;
+        public int height;
+        public int channels;
+        public long durationUs;
+        public int[] sizes = new int[0];
+        public long[] offsets;
+        public long[] times;
+        private int rotation;
+        private int timescale;
+        private long duration;
+        private final Map<String, Integer> tables = new HashMap<>();
+
+        /** The sample tables (stsz, stco or co64, stsc, stts) give each sample's place and time. */
+        private void index(ByteBuffer b) {
+            Integer stsz = tables.get("stsz"), stco = tables.get("stco"), co64 = tables.get("co64"), stsc = tables.get("stsc"), stts = tables.get("stts");
+            durationUs = timescale > 0 ? duration * 1000000 / timescale : 0;
+            if (stsz == null || stsc == null || stts == null || stco == null && co64 == null || timescale <= 0) {
+                return;
+            }
+            int n = b.getInt(stsz + 8);
+            sizes = new int[n];
+            offsets = new long[n];
+            times = new long[n];
+            for (int i = 0; i < n; i++) {
+                sizes[i] = b.getInt(stsz + 4) != 0 ? b.getInt(stsz + 4) : b.getInt(stsz + 12 + 4 * i);
+            }
+            int chunks = b.getInt((co64 != null ? co64 : stco) + 4);
+            for (int c = 0, run = 0, s = 0; c < chunks && s < n; c++) {
+                while (run + 1 < b.getInt(stsc + 4) && b.getInt(stsc + 8 + 12 * (run + 1)) <= c + 1) {
+                    run++;
+                }
+                long offset = co64 != null ? b.getLong(co64 + 8 + 8 * c) : b.getInt(stco + 8 + 4 * c) & 0xffffffffL;
+                for (int k = 0; k < b.getInt(stsc + 8 + 12 * run + 4) && s < n; k++, s++) {
+                    offsets[s] = offset;
+                    offset += sizes[s];
+                }
+            }
+            long t = 0;
+            for (int e = 0, s = 0; e < b.getInt(stts + 4); e++) {
+                for (int k = 0; k < b.getInt(stts + 8 + 8 * e) && s < n; k++, s++) {
+                    times[s] = t * 1000000 / timescale;
+                    t += b.getInt(stts + 12 + 8 * e);
+                }
+            }
+        }
+    }
 
     /** Null when the source cannot be read or is no MP4. */
     public static Mp4Info of(String source) {
+        return of(source, false);
+    }
+
+    /** As of(source); with wav, a WAV file is read too. */
+    static Mp4Info of(String source, boolean wav) {
         try {
-            byte[] bytes = read(source);
+            return of(read(source), wav);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Null when the bytes are no MP4 (nor, with wav, a WAV file). */
+    static Mp4Info of(byte[] bytes, boolean wav) {
+        try {
             Mp4Info info = new Mp4Info();
             info.size = bytes.length;
-            info.walk(ByteBuffer.wrap(bytes), 0, bytes.length, null);
+            ByteBuffer b = ByteBuffer.wrap(bytes);
+            if (wav && bytes.length >= 12 && type(b, 0).equals("RIFF") && type(b, 8).equals("WAVE")) {
+                info.riff(b.order(ByteOrder.LITTLE_ENDIAN));
+            } else {
+                info.walk(b, 0, bytes.length, null);
+            }
             return info.durationMs > 0 || info.hasVideo || info.hasAudio ? info : null;
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             return null;
         }
     }
@@ -40,6 +117,13 @@ public final class Mp4Info {
     }
 
     static byte[] read(String source) throws Exception {
+        if (source.startsWith("android.resource://")) {
+            // the form MediaPlayer.create gives a raw resource on the host: android.resource://PACKAGE/ID
+            try (InputStream in = RuntimeEnvironment.getApplication().getResources()
+                    .openRawResource(Integer.parseInt(source.substring(source.lastIndexOf('/') + 1)))) {
+                return in.readAllBytes();
+            }
+        }
         if (source.startsWith("http://")) {
             URL url = new URL(source);
             if (!url.getHost().equals("127.0.0.1") && !url.getHost().equals("localhost")) {
@@ -58,11 +142,29 @@ public final class Mp4Info {
         return Files.readAllBytes(new File(path).toPath());
     }
 
-    private void walk(ByteBuffer b, int start, int end, int[] track) {
+    private static String type(ByteBuffer b, int pos) {
+        return new String(new byte[] {b.get(pos), b.get(pos + 1), b.get(pos + 2), b.get(pos + 3)});
+    }
+
+    /** A WAV file's chunks: the format's sample and byte rates, the data's length. */
+    private void riff(ByteBuffer b) {
+        int byteRate = 0;
+        for (int pos = 12; pos + 8 <= b.limit(); pos += 8 + ((b.getInt(pos + 4) + 1) & ~1)) {
+            if (type(b, pos).equals("fmt ")) {
+                audioSampleRate = b.getInt(pos + 12);
+                byteRate = b.getInt(pos + 16);
+            } else if (type(b, pos).equals("data") && byteRate > 0) {
+                hasAudio = true;
+                durationMs = Math.min(b.getInt(pos + 4) & 0xffffffffL, b.limit() - pos - 8) * 1000 / byteRate;
+            }
+        }
+    }
+
+    private void walk(ByteBuffer b, int start, int end, Track track) {
         int pos = start;
         while (pos + 8 <= end) {
             long size = b.getInt(pos) & 0xffffffffL;
-            String type = new String(new byte[] {b.get(pos + 4), b.get(pos + 5), b.get(pos + 6), b.get(pos + 7)});
+            String type = type(b, pos + 4);
             if (size < 8 || pos + size > end) {
                 return;
             }
@@ -71,11 +173,19 @@ public final class Mp4Info {
             switch (type) {
                 case "moov":
                 case "mdia":
+                case "minf":
+                case "stbl":
                     walk(b, body, next, track);
                     break;
-                case "trak":
-                    walk(b, body, next, new int[4]);
+                case "trak": {
+                    Track t = new Track();
+                    walk(b, body, next, t);
+                    t.index(b);
+                    if (t.mime != null) {
+                        tracks.add(t);
+                    }
                     break;
+                }
                 case "mvhd": {
                     boolean v1 = b.get(body) == 1;
                     long timescale = v1 ? b.getInt(body + 20) : b.getInt(body + 12);
@@ -87,27 +197,43 @@ public final class Mp4Info {
                     int off = b.get(body) == 1 ? body + 4 + 32 : body + 4 + 20;
                     int matrix = off + 8 + 8;
                     int a = b.getInt(matrix), bb = b.getInt(matrix + 4);
-                    track[0] = b.getInt(matrix + 36) >>> 16;
-                    track[1] = b.getInt(matrix + 40) >>> 16;
-                    track[2] = a == 0 ? (bb > 0 ? 90 : 270) : (a < 0 ? 180 : 0);
+                    track.width = b.getInt(matrix + 36) >>> 16;
+                    track.height = b.getInt(matrix + 40) >>> 16;
+                    track.rotation = a == 0 ? (bb > 0 ? 90 : 270) : (a < 0 ? 180 : 0);
                     break;
                 }
-                case "mdhd":
-                    track[3] = b.get(body) == 1 ? b.getInt(body + 20) : b.getInt(body + 12);
+                case "mdhd": {
+                    boolean v1 = b.get(body) == 1;
+                    track.timescale = v1 ? b.getInt(body + 20) : b.getInt(body + 12);
+                    track.duration = v1 ? b.getLong(body + 24) : b.getInt(body + 16) & 0xffffffffL;
                     break;
+                }
                 case "hdlr": {
-                    String kind = new String(new byte[] {b.get(body + 8), b.get(body + 9), b.get(body + 10), b.get(body + 11)});
+                    String kind = type(b, body + 8);
                     if (kind.equals("vide") && track != null) {
                         hasVideo = true;
-                        width = track[0];
-                        height = track[1];
-                        rotation = track[2];
+                        width = track.width;
+                        height = track.height;
+                        rotation = track.rotation;
                     } else if (kind.equals("soun") && track != null) {
                         hasAudio = true;
-                        audioSampleRate = track[3];
+                        audioSampleRate = track.timescale;
                     }
                     break;
                 }
+                case "stsd": {
+                    String codec = type(b, body + 12);
+                    track.mime = codec.equals("avc1") ? "video/avc" : codec.equals("mp4a") ? "audio/mp4a-latm" : codec;
+                    track.channels = b.getShort(body + 32);
+                    break;
+                }
+                case "stts":
+                case "stsc":
+                case "stsz":
+                case "stco":
+                case "co64":
+                    track.tables.put(type, body);
+                    break;
                 default:
                     break;
             }

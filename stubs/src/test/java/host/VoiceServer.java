@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Loopback stand-in for the voice servers: upload/download/translate and text-to-speech over HTTP
  * (the voice settings' url), and the social-mesh WebSocket for real-time translation. The
- * "translation" of a voice file is a description of what was received (size and peak level).
+ * "translation" of a voice file (WAV) is a description of what was received (its PCM's size and peak level).
  */
 public class VoiceServer implements AutoCloseable {
     private final HttpServer http;
@@ -78,7 +79,8 @@ public class VoiceServer implements AutoCloseable {
         ws.stop(1000);
     }
 
-    private static String describe(byte[] pcm) {
+    private static String describe(byte[] file) {
+        byte[] pcm = Arrays.copyOfRange(file, 44, file.length);
         int peak = 0;
         for (int i = 0; i + 1 < pcm.length; i += 2) {
             peak = Math.max(peak, Math.abs((short) ((pcm[i + 1] << 8) | (pcm[i] & 0xff))));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
@@ -16,6 +17,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.netease.neox.media.IVideoPlayer;
+import com.netease.neox.media.VideoPlayerMemory;
 import com.netease.neox.media.camera.IHWCamera;
 
 import host.Device;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginMediaTest {
@@ -72,13 +75,19 @@ public class PluginMediaTest {
     }
 
     @Test
-    public void savesToTheAlbum() {
+    public void savesToTheAlbum() throws Exception {
         media.saveAlbum(video.getPath());
         waitFor("nativeOnSaveAlbum[" + video.getPath() + ", true]");
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri());
         media.saveAlbum(video.getPath() + ".gone");
         assertTrue(Engine.calls().contains("nativeOnSaveAlbum[" + video.getPath() + ".gone, false]"));
+        File shot = new File(activity.getFilesDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        media.saveAlbum(shot.getPath());
+        waitFor("nativeOnSaveAlbum[" + shot.getPath() + ", true]");
     }
 
     @Test
@@ -105,6 +114,7 @@ public class PluginMediaTest {
             assertTrue(player.open(Uri.fromFile(video).toString()));
             player.prepareAndStart();
             waitFor("nativeOnPrepared[7]");
+            waitFor("nativeOnVideoSizeChanged[7, 320, 240]");
             assertTrue(player.isPlaying());
             assertEquals(3000, player.getDuration());
             player.seekTo(2000);
@@ -120,6 +130,17 @@ public class PluginMediaTest {
             media.destroyVideoPlayer(player);
             Device.idle(0);
         }
+    }
+
+    @Test
+    public void memoryPlayerPlaysTheFramesToTheEnd() throws Exception {
+        VideoPlayerMemory player = media.createVideoPlayerMemory();
+        player.setHandle(5);
+        assertTrue(player.open(TestMedia.framesVideo(activity, "frames.mp4").getPath()));
+        player.prepareAndStart();
+        waitFor("nativeOnCompletion[5]");
+        assertEquals("[nativeOnPrepared[5], nativeOnVideoSizeChanged[5, 16, 16], nativeOnCompletion[5]]", Engine.calls().toString());
+        player.reset();
     }
 
     @Test

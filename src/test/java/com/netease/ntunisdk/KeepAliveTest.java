@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeepAliveTest {
@@ -40,7 +39,6 @@ public class KeepAliveTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DaemonService.class.getName(), started.getComponent().getClassName());
 
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ServiceController<DaemonService> service = Robolectric.buildService(DaemonService.class, started).create();
         Notification shown = shadowOf(service.get()).getLastForegroundNotification();
         assertNotNull(shown);

@@ -119,6 +119,7 @@ public class SdkCcMomentTest {
         Device.idle(0);
         assertEquals("-1", GameSide.last("requestPermission").getString("result"));
         assertEquals("permission denied", GameSide.last("startRecord").getString("error"));
+        assertNull(GameSide.last("onRequestPermissions")); // not ngvoice's request
     }
 
     @Test

@@ -14,12 +14,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URI;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Real-time translation: records PCM, saves it to a file and streams it in chunks over the social
+ * Real-time translation: records PCM, saves it to a WAV file and streams it in chunks over the social
  * mesh WebSocket; the translated text comes back on the same socket.
  */
 public class AudioSendToSocialMesh {
@@ -64,6 +65,7 @@ public class AudioSendToSocialMesh {
             mSequenceId = 0;
             mPath = file.getAbsolutePath();
             mFileStream = new FileOutputStream(file);
+            mFileStream.write(NgVoiceManager.wavHeader(SAMPLE_RATE, 0));
         } catch (Exception e) {
             L.e(TAG, "start failed", e);
             callback.onVoiceFinish(file.getAbsolutePath(), false, 12, String.valueOf(e.getMessage()));
@@ -112,6 +114,7 @@ public class AudioSendToSocialMesh {
         mRecorder.stopRecord();
         mRecorder = null;
         try {
+            mFileStream.getChannel().write(ByteBuffer.wrap(NgVoiceManager.wavHeader(SAMPLE_RATE, mFileStream.getChannel().size() - 44)), 0);
             mFileStream.close();
         } catch (IOException e) {
             L.e(TAG, "close failed", e);

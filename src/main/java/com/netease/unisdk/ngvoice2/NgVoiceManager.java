@@ -29,6 +29,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -119,7 +121,7 @@ public class NgVoiceManager {
                 NgVoiceSettings.bit_rate, NgVoiceSettings.sampling_rate, banBluetooth);
     }
 
-    /** Records 16-bit mono PCM at the given rate (the settings' when 0) into the voice file. */
+    /** Records 16-bit mono PCM at the given rate (the settings' when 0) into the voice file, a WAV file. */
     public synchronized void ntStartRecord(String voiceFileName, final int needDecibel, final int decibelInterval, int recordFormat,
                                            int amrwb, int bitRate, int samplingRate, boolean banBluetooth) {
         if (mRecorder != null) {
@@ -131,10 +133,11 @@ public class NgVoiceManager {
             return;
         }
         mRecordRate = samplingRate > 0 ? samplingRate : NgVoiceSettings.sampling_rate;
-        mRecordFile = voiceFile(voiceFileName, ".pcm");
+        mRecordFile = voiceFile(voiceFileName, ".wav");
         mRecordBytes = 0;
         try {
             mRecordStream = new FileOutputStream(mRecordFile);
+            mRecordStream.write(wavHeader(mRecordRate, 0));
         } catch (IOException e) {
             finishRecord(false, "", 0, 1, "create file fail");
             return;
@@ -228,6 +231,7 @@ public class NgVoiceManager {
             BluetoothUtil.getInstance().SetBluetoothSCOEnable(false);
         }
         try {
+            mRecordStream.getChannel().write(ByteBuffer.wrap(wavHeader(mRecordRate, mRecordBytes)), 0);
             mRecordStream.close();
         } catch (IOException e) {
             L.e(TAG, "close record failed", e);
@@ -242,6 +246,13 @@ public class NgVoiceManager {
                 mCallback.onRecordFinish(success, path, duration, code, msg);
             }
         });
+    }
+
+    /** The 44-byte header that makes 16-bit mono PCM at rate a WAV file, which MediaPlayer plays. */
+    static byte[] wavHeader(int rate, long pcmBytes) {
+        return ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes()).putInt((int) (36 + pcmBytes))
+                .put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(2 * rate)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt((int) pcmBytes).array();
     }
 
     /** The peak of the last recorded chunk, from 0 to 1. */
@@ -303,7 +314,7 @@ public class NgVoiceManager {
                 String result = "download fail";
                 InputStream stream = mHttpHelper.downloadSpeedFile(NgVoiceSettings.url + "/download?key=" + Uri.encode(key));
                 if (stream != null) {
-                    File file = voiceFile(voiceFileName, ".pcm");
+                    File file = voiceFile(voiceFileName, ".wav");
                     success = save(stream, file);
                     code = success ? 0 : 12;
                     result = success ? file.getAbsolutePath() : "save file fail";
@@ -459,18 +470,11 @@ public class NgVoiceManager {
         }
     }
 
+    /**
+     * The manager asks for no permission itself (the module's requests go through the permission
+     * kit, whose reply answers the game), so no result brings an answer from here.
+     */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
-            if (Manifest.permission.RECORD_AUDIO.equals(permissions[i])) {
-                final boolean granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        mCallback.onRequestPermissions(granted);
-                    }
-                });
-            }
-        }
     }
 
     // ---- platform speech ----
@@ -658,7 +662,7 @@ public class NgVoiceManager {
         TaskExecutor.executeTask(new Runnable() {
             @Override
             public void run() {
-                mSocialMesh.start(callback, token, gameId, appId, voiceFile(voiceFileName, ".pcm"), maxDuration);
+                mSocialMesh.start(callback, token, gameId, appId, voiceFile(voiceFileName, ".wav"), maxDuration);
             }
         });
     }

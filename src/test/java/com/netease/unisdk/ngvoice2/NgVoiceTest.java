@@ -101,7 +101,9 @@ public class NgVoiceTest {
         assertTrue(recorded.getBoolean("success"));
         File file = new File(recorded.getString("voiceFilePath"));
         assertTrue(file.length() > 0);
-        assertEquals(file.length() / 32000f, (float) recorded.getDouble("duration"), 0.001f);
+        assertEquals((file.length() - 44) / 32000f, (float) recorded.getDouble("duration"), 0.001f); // PCM after the WAV header
+        call("{\"methodId\":\"ntStartPlayback\",\"voiceFilePath\":\"" + file + "\"}");
+        assertTrue(reply("onPlaybackFinish").getJSONObject("result").getBoolean("success"));
 
         call("{\"methodId\":\"ntUploadVoiceFile\",\"filePath\":\"" + file + "\"}");
         JSONObject uploaded = reply("onUploadFinish");
@@ -113,7 +115,7 @@ public class NgVoiceTest {
         assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(new File(downloaded.getString("filePath")).toPath()));
 
         call("{\"methodId\":\"ntGetTranslation\",\"key\":\"" + key + "\"}");
-        assertEquals("voice of " + file.length() + " bytes, peak 1000", reply("onTranslateFinish").getJSONObject("result").getString("translatedText"));
+        assertEquals("voice of " + (file.length() - 44) + " bytes, peak 1000", reply("onTranslateFinish").getJSONObject("result").getString("translatedText"));
 
         call("{\"methodId\":\"ntDownloadVoiceFile\",\"key\":\"nope\",\"voiceFileName\":\"c.pcm\"}");
         JSONObject missing = reply("onDownloadFinish");
