@@ -139,6 +139,7 @@ public class PluginMediaTest {
         assertTrue(player.open(TestMedia.framesVideo(activity, "frames.mp4").getPath()));
         player.prepareAndStart();
         waitFor("nativeOnCompletion[5]");
+        assertEquals(300, player.getDuration()); // ms, like the other players
         assertEquals("[nativeOnPrepared[5], nativeOnVideoSizeChanged[5, 16, 16], nativeOnCompletion[5]]", Engine.calls().toString());
         player.reset();
     }

@@ -580,8 +580,9 @@ public class VideoPlayerMemory extends VideoPlayerBase {
 	public int getDuration() {
 		synchronized (m_sync) {
 			if (m_video != null) {
+				// CodecState keeps the duration in milliseconds already.
 				long pos = m_video.getDuration();
-				return (int) (pos / 1000);
+				return (int) pos;
 			}
 
 			return 0;
