@@ -49,7 +49,12 @@ public final class AnalyticsServer {
             + "\"exclude_keys\":[],\"base_transaction_id\":\"t\",\"log_level\":\"INFO\"}";
 
     public AnalyticsServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        this(0);
+    }
+
+    /** port 0 takes a free port. */
+    public AnalyticsServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newFixedThreadPool(2, r -> {
             Thread t = new Thread(r, "AnalyticsServer");

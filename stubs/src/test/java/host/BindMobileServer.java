@@ -48,14 +48,18 @@ public final class BindMobileServer {
     /** how long each answer waits */
     public volatile long delayMs;
 
-    private BindMobileServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    private BindMobileServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext(BASE, this::handle);
         server.start();
     }
 
     public static BindMobileServer start() throws IOException {
-        return new BindMobileServer();
+        return start(0);
+    }
+
+    public static BindMobileServer start(int port) throws IOException {
+        return new BindMobileServer(port);
     }
 
     public String url() {

@@ -9,7 +9,9 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -29,15 +32,55 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The device runner (not a test; surefire runs it only when named: mvn -q test -Dtest=Device
- * -Dcalls=FILE). Under Robolectric it starts the launcher activity named in the manifest with the
- * Application, takes it to resumed, makes the engine calls read from FILE (one a line, see README),
- * prints each return value and what reaches the engine, then pauses, stops and destroys the activity.
+ * -Dcalls=FILE). Under Robolectric it starts the loopback stand-ins the jobs reach, then the launcher
+ * activity named in the manifest with the Application, takes it to resumed, makes the engine calls
+ * read from FILE (one a line, see README), prints each return value and what reaches the engine,
+ * then pauses, stops and destroys the activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Device {
+    /**
+     * The loopback stand-ins. The runner's listen on the ports that the packaged settings and
+     * resources name (see README); under a test they take free ports, so that test runs in other
+     * checkouts do not clash.
+     */
+    private static boolean fixedPorts;
+    public static AnalyticsServer analytics;
+    public static BindMobileServer bindMobile;
+    public static IdentityServer identity;
+    public static ParentsAuthServer parentsAuth;
+    public static GmServer gm;
+    public static VoiceServer voice;
+    public static FileServer files;
+    public static LoopbackServer loopback;
+    public static AccountServer account;
+
+    /** Starts the stand-ins once a JVM; a later start reuses them. */
+    private static synchronized void startServers() throws Exception {
+        if (account != null) {
+            return;
+        }
+        String logKey = com.netease.ntunisdk.base.ApplicationHandler.readConfig(RuntimeEnvironment.getApplication()).optString("JF_LOG_KEY");
+        analytics = new AnalyticsServer(port(18461));
+        analytics.logKey = logKey;
+        bindMobile = BindMobileServer.start(port(18462));
+        identity = IdentityServer.start();
+        parentsAuth = ParentsAuthServer.start(port(18464));
+        gm = GmServer.start(port(18465));
+        loopback = new LoopbackServer(port(18466), request -> request.startsWith("POST ") ? new byte[0] : null);
+        voice = new VoiceServer(port(18467), port(18468));
+        files = FileServer.start(port(18480), new File(System.getProperty("user.dir")));
+        account = AccountServer.start(port(18469), logKey);
+    }
+
+    private static int port(int fixed) {
+        return fixedPorts ? fixed : 0;
+    }
+
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
+        fixedPorts = true;
         // the manifest's start-up provider runs at process start, as on a phone
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class,
                 RuntimeEnvironment.getApplication().getPackageName() + ".androidx-startup");
@@ -68,9 +111,14 @@ public class Device {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
+        startServers();
+        identity.point();
         // the game's listener: every SDK result (extendFuncCall, finishInit, loginDone, ...) reaches the engine
         com.netease.ntunisdk.base.SdkMgr.setGameListener(Engine::call);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, main).setup();
+        // the settings read at use point at this start's stand-ins (for the runner's, as the packaged config does)
+        com.netease.ntunisdk.base.SdkMgr.getInst().setPropStr("UNISDK_JF_GAS3_URL", account.url() + "/gas3");
+        com.netease.ntunisdk.base.SdkMgr.getInst().setPropStr("CHILD_PROTECTION_HOST", parentsAuth.url());
         idle(0);
         return controller;
     }
@@ -103,7 +151,7 @@ public class Device {
     }
 
     private static String stripComment(String line) {
-        // '#' starts a comment, except inside a JSON argument
+        // '#' starts a comment, except inside a JSON argument (after one, call() stops at a word that starts with '#')
         int json = indexOfJson(line);
         int hash = line.indexOf('#');
         return hash >= 0 && (json < 0 || hash < json) ? line.substring(0, hash) : line;
@@ -119,16 +167,25 @@ public class Device {
     /** Makes one engine call line: sdk METHOD ARGS, plugin NAME METHOD ARGS, client METHOD ARGS, wait MS. */
     public static Object call(Activity client, String text) throws Exception {
         List<String> words = new ArrayList<>();
-        String json = null;
         String rest = text;
-        while (!rest.isEmpty()) {
+        while (!rest.isEmpty() && !rest.startsWith("#")) {
+            int end = rest.indexOf(' ');
             if (rest.startsWith("{") || rest.startsWith("[")) {
-                json = rest;
-                break;
+                // a JSON argument is one word, whatever spaces it holds
+                end = rest.length();
+                try {
+                    JSONTokener json = new JSONTokener(rest);
+                    json.nextValue();
+                    while (json.more()) {
+                        json.next();
+                        end--;
+                    }
+                } catch (JSONException e) {
+                    // not JSON after all: it runs to the end of the line
+                }
             }
-            int space = rest.indexOf(' ');
-            words.add(space < 0 ? rest : rest.substring(0, space));
-            rest = space < 0 ? "" : rest.substring(space + 1).trim();
+            words.add(end < 0 ? rest : rest.substring(0, end));
+            rest = end < 0 ? "" : rest.substring(end).trim();
         }
         String kind = words.remove(0);
         Object target;
@@ -153,9 +210,6 @@ public class Device {
         }
         String name = words.remove(0);
         List<String> args = new ArrayList<>(words);
-        if (json != null) {
-            args.add(json);
-        }
         for (Method m : target.getClass().getMethods()) {
             if (!m.getName().equals(name) || m.getParameterCount() != args.size()) {
                 continue;

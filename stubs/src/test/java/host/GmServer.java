@@ -30,14 +30,18 @@ public final class GmServer {
     /** "path?query" of each request, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
-    private GmServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    private GmServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/gm/", this::handle);
         server.start();
     }
 
     public static GmServer start() throws IOException {
-        return new GmServer();
+        return start(0);
+    }
+
+    public static GmServer start(int port) throws IOException {
+        return new GmServer(port);
     }
 
     public String url() {

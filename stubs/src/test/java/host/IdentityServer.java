@@ -27,8 +27,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Loopback stand-in (127.0.0.1 only) for the identity server, its object storage, the log collector
- * and the gas3 real-name refresh. start() points HttpConstant and the object-storage stand-in at it.
+ * Loopback stand-in (127.0.0.1 only) for the identity server, its object storage and the log
+ * collector. start() points HttpConstant and the object-storage stand-in at it.
  * Replies are {code, errmsg, result} worked out from the request:
  * - strategy: STRATEGY_2, or STRATEGY_1 for a channel in closedChannels;
  * - token: a game token "deny-NNN" gets code NNN, any other non-empty token an SDK token tied to
@@ -79,10 +79,14 @@ public final class IdentityServer {
     }
 
     public static IdentityServer start() throws IOException {
-        IdentityServer s = new IdentityServer();
-        HttpConstant.setHost(s.url);
-        WanAccelerator.setUploadHost(s.url);
-        return s;
+        return new IdentityServer().point();
+    }
+
+    /** Points HttpConstant (the identity SDK's host setting) and the object-storage stand-in here. */
+    public IdentityServer point() {
+        HttpConstant.setHost(url);
+        WanAccelerator.setUploadHost(url);
+        return this;
     }
 
     public void stop() {
@@ -241,7 +245,7 @@ public final class IdentityServer {
             case "/v1/certification/sdk/user-action-scene/check":
                 return ok("NORMAL");
             default:
-                // the log collector (and the gas3 refresh) just take the data
+                // the log collector just takes the data
                 return new JSONObject().put("code", 200);
         }
     }

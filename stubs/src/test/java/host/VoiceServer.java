@@ -32,10 +32,15 @@ public class VoiceServer implements AutoCloseable {
     private final Map<String, Integer> streamed = new ConcurrentHashMap<>();
 
     public VoiceServer() throws Exception {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        this(0, 0);
+    }
+
+    /** Ports 0 take free ports. */
+    public VoiceServer(int httpPort, int wsPort) throws Exception {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         http.createContext("/", this::handle);
         http.start();
-        ws = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
+        ws = new WebSocketServer(new InetSocketAddress("127.0.0.1", wsPort)) {
             @Override
             public void onOpen(WebSocket conn, ClientHandshake handshake) {
             }

@@ -12,6 +12,9 @@ import android.os.Build;
 
 import com.netease.neox.NeoXClient;
 import com.netease.neox.PluginBase;
+import com.netease.ntunisdk.base.ApplicationHandler;
+import com.netease.ntunisdk.base.SdkBase;
+import com.netease.ntunisdk.base.SdkMgr;
 
 import host.Device;
 import host.Engine;
@@ -34,6 +37,21 @@ public class ClientTest {
         assertTrue(Engine.calls().contains("NativeOnResume[]"));
         assertNotNull(client.getPlugin("neoxview"));
         assertNull(client.getPlugin("no-such-plugin"));
+        // the channel and every configured module report their init success (cpucore's code is 2)
+        SdkBase channel = (SdkBase) SdkMgr.getInst();
+        assertEquals(ApplicationHandler.readConfig(client).getJSONArray("modules").length(), channel.getSdkInstMap().size());
+        List<SdkBase> sdks = new ArrayList<>();
+        sdks.add(channel);
+        for (Object module : channel.getSdkInstMap().values()) {
+            sdks.add((SdkBase) module);
+        }
+        for (SdkBase sdk : sdks) {
+            String done = "finishInit[" + sdk.getChannel() + ", " + (sdk.getChannel().equals("cpucore") ? 2 : 0) + "]";
+            for (int i = 0; i < 100 && !Engine.calls().contains(done); i++) {
+                Device.idle(20);
+            }
+            assertTrue(Engine.calls().toString(), Engine.calls().contains(done));
+        }
         Device.stop(controller);
         assertTrue(client.isDestroyed());
     }

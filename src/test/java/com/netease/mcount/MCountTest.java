@@ -43,8 +43,6 @@ public class MCountTest {
         server.mcountConfig = server.mcountConfig.replace("\"upload_interval\":60", "\"upload_interval\":1");
         controller = Device.start();
         activity = controller.get();
-        SdkMgr.getInst().setPropStr("JF_GAMEID", "g78");
-        SdkMgr.getInst().setPropStr("JF_LOG_KEY", "log-key");
     }
 
     @After

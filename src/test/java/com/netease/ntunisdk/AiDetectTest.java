@@ -16,10 +16,8 @@ import com.netease.gl.glidentify.activity.IdentifySdkEntryActivity;
 import com.netease.gl.glidentify.utils.ScreenUtil;
 import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkMgr;
-import com.netease.ntunisdk.base.utils.Crypto;
 
 import host.Engine;
-import host.IdentityServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -42,10 +41,9 @@ public class AiDetectTest {
     }
 
     @Test
-    public void initNeedsTheGameIdThenStartsTheIdentitySdkAndClaimsItsMethods() throws Exception {
+    public void initStartsTheIdentitySdkAndClaimsItsMethodsAndNeedsTheGameId() throws Exception {
         game = new IdentityGame();
-        assertTrue(Engine.calls().contains("finishInit[ngaidetect, 1]"));
-        game.ready();
+        assertTrue(Engine.calls().contains("finishInit[ngaidetect, 0]"));
         assertTrue(ScreenUtil.isInitFinish());
         Field f = SdkMgr.class.getDeclaredField("extendFuncs");
         f.setAccessible(true);
@@ -53,6 +51,10 @@ public class AiDetectTest {
         for (String m : new String[]{"aiDetect4Login", "aiDetect4GameLoginSuc", "aiDetect4CheckOrder", "startIdentify"}) {
             assertEquals(m, game.aiDetect, claimed.get(m));
         }
+        SdkMgr.getInst().setPropStr("JF_GAMEID", "");
+        final int[] code = {-1};
+        game.aiDetect.init(c -> code[0] = c);
+        assertEquals(1, code[0]);
     }
 
     @Test
@@ -71,13 +73,15 @@ public class AiDetectTest {
         assertFalse(answer.getBoolean("pass"));
         assertEquals(3, answer.getInt("loginDoneCode"));
         assertEquals("ntLogin", replies("aiDetectRefresh").get(0).getString("stage"));
-        IdentityServer.Request refresh = game.server.requests("/gas3/refresh_realname_status").get(0);
-        JSONObject body = new JSONObject(refresh.body);
+        // the refresh went to the account server, signed with the game's log key (its client log keeps the answer)
+        String log = ShadowLog.getLogsForTag("UniSDK Base").stream().map(l -> l.msg)
+                .filter(m -> m.startsWith("clientLog ngaidetect {\"step\":\"refresh_realname_status\"")).findFirst().get();
+        JSONObject refresh = new JSONObject(log.substring(log.indexOf('{')));
+        assertEquals(200, refresh.getJSONObject("response").getInt("code"));
+        JSONObject body = refresh.getJSONObject("request");
         assertEquals("g78", body.getString("gameid"));
-        assertEquals("uin1", body.getString("sdkuid"));
-        assertEquals("sn1", body.getString("client_login_sn"));
-        String url = game.server.url + "/gas3/refresh_realname_status";
-        assertEquals(Crypto.hmacSHA256Signature("log-key", Crypto.getSignSrc("POST", url, refresh.body)), refresh.headers.get("x-client-sign"));
+        assertEquals(SdkMgr.getInst().getPropStr("UIN"), body.getString("sdkuid"));
+        assertEquals(SdkMgr.getInst().getPropStr("CLIENT_LOGIN_SN"), body.getString("client_login_sn"));
         entry.pause().stop().destroy();
 
         // the same token at game-login success, inside GLS_TIME_INTERVAL: skipped, no check

@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.util.Base64;
 
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.child.protecion.CheckCallback;
 import com.netease.ntunisdk.child.protecion.ChildProtection;
 
+import host.AccountServer;
 import host.Device;
-import host.Engine;
 import host.LoopbackHttp;
 import host.ParentsAuthServer;
 
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -38,13 +36,10 @@ public class ChildProtectionTest {
     @Before
     public void start() throws Exception {
         server = ParentsAuthServer.start();
-        Engine.clear();
-        controller = Device.start();
+        // the game's account asks for the guardian check; the phone's account is a minor's
+        AccountServer.configEnableGuardian = true;
+        controller = GameSide.start();
         SdkMgr.getInst().setPropStr("CHILD_PROTECTION_HOST", server.url());
-        SdkMgr.getInst().setPropStr("JF_GAMEID", "g78");
-        SdkMgr.getInst().setPropStr("SAUTH_RESPONSE_REALNAME_MSG", "{\"age_range_v2\":0}");
-        String login = "{\"config_enable_guardian\":true,\"username\":\"kid1\",\"chl_sdk_json\":\"{\\\"uid\\\":\\\"kid1\\\"}\"}";
-        SdkMgr.getInst().setPropStr("UNISDK_LOGIN_JSON", Base64.encodeToString(login.getBytes("UTF-8"), Base64.NO_WRAP));
     }
 
     @After
@@ -53,11 +48,9 @@ public class ChildProtectionTest {
         server.stop();
     }
 
-    /** The SDK layer's login plug-in chain after a channel login with code 0; this module (priority 10) runs first. */
-    private static void loginPlugins() throws Exception {
-        Method start = SdkMgr.class.getDeclaredMethod("startLoginPlugins", int.class);
-        start.setAccessible(true);
-        start.invoke(null, 0);
+    /** A login: after the account server's answer the login plug-ins run; this module (priority 10) runs first. */
+    private void loginPlugins() {
+        GameSide.signIn(controller);
     }
 
     /** The code this module hands on (its loginPluginCallback). */

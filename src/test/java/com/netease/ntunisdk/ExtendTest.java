@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import androidx.startup.InitializationProvider;
 
+import com.huawei.hms.core.HmsCore;
 import com.netease.ntunisdk.base.SdkMgr;
 
 import host.Device;
@@ -52,13 +53,12 @@ public class ExtendTest {
 
     @Test
     public void gameContextInfoAnswersTheGameAndThePage() throws Exception {
-        SdkMgr.getInst().setPropStr("JF_GAMEID", "g78");
-        SdkMgr.getInst().setPropStr("FULL_UIN", "u1@huawei");
+        GameSide.login(controller);
         call("{\"methodId\":\"gameContextInfo\",\"callback_mode\":\"native,web\"}");
         JSONObject reply = Replies.last("gameContextInfo");
         assertEquals("huawei", reply.getString("app_channel"));
         assertEquals("g78", reply.getString("game_id"));
-        assertEquals("u1@huawei", reply.getString("user_name"));
+        assertEquals(HmsCore.uid() + "@huawei", reply.getString("user_name"));
         JSONObject toWeb = Replies.requests("NGWebViewCallbackToWeb").get(0);
         assertEquals("gameContextInfo", toWeb.getString("executed_methodId"));
         assertEquals("g78", toWeb.getString("game_id"));

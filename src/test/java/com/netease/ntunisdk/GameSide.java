@@ -1,8 +1,11 @@
 package com.netease.ntunisdk;
 
-import android.app.Activity;
-import android.util.Base64;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import com.netease.mobile.link.MobileLinkActivity;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 
@@ -10,13 +13,16 @@ import host.Device;
 import host.Engine;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The game's side of the SDK layer in tests: starts the program with its listener and reads what reached it. */
-final class GameSide {
+public final class GameSide {
     private GameSide() {}
 
     /** A fresh process: no init done yet, then the program starts with the game's listener. */
@@ -25,11 +31,41 @@ final class GameSide {
         Sdkhuawei.isNtLoginBeforeInitSuc = false;
         Engine.clear();
         SdkMgr.setGameListener(Engine::call);
-        ActivityController<? extends Activity> c = Device.start();
-        // what the account server's answer to the login leaves for the login plug-ins (an adult, no guardian)
-        SdkMgr.getInst().setPropStr("UNISDK_LOGIN_JSON", Base64.encodeToString("{\"username\":\"player\"}".getBytes(), Base64.NO_WRAP));
-        SdkMgr.getInst().setPropStr("SAUTH_RESPONSE_REALNAME_MSG", "{\"age_range_v2\":18}");
-        return c;
+        return Device.start();
+    }
+
+    /** The game's ntLogin, with the sign-in screen confirmed when one opens. */
+    public static void signIn(ActivityController<? extends Activity> c) {
+        SdkMgr.getInst().ntLogin();
+        Device.idle(0);
+        ShadowActivity.IntentForResult screen = shadowOf(c.get()).getNextStartedActivityForResult();
+        if (screen != null) {
+            shadowOf(c.get()).receiveResult(screen.intent, Activity.RESULT_OK, screen.intent);
+        }
+    }
+
+    /**
+     * Waits until the game has had count loginDone results (the account server answers the login
+     * on its own thread), opening the phone-link guide that the login plug-in starts; returns the count-th.
+     */
+    public static String awaitLogin(int count) {
+        for (int i = 0; i < 250 && lines("loginDone").size() < count; i++) {
+            Device.idle(20);
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && MobileLinkActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    Robolectric.buildActivity(MobileLinkActivity.class, next).setup();
+                }
+            }
+        }
+        List<String> done = lines("loginDone");
+        return done.size() < count ? null : done.get(count - 1);
+    }
+
+    /** A login through the channel and the account server; returns the game's loginDone line. */
+    public static String login(ActivityController<? extends Activity> c) {
+        int count = lines("loginDone").size() + 1;
+        signIn(c);
+        return awaitLogin(count);
     }
 
     static SdkBase sdk() {
@@ -67,7 +103,7 @@ final class GameSide {
     }
 
     /** Lines of one kind (e.g. "checkOrderDone"), oldest first. */
-    static List<String> lines(String name) {
+    public static List<String> lines(String name) {
         List<String> found = new ArrayList<>();
         for (String line : Engine.calls()) {
             if (line.startsWith(name + "[")) {

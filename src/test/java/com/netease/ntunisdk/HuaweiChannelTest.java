@@ -56,9 +56,7 @@ public class HuaweiChannelTest {
     }
 
     private static void signIn(ActivityController<? extends Activity> c) {
-        SdkMgr.getInst().ntLogin();
-        Device.idle(0);
-        answer(c, 930, Activity.RESULT_OK, true);
+        assertEquals("loginDone[huawei, 0]", GameSide.login(c));
     }
 
     private static OrderInfo order(String id, String product, int goodsType) {
@@ -78,7 +76,7 @@ public class HuaweiChannelTest {
         assertTrue(GameSide.sdk().hasFeature("FEATURE_NEED_UNITED_LOGIN"));
         // the deferred login ran once init succeeded: no account yet, so the sign-in screen opened
         answer(c, 930, Activity.RESULT_OK, true);
-        assertTrue(GameSide.heard("loginDone[huawei, 0]"));
+        assertEquals("loginDone[huawei, 0]", GameSide.awaitLogin(1));
         Device.stop(c);
     }
 
@@ -111,10 +109,17 @@ public class HuaweiChannelTest {
         ActivityController<? extends Activity> c = GameSide.start();
         signIn(c);
         SdkBase sdk = GameSide.sdk();
-        assertTrue(GameSide.heard("loginDone[huawei, 0]"));
         assertTrue(sdk.hasLogin());
         String uin = sdk.getPropStr("UIN");
         assertEquals(HmsCore.uid(), uin);
+        // the account server had the channel's login and its answer is kept for the login plug-ins
+        List<String> requests = Device.account.requests;
+        JSONObject sent = new JSONObject(requests.get(requests.size() - 1).substring("/gas3/login ".length()));
+        assertEquals(uin, sent.getString("sdkuid"));
+        assertEquals(sdk.getPropStr("CLIENT_LOGIN_SN"), sent.getString("client_login_sn"));
+        assertEquals(sdk.getPropStr("HW_REALNAME"), sent.getString("realname"));
+        assertEquals(uin + "@huawei", sdk.getPropStr("FULL_UIN"));
+        assertEquals("{\"age_range_v2\":0}", sdk.getPropStr("SAUTH_RESPONSE_REALNAME_MSG"));
         assertNotNull(sdk.getPropStr("SESSION"));
         assertNotNull(sdk.getPropStr("TIMESTAMP"));
         assertEquals("1", sdk.getPropStr("EXTRA_DATA"));
@@ -127,7 +132,18 @@ public class HuaweiChannelTest {
         SdkMgr.getInst().ntLogin();
         Device.idle(0);
         assertNull(shadowOf(c.get()).getNextStartedActivityForResult());
-        assertEquals(2, GameSide.lines("loginDone").size());
+        assertEquals("loginDone[huawei, 0]", GameSide.awaitLogin(2));
+        Device.stop(c);
+    }
+
+    @Test
+    public void aLoginTheAccountServerRefusesFailsWithoutThePlugins() throws Exception {
+        ActivityController<? extends Activity> c = GameSide.start();
+        GameSide.sdk().setPropStr("JF_LOG_KEY", "not-the-game-key");
+        assertEquals("loginDone[huawei, 10]", GameSide.login(c));
+        assertFalse(GameSide.sdk().hasLogin());
+        assertNull(GameSide.sdk().getPropStr("UNISDK_LOGIN_JSON"));
+        assertTrue(ShadowLog.getLogsForTag("UniSDK SdkMgr").stream().noneMatch(l -> l.msg.startsWith("loginPlugin ")));
         Device.stop(c);
     }
 
@@ -206,12 +222,11 @@ public class HuaweiChannelTest {
         List<OrderInfo> saved = savedOrders(c.get());
         assertEquals(1, saved.size());
         assertEquals("o-3", saved.get(0).getOrderId());
-        // the next start reads the saved order back: the owned purchase is re-delivered as that order
+        // at the next start's login the saved order is read back: the owned purchase is re-delivered as that order
         Device.stop(c);
         c = GameSide.start();
+        signIn(c);
         Device.idle(200);
-        ((Sdkhuawei) GameSide.sdk()).queryInventory();
-        Device.idle(0);
         List<String> done = GameSide.lines("checkOrderDone");
         assertEquals(1, done.size());
         assertTrue(done.get(0), done.get(0).contains("orderId=o-3, orderStatus=10") && done.get(0).contains("channelGoodsTypes={huawei=5}"));

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.netease.gl.glidentify.R;
 import com.netease.gl.glidentify.dialog.GuideDialog;
-import com.netease.ntunisdk.base.OnFinishInitListener;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 
@@ -36,15 +35,15 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The game's side of the identity check in tests: starts the program (Client, SdkMgr) with the
- * identity stand-in server and the props SdkAiDetect needs, hears what reaches the game (the
- * listener, and fromAiDetect on the ntExtendFunc bus), and drives the identify screens (opens the
- * screen an activity started, hands a finished screen's result back to its parent).
+ * identity stand-in server, logs in, hears what reaches the game's listener (fromAiDetect with its
+ * order argument kept as the object), and drives the identify screens (opens the screen an activity
+ * started, hands a finished screen's result back to its parent).
  */
 final class IdentityGame {
     final ActivityController<? extends Activity> client;
     final IdentityServer server;
     final SdkBase aiDetect;
-    /** The fromAiDetect answers on the ntExtendFunc bus, with their order argument if any. */
+    /** The fromAiDetect answers that reached the game, with their order argument if any. */
     final List<JSONObject> fromAiDetect = new CopyOnWriteArrayList<>();
     final List<Object> orders = new CopyOnWriteArrayList<>();
 
@@ -60,26 +59,12 @@ final class IdentityGame {
         Method instMap = SdkMgr.class.getDeclaredMethod("instMap");
         instMap.setAccessible(true);
         aiDetect = (SdkBase) ((Map<?, ?>) instMap.invoke(null)).get("ngaidetect");
-        SdkMgr.registerExtendFunc("fromAiDetect", new SdkBase(client.get()) {
-            @Override
-            public void init(OnFinishInitListener listener) {
-            }
-
-            @Override
-            public String getChannel() {
-                return "game";
-            }
-
-            @Override
-            public void extendFunc(String json) {
-                extendFunc(json, (Object) null);
-            }
-
-            @Override
-            public void extendFunc(String json, Object... args) {
+        SdkMgr.setGameListener((name, args) -> {
+            Engine.call(name, args);
+            if ("extendFuncCall".equals(name) && String.valueOf(args[0]).contains("\"fromAiDetect\"")) {
                 try {
-                    fromAiDetect.add(new JSONObject(json));
-                    orders.add(args == null || args.length == 0 || args[0] == null ? "none" : args[0]);
+                    fromAiDetect.add(new JSONObject((String) args[0]));
+                    orders.add(args.length < 2 || args[1] == null ? "none" : args[1]);
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }
@@ -87,16 +72,9 @@ final class IdentityGame {
         });
     }
 
-    /** The props of a game with the real-name refresh, and SdkAiDetect set up again with them. */
+    /** The player logged in: the account server's answer leaves FULL_UIN and CLIENT_LOGIN_SN for the checks. */
     IdentityGame ready() {
-        SdkMgr.getInst().setPropStr("JF_GAMEID", "g78");
-        SdkMgr.getInst().setPropStr("UNISDK_JF_GAS3_URL", server.url + "/gas3");
-        SdkMgr.getInst().setPropStr("JF_LOG_KEY", "log-key");
-        SdkMgr.getInst().setPropStr("UIN", "uin1");
-        SdkMgr.getInst().setPropStr("CLIENT_LOGIN_SN", "sn1");
-        final int[] code = {-1};
-        aiDetect.init(c -> code[0] = c);
-        assertEquals(0, code[0]);
+        assertEquals("loginDone[huawei, 0]", GameSide.login(client));
         return this;
     }
 

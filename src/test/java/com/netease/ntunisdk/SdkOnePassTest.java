@@ -59,7 +59,6 @@ public class SdkOnePassTest {
         TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setLine1Number("+8613812345678");
         SdkMgr.getInst().setPropStr("ONE_PASSID", "op1");
-        SdkMgr.getInst().setPropStr("JF_GAMEID", "g78");
         onePass.init(code -> { });
         SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"uploadOnePassPhoneMask\"}");
         Device.idle(100);

@@ -3,16 +3,24 @@ package com.netease.ntunisdk.base;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import com.netease.ntunisdk.base.utils.Crypto;
+import com.netease.ntunisdk.base.utils.HTTPCallback;
+import com.netease.ntunisdk.base.utils.HTTPQueue;
 
 /**
  * One SDK instance: the channel SDK (SdkMgr.getInst(), whose props are the global props) or a
@@ -21,7 +29,8 @@ import org.json.JSONObject;
  */
 public abstract class SdkBase implements GamerInterface {
     private static final String TAG = "UniSDK Base";
-    private static final String[] LOGIN_PROPS = {"UIN", "SESSION", "LOGIN_STAT", "TIMESTAMP", "EXTRA_DATA", "USR_NAME"};
+    private static final String[] LOGIN_PROPS = {"UIN", "SESSION", "LOGIN_STAT", "TIMESTAMP", "EXTRA_DATA", "USR_NAME",
+            "CLIENT_LOGIN_SN", "FULL_UIN", "SAUTH_RESPONSE_REALNAME_MSG", "UNISDK_LOGIN_JSON"};
 
     protected Context myCtx;
     /** Channel name to module, shared by every instance of one start. */
@@ -333,13 +342,79 @@ public abstract class SdkBase implements GamerInterface {
         main().logout();
     }
 
-    /** The channel's login result runs the login plug-ins (see SdkMgr) before the game gets it. */
+    /**
+     * The channel's login result runs the login plug-ins (see SdkMgr) before the game gets it; a
+     * successful login of a channel with FEATURE_NEED_UNITED_LOGIN goes to the account server first.
+     */
     public void loginDone(int code) {
-        if (isMain()) {
+        if (isMain() && code == 0 && hasFeature("FEATURE_NEED_UNITED_LOGIN")) {
+            unitedLogin();
+        } else if (isMain()) {
             SdkMgr.startLoginPlugins(code);
         } else {
             SdkMgr.notifyGame("loginDone", getChannel(), code);
         }
+    }
+
+    /**
+     * POSTs the channel's login to the account server (UNISDK_JF_GAS3_URL + "/login", signed as
+     * SdkAiDetect signs its real-name refresh). Its answer (code 200) gives FULL_UIN,
+     * SAUTH_RESPONSE_REALNAME_MSG and UNISDK_LOGIN_JSON, then the login plug-ins run; a refused or
+     * failed request is a failed login (10) for the game, without the plug-ins.
+     */
+    private void unitedLogin() {
+        String gas3Url = getPropStr("UNISDK_JF_GAS3_URL", "");
+        String sn = UUID.randomUUID().toString().replace("-", "");
+        setPropStr("CLIENT_LOGIN_SN", sn);
+        JSONObject body = new JSONObject(jfSauth);
+        try {
+            body.put("gameid", getPropStr("JF_GAMEID")).put("sdkuid", getPropStr("UIN")).put("session", getPropStr("SESSION"))
+                    .put("login_channel", getChannel()).put("app_channel", getAppChannel()).put("udid", getUdid())
+                    .put("client_login_sn", sn);
+        } catch (JSONException e) {
+            UniSdkUtils.e(TAG, "unitedLogin: " + e);
+        }
+        HTTPQueue.QueueItem item = HTTPQueue.NewQueueItem();
+        item.method = "POST";
+        item.url = gas3Url + (gas3Url.endsWith("/") ? "login" : "/login");
+        item.bSync = true;
+        item.setBody(body.toString());
+        item.transParam = "unitedLogin";
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("X-Client-Sign", Crypto.hmacSHA256Signature(getPropStr("JF_LOG_KEY", ""),
+                Crypto.getSignSrc(item.method, item.url, body.toString())));
+        item.setHeaders(headers);
+        item.callback = new HTTPCallback() {
+            @Override
+            public boolean processResult(String result, String rawJson) {
+                JSONObject answer = null;
+                try {
+                    answer = new JSONObject(result);
+                } catch (Exception e) {
+                    UniSdkUtils.w(TAG, "unitedLogin answer: " + result);
+                }
+                final boolean ok = answer != null && answer.optInt("code", -1) == 200;
+                if (ok) {
+                    setPropStr("FULL_UIN", answer.optString("full_uin"));
+                    setPropStr("SAUTH_RESPONSE_REALNAME_MSG", answer.optString("realname_msg"));
+                    setPropStr("UNISDK_LOGIN_JSON", answer.optString("login_json"));
+                } else {
+                    resetCommonProp();
+                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ok) {
+                            SdkMgr.startLoginPlugins(0);
+                        } else {
+                            SdkMgr.notifyGame("loginDone", getChannel(), 10);
+                        }
+                    }
+                });
+                return false;
+            }
+        };
+        HTTPQueue.getInstance("UniSDK").addItem(item);
     }
 
     public void logoutDone(int code) {

@@ -247,6 +247,16 @@ public class SdkMgr {
             nextLoginPlugin(request.optInt("loginDoneCode"));
             return;
         }
+        if ("fromAiDetect".equals(methodId)) {
+            // every AI-detect result is the game's, with the order of aiDetect4CheckOrder
+            Object[] args = new Object[1 + (extra == null ? 0 : extra.length)];
+            args[0] = json;
+            if (extra != null) {
+                System.arraycopy(extra, 0, args, 1, extra.length);
+            }
+            notifyGame("extendFuncCall", args);
+            return;
+        }
         String channel = request == null ? "" : request.optString("channel");
         if (PERMISSION_CHANNEL.equals(channel) && "requestPermission".equals(methodId)) {
             ModulesManager.getInst().extendFunc(MODULES_SOURCE, "permission", json);
@@ -309,7 +319,8 @@ public class SdkMgr {
     /**
      * After the channel's login the modules with LOGIN_PLUGIN_PRIORITY, highest first, each get
      * {"methodId":"loginPlugin","loginDoneCode":code} and answer loginPluginCallback with the code
-     * for the next one; the last code is the game's login result.
+     * for the next one; the last code is the game's login result. After a login with 0 the channel
+     * queries its inventory.
      */
     static void startLoginPlugins(int code) {
         synchronized (loginPlugins) {
@@ -336,6 +347,10 @@ public class SdkMgr {
         }
         if (plugin == null) {
             notifyGame("loginDone", inst == null ? "" : inst.getChannel(), code);
+            if (code == 0 && inst != null) {
+                // signed in: owned purchases that were never consumed are delivered again
+                inst.queryInventory();
+            }
             return;
         }
         try {

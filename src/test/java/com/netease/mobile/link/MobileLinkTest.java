@@ -9,16 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.huawei.hms.core.HmsCore;
 import com.netease.mobile.link.relatelogin.CheckGuideResp;
 import com.netease.mobile.link.relatelogin.RelatedLoginCallback;
 import com.netease.mobile.link.relatelogin.RelatedLoginHandler;
 import com.netease.mobile.link.relatelogin.UserConfig;
+import com.netease.ntunisdk.GameSide;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 
@@ -73,9 +74,8 @@ public class MobileLinkTest {
         server.stop();
     }
 
-    /** Runs the module's init again with a game id and the stand-in server's address. */
+    /** Runs the module's init again with the stand-in server's address. */
     private int initModule(String host) {
-        sdk.setPropStr("JF_GAMEID", "g78");
         sdk.setPropStr("CHANNEL_BIND_MOBILE_HOST", host);
         sdk.setPropStr("ONE_PASSID", "op1");
         final int[] code = {-1};
@@ -83,11 +83,12 @@ public class MobileLinkTest {
         return code[0];
     }
 
+    /** The player signs in on the phone as user and logs in: the account server's answer is the login data. */
     private void signIn(String user) throws Exception {
-        String login = new JSONObject().put("username", user).put("chl_sdk_json", "{\"sid\":\"" + user + "-ticket\"}").toString();
-        sdk.setPropStr("UNISDK_LOGIN_JSON", Base64.encodeToString(login.getBytes("UTF-8"), Base64.NO_WRAP));
+        HmsCore.signIn(user, user);
         sdk.setPropStr("USERINFO_UID", "role-1");
         sdk.setPropStr("USERINFO_HOSTID", "3");
+        assertEquals("loginDone[huawei, 0]", GameSide.login(client));
     }
 
     private MobileLinkActivity open() {
@@ -149,13 +150,15 @@ public class MobileLinkTest {
     @Test
     public void initSetsHostOnePassAndSkinOnlyWithAGameId() {
         assertEquals(1, sdk.getPropInt("FEATURE_HAS_BIND_MOBILE", 0));
-        assertTrue(Engine.calls().toString(), Engine.calls().contains("finishInit[netease_bind_mobile, 1]"));
+        assertTrue(Engine.calls().toString(), Engine.calls().contains("finishInit[netease_bind_mobile, 0]"));
         sdk.setPropStr("SKIN_TYPE", "default");
         assertEquals(0, initModule("https://" + server.url().substring("http://".length())));
         assertEquals(server.url().replace("http", "https"), LinkSettings.baseUrl);
         assertEquals("op1", LinkSession.getInstance().ydBusinessId);
         assertEquals("default", LinkSettings.skinName);
         assertEquals("g78", LinkSession.getInstance().gameId);
+        sdk.setPropStr("JF_GAMEID", "");
+        assertEquals(1, initModule(server.url()));
     }
 
     @Test
@@ -167,7 +170,7 @@ public class MobileLinkTest {
         assertEquals("OtherMobilePage", page(a));
         type(a, R.id.mobile_link__phone, "13800000000");
         tap(a, R.id.mobile_link__send_sms);
-        String code = server.code("u1", "86-13800000000");
+        String code = server.code("u1@huawei", "86-13800000000");
         assertNotNull(server.calls.toString(), code);
         type(a, R.id.mobile_link__sms, code);
         tap(a, R.id.btn_mobile_link__link_phone);
@@ -177,14 +180,14 @@ public class MobileLinkTest {
         assertEquals(0, reply.getInt("code"));
         assertEquals(1, reply.getInt("bindStatus"));
         assertEquals(0, reply.getJSONObject("result").getInt("code"));
-        assertEquals("86-13800000000", server.user("u1").bound);
+        assertEquals("86-13800000000", server.user("u1@huawei").bound);
         assertEquals(List.of("config", "query_v2", "send_sms", "update"), serverCalls());
         assertTrue(a.isFinishing());
     }
 
     @Test
     public void changingTheLinkedPhoneChecksTheOldOneAndMovesTheGames() throws Exception {
-        server.user("u2").bound = "86-13900000000";
+        server.user("u2@huawei").bound = "86-13900000000";
         signIn("u2");
         initModule(server.url());
         SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"bindMobile\",\"scene\":1}");
@@ -198,18 +201,18 @@ public class MobileLinkTest {
         assertEquals("OtherMobilePage", page(a));
         type(a, R.id.mobile_link__phone, "13700000000");
         tap(a, R.id.mobile_link__send_sms);
-        type(a, R.id.mobile_link__sms, server.code("u2", "86-13700000000"));
+        type(a, R.id.mobile_link__sms, server.code("u2@huawei", "86-13700000000"));
         tap(a, R.id.btn_mobile_link__link_phone);
         assertEquals("SmsVerifyStage", page(a));
         tap(a, R.id.mobile_link__send_sms);
-        type(a, R.id.mobile_link__sms, server.code("u2", "86-13900000000"));
+        type(a, R.id.mobile_link__sms, server.code("u2@huawei", "86-13900000000"));
         tap(a, R.id.btn_mobile_link__confirm);
         assertEquals("AccountStatusPage", page(a));
         tap(a, R.id.btn_mobile_link__confirm);
         assertEquals(0, reply().getInt("code"));
         assertEquals(List.of("config", "query_v2", "check_bound_mobile", "send_sms", "update", "send_sms", "update_bound_games"),
                 serverCalls());
-        assertNull(server.user("u2").history);
+        assertNull(server.user("u2@huawei").history);
     }
 
     @Test
@@ -230,7 +233,7 @@ public class MobileLinkTest {
         tap(a, R.id.btn_mobile_link__link_phone);
         assertEquals(a.getString(R.string.mobile_link__error_sms_null), lastTip(a));
         tap(a, R.id.mobile_link__send_sms);
-        type(a, R.id.mobile_link__sms, "000000".equals(server.code("u3", "86-13600000000")) ? "111111" : "000000");
+        type(a, R.id.mobile_link__sms, "000000".equals(server.code("u3@huawei", "86-13600000000")) ? "111111" : "000000");
         tap(a, R.id.btn_mobile_link__link_phone);
         assertEquals("wrong SMS code", lastTip(a));
         assertEquals("OtherMobilePage", page(a));
@@ -368,7 +371,7 @@ public class MobileLinkTest {
     @Test
     public void setSkinLoadsASignedSkinPackageAndThePagesTakeItsColours() throws Exception {
         File skin = skinPackage("#ff00aa00");
-        server.user("u6").bound = "86-13500000000";
+        server.user("u6@huawei").bound = "86-13500000000";
         signIn("u6");
         initModule(server.url());
         SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"setSkin\",\"path\":\"" + skin.getAbsolutePath() + "\"}");

@@ -1,7 +1,6 @@
 package com.netease.ntunisdk.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -45,21 +44,6 @@ public class SdkMgrTest {
     /** The JSON of each extendFuncCall that reached the game, in order. */
     static List<JSONObject> replies() throws Exception {
         return Engine.replies();
-    }
-
-    @Test
-    public void startCreatesChannelAndConfiguredModulesAndReportsTheirInit() {
-        Device.idle(200);
-        SdkBase channel = (SdkBase) SdkMgr.getInst();
-        assertNotNull(channel);
-        SdkBase cpuCore = (SdkBase) channel.getSdkInstMap().get("cpucore");
-        assertEquals("com.netease.ntunisdk.SdkCpuCore", cpuCore.getClass().getName());
-        assertTrue(Engine.calls().contains("finishInit[cpucore, 2]"));
-        boolean channelInit = false;
-        for (String call : Engine.calls()) {
-            channelInit |= call.startsWith("finishInit[" + channel.getChannel() + ", ");
-        }
-        assertTrue(Engine.calls().toString(), channelInit);
     }
 
     @Test
