@@ -21,14 +21,14 @@ public final class CCLiveFeed {
     private final List<String> messages = new ArrayList<>();
     private String data = "";
 
-    private CCLiveFeed() throws Exception {
-        server = new LoopbackServer(0, this::answer);
+    private CCLiveFeed(int port) throws Exception {
+        server = new LoopbackServer(port, this::answer);
     }
 
-    /** Starts the feed on a free port once; later calls return it. */
-    public static synchronized CCLiveFeed start() throws Exception {
+    /** Starts the feed on port (0: a free one) once; later calls return it. */
+    public static synchronized CCLiveFeed start(int port) throws Exception {
         if (running == null) {
-            running = new CCLiveFeed();
+            running = new CCLiveFeed(port);
         }
         return running;
     }

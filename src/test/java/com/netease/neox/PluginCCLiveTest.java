@@ -92,7 +92,7 @@ public class PluginCCLiveTest {
     public void chatMessagesAndLiveDataComeFromTheFeed() throws Exception {
         ActivityController<? extends Activity> controller = Device.start();
         PluginCCLive live = (PluginCCLive) ((NeoXClient) controller.get()).getPlugin("cclive");
-        CCLiveFeed feed = CCLiveFeed.start();
+        CCLiveFeed feed = Device.ccLive;
         assertEquals(0, live.controlMsg("subscribe", 1));
         assertEquals(0, live.controlLiveData("{\"room\":8}"));
         feed.send("hello");

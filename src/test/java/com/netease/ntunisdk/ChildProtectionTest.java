@@ -2,13 +2,11 @@ package com.netease.ntunisdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -18,6 +16,7 @@ import com.netease.ntunisdk.child.protecion.ChildProtection;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.R;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.activity.NgWebviewActivity;
 
+import host.AccountServer;
 import host.Device;
 import host.LoopbackHttp;
 import host.ParentsAuthServer;
@@ -31,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -47,13 +46,10 @@ public class ChildProtectionTest {
     @Before
     public void start() throws Exception {
         server = ParentsAuthServer.start();
+        // the game's account asks for the guardian check; the phone's account is a minor's
+        AccountServer.configEnableGuardian = true;
         controller = GameSide.start();
         SdkMgr.getInst().setPropStr("CHILD_PROTECTION_HOST", server.url());
-        SdkMgr.getInst().setPropStr("JF_GAMEID", "g78");
-        // LOGIN PROPS (next 3 lines; the account server's answer at merge): a child, with the guardian check on
-        SdkMgr.getInst().setPropStr("SAUTH_RESPONSE_REALNAME_MSG", "{\"age_range_v2\":0}");
-        String login = "{\"config_enable_guardian\":true,\"username\":\"kid1\",\"chl_sdk_json\":\"{\\\"uid\\\":\\\"kid1\\\"}\"}";
-        SdkMgr.getInst().setPropStr("UNISDK_LOGIN_JSON", Base64.encodeToString(login.getBytes("UTF-8"), Base64.NO_WRAP));
     }
 
     @After
@@ -62,11 +58,9 @@ public class ChildProtectionTest {
         server.stop();
     }
 
-    /** The SDK layer's login plug-in chain after a channel login with code 0; this module (priority 10) runs first. */
-    private static void loginPlugins() throws Exception {
-        Method start = SdkMgr.class.getDeclaredMethod("startLoginPlugins", int.class);
-        start.setAccessible(true);
-        start.invoke(null, 0);
+    /** A login: after the account server's answer the login plug-ins run; this module (priority 10) runs first. */
+    private void loginPlugins() {
+        GameSide.signIn(controller);
     }
 
     /** The code this module hands on (its loginPluginCallback). */
@@ -76,16 +70,6 @@ public class ChildProtectionTest {
         }
         List<JSONObject> done = Replies.requests("loginPluginCallback");
         return done.isEmpty() ? null : String.valueOf(done.get(0).getInt("loginDoneCode"));
-    }
-
-    /** The player signs in on the channel's screen; the login plug-ins run after it. */
-    private void login() {
-        SdkMgr.getInst().ntLogin();
-        Device.idle(0);
-        ShadowActivity game = shadowOf(controller.get());
-        ShadowActivity.IntentForResult signIn = game.getNextStartedActivityForResult();
-        game.receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
-        Device.idle(0);
     }
 
     /** The general web view's page, once the guardian check has opened it. */
@@ -115,7 +99,7 @@ public class ChildProtectionTest {
 
     @Test
     public void aGuardianVerifiesOnThePageAndTheLoginPasses() throws Exception {
-        login();
+        loginPlugins();
         ActivityController<NgWebviewActivity> page = openedPage();
         String url = shadowOf(web(page)).getLastLoadedUrl();
         assertTrue(url.startsWith(server.url() + "/parents_auth/verify"));
@@ -129,16 +113,12 @@ public class ChildProtectionTest {
         assertFalse(GameSide.heard("loginDone[huawei, 0]"));
         page.get().findViewById(R.id.uni_wv_close).performClick();
         page.pause().stop().destroy();
-        assertTrue(GameSide.heard("loginDone[huawei, 0]"));
+        assertEquals("loginDone[huawei, 0]", GameSide.awaitLogin(1));
 
         // verified now: the next login passes without a page
-        GameSide.sdk().resetCommonProp();
-        SdkMgr.getInst().ntLogin();
-        for (int i = 0; i < 100 && GameSide.lines("loginDone").size() < 2; i++) {
-            Device.idle(50);
-        }
-        assertEquals("loginDone[huawei, 0]", GameSide.lines("loginDone").get(1));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ShadowLog.clear();
+        assertEquals("loginDone[huawei, 0]", GameSide.login(controller));
+        assertTrue(Replies.requests("NGWebViewOpenURL").isEmpty());
     }
 
     @Test
