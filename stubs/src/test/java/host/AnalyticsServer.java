@@ -81,6 +81,12 @@ public final class AnalyticsServer {
         answers.put(path, new Object[] {code, body});
     }
 
+    /** Drops the replies that answer() set and the requests kept: the next test's fresh server. */
+    public void reset() {
+        answers.clear();
+        requests.clear();
+    }
+
     /** The requests whose line starts with prefix ("POST /proxima"). */
     public List<Request> find(String prefix) {
         List<Request> found = new CopyOnWriteArrayList<>();

@@ -39,12 +39,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Device {
-    /**
-     * The loopback stand-ins. The runner's listen on the ports that the packaged settings and
-     * resources name (see README); under a test they take free ports, so that test runs in other
-     * checkouts do not clash.
-     */
-    private static boolean fixedPorts;
+    /** The loopback stand-ins, on the ports that the packaged settings and resources name (see README). */
     public static AnalyticsServer analytics;
     public static BindMobileServer bindMobile;
     public static IdentityServer identity;
@@ -62,27 +57,22 @@ public class Device {
             return;
         }
         String logKey = com.netease.ntunisdk.base.ApplicationHandler.readConfig(RuntimeEnvironment.getApplication()).optString("JF_LOG_KEY");
-        analytics = new AnalyticsServer(port(18461));
+        analytics = new AnalyticsServer(18461);
         analytics.logKey = logKey;
-        bindMobile = BindMobileServer.start(port(18462));
+        bindMobile = BindMobileServer.start(18462);
         identity = IdentityServer.start();
-        parentsAuth = ParentsAuthServer.start(port(18464));
-        gm = GmServer.start(port(18465));
-        loopback = new LoopbackServer(port(18466), request -> request.startsWith("POST ") ? new byte[0] : null);
-        voice = new VoiceServer(port(18467), port(18468));
-        files = FileServer.start(port(18480), new File(System.getProperty("user.dir")));
-        account = AccountServer.start(port(18469), logKey);
-        ccLive = CCLiveFeed.start(port(18470));
-    }
-
-    private static int port(int fixed) {
-        return fixedPorts ? fixed : 0;
+        parentsAuth = ParentsAuthServer.start(18464);
+        gm = GmServer.start(18465);
+        loopback = new LoopbackServer(18466, request -> request.startsWith("POST ") ? new byte[0] : null);
+        voice = new VoiceServer(18467, 18468);
+        files = FileServer.start(18480, new File(System.getProperty("user.dir")));
+        account = AccountServer.start(18469, logKey);
+        ccLive = CCLiveFeed.start(18470);
     }
 
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
-        fixedPorts = true;
         // the manifest's start-up provider runs at process start, as on a phone
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class,
                 RuntimeEnvironment.getApplication().getPackageName() + ".androidx-startup");
@@ -118,10 +108,6 @@ public class Device {
         // the game's listener: every SDK result (extendFuncCall, finishInit, loginDone, ...) reaches the engine
         com.netease.ntunisdk.base.SdkMgr.setGameListener(Engine::call);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, main).setup();
-        // the settings read at use point at this start's stand-ins (for the runner's, as the packaged config does)
-        com.netease.ntunisdk.base.SdkMgr.getInst().setPropStr("UNISDK_JF_GAS3_URL", account.url() + "/gas3");
-        com.netease.ntunisdk.base.SdkMgr.getInst().setPropStr("CHILD_PROTECTION_HOST", parentsAuth.url());
-        com.netease.ntunisdk.base.SdkMgr.getInst().setPropStr("CC_FEED_HOST", ccLive.url());
         idle(0);
         return controller;
     }

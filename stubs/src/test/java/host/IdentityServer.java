@@ -95,6 +95,19 @@ public final class IdentityServer {
         server.stop(0);
     }
 
+    /** Forgets what earlier tests left (requests, accounts, real names, codes, objects, settings). */
+    public void reset() {
+        requests.clear();
+        closedChannels.clear();
+        faceActionMaxTime = 30;
+        failures.clear();
+        accounts.clear();
+        realNames.clear();
+        smsCodes.clear();
+        nosTokens.clear();
+        objects.clear();
+    }
+
     /** The requests made to a path, in order. */
     public List<Request> requests(String path) {
         List<Request> found = new CopyOnWriteArrayList<>();

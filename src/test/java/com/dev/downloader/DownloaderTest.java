@@ -64,9 +64,9 @@ public class DownloaderTest {
 
     @Before
     public void setUp() throws Exception {
-        server = FileServer.start();
         Engine.clear();
         controller = Device.start();
+        server = Device.files;
         activity = controller.get();
         dir = new File(activity.getExternalFilesDir(null), "dl");
     }
@@ -74,7 +74,6 @@ public class DownloaderTest {
     @After
     public void tearDown() {
         Device.stop(controller);
-        server.stop();
     }
 
     // ---- jobs ----
@@ -145,38 +144,33 @@ public class DownloaderTest {
 
     @Test
     public void testOrbitV3ListsThePackagedJobsAndRunsThePickedOneAndTheProxyReachesTheSameEnd() throws Exception {
-        FileServer fixed = FileServer.start(18480, null);
-        try {
-            byte[] demo = "orbit loopback demo file\n".getBytes(StandardCharsets.UTF_8);
-            fixed.put("/orbit/demo.txt", demo);
-            File copied = new File(activity.getExternalFilesDir(null), "orbit/downfile_loopback.txt");
-            for (int i = 0; i < 100 && !copied.exists(); i++) Device.idle(20);
-            SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"testOrbitV3\",\"channel\":\"download\"}");
-            Device.idle(100);
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertNotNull(dialog);
-            List<CharSequence> items = Arrays.asList(shadowOf(dialog).getItems());
-            assertTrue(items.toString(), items.contains("downfile_loopback.txt"));
-            shadowOf(dialog).clickOnItem(items.indexOf("downfile_loopback.txt"));
-            assertEquals(0, last(waitEnd("orbit-demo")).getInt("code"));
-            File got = new File(activity.getExternalFilesDir(null), "orbit_dl/demo.txt");
-            assertArrayEquals(demo, Files.readAllBytes(got.toPath()));
+        byte[] demo = "orbit loopback demo file\n".getBytes(StandardCharsets.UTF_8);
+        server.put("/orbit/demo.txt", demo);
+        File copied = new File(activity.getExternalFilesDir(null), "orbit/downfile_loopback.txt");
+        for (int i = 0; i < 100 && !copied.exists(); i++) Device.idle(20);
+        SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"testOrbitV3\",\"channel\":\"download\"}");
+        Device.idle(100);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        List<CharSequence> items = Arrays.asList(shadowOf(dialog).getItems());
+        assertTrue(items.toString(), items.contains("downfile_loopback.txt"));
+        shadowOf(dialog).clickOnItem(items.indexOf("downfile_loopback.txt"));
+        assertEquals(0, last(waitEnd("orbit-demo")).getInt("code"));
+        File got = new File(activity.getExternalFilesDir(null), "orbit_dl/demo.txt");
+        assertArrayEquals(demo, Files.readAllBytes(got.toPath()));
 
-            List<JSONObject> viaProxy = new ArrayList<>();
-            JSONObject job = job("j5", file("/orbit/demo.txt", demo, "proxy.txt"));
-            job.getJSONArray("downfile").getJSONObject(0).put("targeturl", fixed.url("/orbit/demo.txt"));
-            DownloadProxy.getInstance().downloadFunc(activity, job, new DownloadListener() {
-                public void onFinish(JSONObject data) { viaProxy.add(data); }
-                public void onProgress(JSONObject data) { }
-            });
-            for (int i = 0; i < 200 && (viaProxy.isEmpty() || !"__DOWNLOAD_END__".equals(last(viaProxy).optString("filename"))); i++) {
-                Device.idle(50);
-            }
-            assertEquals(0, last(viaProxy).getInt("code"));
-            assertArrayEquals(demo, Files.readAllBytes(new File(dir, "proxy.txt").toPath()));
-        } finally {
-            fixed.stop();
+        List<JSONObject> viaProxy = new ArrayList<>();
+        JSONObject job = job("j5", file("/orbit/demo.txt", demo, "proxy.txt"));
+        job.getJSONArray("downfile").getJSONObject(0).put("targeturl", server.url("/orbit/demo.txt"));
+        DownloadProxy.getInstance().downloadFunc(activity, job, new DownloadListener() {
+            public void onFinish(JSONObject data) { viaProxy.add(data); }
+            public void onProgress(JSONObject data) { }
+        });
+        for (int i = 0; i < 200 && (viaProxy.isEmpty() || !"__DOWNLOAD_END__".equals(last(viaProxy).optString("filename"))); i++) {
+            Device.idle(50);
         }
+        assertEquals(0, last(viaProxy).getInt("code"));
+        assertArrayEquals(demo, Files.readAllBytes(new File(dir, "proxy.txt").toPath()));
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.netease.mcount.clientlog.ClientLogHost;
 import com.netease.mcount.listener.ITrackerHelper;
 import com.netease.mcount.storage.sqlite.EventDatabase;
 import com.netease.ntunisdk.base.SdkMgr;
@@ -33,33 +32,33 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class MCountTest {
     private AnalyticsServer server;
+    private String config;
     private ActivityController<? extends Activity> controller;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = new AnalyticsServer();
-        server.logKey = "log-key";
-        server.mcountConfig = server.mcountConfig.replace("\"upload_interval\":60", "\"upload_interval\":1");
         controller = Device.start();
         activity = controller.get();
+        server = Device.analytics;
+        config = server.mcountConfig;
+        server.mcountConfig = config.replace("\"upload_interval\":60", "\"upload_interval\":1");
     }
 
     @After
     public void tearDown() {
         Device.stop(controller);
-        server.stop();
+        server.mcountConfig = config;
+        server.reset();
     }
 
-    /** What MobileLink.setMCountHost and MobileLink.init do for the phone-link module's agent. */
+    /** What MobileLink.init does for the phone-link module's agent (its start set the hosts). */
     private MCountAgent startAgent(String appKey) throws Exception {
-        DefaultUrls.RELEASE_URL = server.url("");
-        ClientLogHost.getInstance().setBaseUrl(server.url(""));
         MCountAgent agent = MCountAgent.getInstance(appKey, "huawei");
         agent.init(activity, 0, "huawei");
         agent.markMainInst();
         ClientLogAgent.getInst().init(MobileLinkUtils.CLIENT_LOG_HANDLE);
-        await(() -> !server.find("GET /config").isEmpty());
+        await(() -> !server.find("GET /config?api_ver=2&app_key=" + appKey + "&").isEmpty());
         return agent;
     }
 
@@ -85,7 +84,6 @@ public class MCountTest {
     @Test
     public void storedEventsArePostedSignedAndClearedAfter200() throws Exception {
         MCountAgent agent = startAgent("upload");
-        assertTrue(server.find("GET /config").get(0).line.contains("app_key=upload"));
         HashMap<String, Object> click = new HashMap<>();
         click.put("page_name", "home");
         click.put("button_name", "ok");

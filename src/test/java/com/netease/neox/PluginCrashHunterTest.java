@@ -21,9 +21,6 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginCrashHunterTest {
-    /** The upload address of the packaged strings. */
-    private static final int UPLOAD_PORT = 18466;
-
     private static PluginCrashHunter plugin(ActivityController<? extends Activity> controller) {
         return (PluginCrashHunter) ((NeoXClient) controller.get()).getPlugin("crashhunter");
     }
@@ -36,33 +33,32 @@ public class PluginCrashHunterTest {
 
     @Test
     public void configuresThePostsAndSendsReports() throws Exception {
-        try (LoopbackServer server = new LoopbackServer(UPLOAD_PORT, request -> new byte[0])) {
-            ActivityController<? extends Activity> controller = Device.start();
-            PluginCrashHunter crash = plugin(controller);
-            assertEquals("g78", crash.getProject());
-            assertEquals("g78-local", crash.getKey());
-            assertEquals("1.0.0", crash.getEngineVersion());
-            assertEquals("http://127.0.0.1:18466/upload", crash.getUploadUrl());
-            assertFalse(crash.isLastTimeCrash());
+        ActivityController<? extends Activity> controller = Device.start();
+        LoopbackServer server = Device.loopback;
+        PluginCrashHunter crash = plugin(controller);
+        assertEquals("g78", crash.getProject());
+        assertEquals("g78-local", crash.getKey());
+        assertEquals("1.0.0", crash.getEngineVersion());
+        assertEquals("http://127.0.0.1:18466/upload", crash.getUploadUrl());
+        assertFalse(crash.isLastTimeCrash());
 
-            Engine.clear();
-            crash.postOtherError("lua", "stack of the error");
-            waitFor("NativeEventCallback[1, lua.other]");
-            assertTrue(Engine.calls().get(0).startsWith("NativeOnPrePost["));
-            String sent = server.requests().get(0);
-            assertTrue(sent, sent.startsWith("POST /upload?file=lua.other&feature=OTHER stack of the error"));
+        Engine.clear();
+        crash.postOtherError("lua", "stack of the error");
+        waitFor("NativeEventCallback[1, lua.other]");
+        assertTrue(Engine.calls().get(0).startsWith("NativeOnPrePost["));
+        String sent = server.requests().toString();
+        assertTrue(sent, sent.contains("POST /upload?file=lua.other&feature=OTHER stack of the error"));
 
-            crash.postData("frame", new byte[] {1, 2, 3}, "FPS");
-            assertEquals(3, new File(controller.get().getCacheDir(), "frame.data").length());
-            waitFor("NativeEventCallback[1, frame.data]");
-            crash.postScriptError("boot", "traceback");
-            waitFor("NativeEventCallback[1, boot.script]");
-            assertTrue(server.requests().toString().contains("file=boot.script&feature=SCRIPT_ERROR traceback"));
+        crash.postData("frame", new byte[] {1, 2, 3}, "FPS");
+        assertEquals(3, new File(controller.get().getCacheDir(), "frame.data").length());
+        waitFor("NativeEventCallback[1, frame.data]");
+        crash.postScriptError("boot", "traceback");
+        waitFor("NativeEventCallback[1, boot.script]");
+        assertTrue(server.requests().toString().contains("file=boot.script&feature=SCRIPT_ERROR traceback"));
 
-            crash.setSoVersion("2.5.1");
-            Device.stop(controller);
-            assertEquals("2.5.1", plugin(Device.start()).getEngineVersion());
-        }
+        crash.setSoVersion("2.5.1");
+        Device.stop(controller);
+        assertEquals("2.5.1", plugin(Device.start()).getEngineVersion());
     }
 
     @Test
@@ -76,13 +72,11 @@ public class PluginCrashHunterTest {
         assertTrue(Engine.calls().contains("NativeOnJavaCrash[]"));
         Device.stop(controller);
 
-        // nothing listens at the upload address: the reports stay for a later start
+        // the reports go to the upload address at the next start, the game's log with them
         PluginCrashHunter crash = plugin(Device.start());
         assertTrue(crash.isLastTimeCrash());
-        waitFor("NativeEventCallback[2");
-        String prePost = Engine.calls().stream().filter(c -> c.startsWith("NativeOnPrePost[")).findFirst().get();
-        File[] kept = new File(prePost.replaceAll("NativeOnPrePost\\[(.*), true\\]", "$1")).listFiles();
-        String names = java.util.Arrays.toString(kept);
-        assertTrue(names, names.contains("prelog.txt.other") && names.contains("javacrash_"));
+        waitFor("NativeEventCallback[1, prelog.txt.other]");
+        String sent = Device.loopback.requests().toString();
+        assertTrue(sent, sent.contains("javacrash_") && sent.contains("last lines"));
     }
 }

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.netease.ntunisdk.base.SdkMgr;
+import com.huawei.hms.core.HmsCore;
 import com.netease.ntunisdk.child.protecion.CheckCallback;
 import com.netease.ntunisdk.child.protecion.ChildProtection;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.R;
@@ -45,17 +45,15 @@ public class ChildProtectionTest {
 
     @Before
     public void start() throws Exception {
-        server = ParentsAuthServer.start();
         // the game's account asks for the guardian check; the phone's account is a minor's
         AccountServer.configEnableGuardian = true;
         controller = GameSide.start();
-        SdkMgr.getInst().setPropStr("CHILD_PROTECTION_HOST", server.url());
+        server = Device.parentsAuth;
     }
 
     @After
     public void stop() {
         Device.stop(controller);
-        server.stop();
     }
 
     /** A login: after the account server's answer the login plug-ins run; this module (priority 10) runs first. */
@@ -123,6 +121,7 @@ public class ChildProtectionTest {
 
     @Test
     public void closingThePageUnverifiedFailsTheLogin() throws Exception {
+        HmsCore.signIn("kid2", "kid2"); // one whom no guardian has verified in an earlier test
         loginPlugins();
         ActivityController<NgWebviewActivity> page = openedPage();
         pageCalls(page, "{\"methodId\":\"ngwebview_notify_native\",\"reqData\":{\"methodId\":\"closeWebView\"}}");

@@ -54,7 +54,8 @@ final class IdentityGame {
         while (shadowOf(client.get()).getNextStartedActivity() != null) {
             // screens other modules opened at start are not the identity check's
         }
-        server = IdentityServer.start();
+        server = Device.identity;
+        server.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Method instMap = SdkMgr.class.getDeclaredMethod("instMap");
         instMap.setAccessible(true);
@@ -79,7 +80,6 @@ final class IdentityGame {
     }
 
     void stop() {
-        server.stop();
         Device.stop(client);
     }
 

@@ -27,14 +27,14 @@ public class FCountTest {
 
     @Test
     public void eventsWaitForStartedThenGoGzippedToTheProjectsProximaUrl() throws Exception {
-        AnalyticsServer server = new AnalyticsServer();
         ActivityController<? extends Activity> controller = Device.start();
+        AnalyticsServer server = Device.analytics;
         // app key AAEC: Base64 of 00 01 02; the api host comes from the override
         FCount fcount = new FCount(controller.get(), "AAEC", false, false, false, false, 0L, null, true, server.url(""));
         fcount.logEvent("open_shop", Collections.singletonMap("item", "sword"));
         fcount.logPageView("shop", null);
         Device.idle(1500);
-        assertEquals(0, server.requests.size());
+        assertTrue(server.find("POST /sdk/project_config").isEmpty());
 
         fcount.setStarted(true);
         await(() -> !server.find("POST /proxima").isEmpty(), 40);
@@ -47,7 +47,6 @@ public class FCountTest {
         assertTrue(batch.body.contains("\"page_name\":\"shop\""));
         assertTrue(batch.body.contains("\"project\":\"project\""));
         Device.stop(controller);
-        server.stop();
     }
 
     @Test(expected = IllegalArgumentException.class)

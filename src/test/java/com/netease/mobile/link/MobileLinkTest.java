@@ -62,9 +62,11 @@ public class MobileLinkTest {
         LinkSettings.skinName = null;
         LinkSettings.progressVisible = true;
         Engine.clear();
-        server = BindMobileServer.start();
         client = Device.start();
         sdk = (SdkBase) SdkMgr.getInst();
+        server = Device.bindMobile;
+        server.calls.clear();
+        server.delayMs = 0;
     }
 
     @After
@@ -73,12 +75,10 @@ public class MobileLinkTest {
             link.pause().stop().destroy();
         }
         Device.stop(client);
-        server.stop();
     }
 
-    /** Runs the module's init again with the stand-in server's address. */
-    private int initModule(String host) {
-        sdk.setPropStr("CHANNEL_BIND_MOBILE_HOST", host);
+    /** Runs the module's init again, now with the game's one-pass id. */
+    private int initModule() {
         sdk.setPropStr("ONE_PASSID", "op1");
         final int[] code = {-1};
         ((SdkBase) sdk.getSdkInstMap().get("netease_bind_mobile")).init(c -> code[0] = c);
@@ -154,19 +154,19 @@ public class MobileLinkTest {
         assertEquals(1, sdk.getPropInt("FEATURE_HAS_BIND_MOBILE", 0));
         assertTrue(Engine.calls().toString(), Engine.calls().contains("finishInit[netease_bind_mobile, 0]"));
         sdk.setPropStr("SKIN_TYPE", "default");
-        assertEquals(0, initModule("https://" + server.url().substring("http://".length())));
+        sdk.setPropStr("CHANNEL_BIND_MOBILE_HOST", "https://" + server.url().substring("http://".length()));
+        assertEquals(0, initModule());
         assertEquals(server.url().replace("http", "https"), LinkSettings.baseUrl);
         assertEquals("op1", LinkSession.getInstance().ydBusinessId);
         assertEquals("default", LinkSettings.skinName);
         assertEquals("g78", LinkSession.getInstance().gameId);
         sdk.setPropStr("JF_GAMEID", "");
-        assertEquals(1, initModule(server.url()));
+        assertEquals(1, initModule());
     }
 
     @Test
     public void bindMobileLinksANewPhoneBySms() throws Exception {
         signIn("u1");
-        initModule(server.url());
         SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"bindMobile\",\"scene\":0}");
         MobileLinkActivity a = open();
         assertEquals("OtherMobilePage", page(a));
@@ -191,7 +191,7 @@ public class MobileLinkTest {
     public void onePassLinksThisPhonesNumber() throws Exception {
         shadowOf(client.get().getSystemService(TelephonyManager.class)).setLine1Number("+8613800000001");
         signIn("u7");
-        initModule(server.url());
+        initModule();
         SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"bindMobile\",\"scene\":0}");
         MobileLinkActivity a = open();
         assertEquals("YdPhoneStage", page(a));
@@ -207,7 +207,6 @@ public class MobileLinkTest {
     public void changingTheLinkedPhoneChecksTheOldOneAndMovesTheGames() throws Exception {
         server.user("u2@huawei").bound = "86-13900000000";
         signIn("u2");
-        initModule(server.url());
         SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"bindMobile\",\"scene\":1}");
         MobileLinkActivity a = open();
         assertEquals("CurrentPhonePage", page(a));
@@ -235,7 +234,6 @@ public class MobileLinkTest {
 
     @Test
     public void missingLoginDataBadInputAndAnUnreachableServerAreReported() throws Exception {
-        initModule(server.url());
         SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"bindMobile\",\"scene\":0,\"tag\":\"a\"}");
         Device.idle(100);
         assertEquals(2, reply().getInt("code"));
@@ -258,7 +256,8 @@ public class MobileLinkTest {
         link.pause().stop().destroy();
         assertEquals(1, reply().getInt("code"));
 
-        server.stop();
+        sdk.setPropStr("CHANNEL_BIND_MOBILE_HOST", "http://127.0.0.1:1"); // nothing listens there
+        initModule();
         SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"bindMobile\",\"scene\":0}");
         open();
         assertEquals(103, reply().getInt("code"));
@@ -339,7 +338,6 @@ public class MobileLinkTest {
 
     @Test
     public void loginGuideFollowsTheGuideType() throws Exception {
-        initModule(server.url());
         assertEquals(Boolean.TRUE, guide(0, null));
         assertEquals(Boolean.FALSE, guide(1, "close"));
         assertEquals("RelatedLoginFragment", page(link.get()));
@@ -351,7 +349,6 @@ public class MobileLinkTest {
     @Test
     public void setLoadingUIVisibleHidesAndShowsTheLoadingDialog() throws Exception {
         signIn("u5");
-        initModule(server.url());
         server.delayMs = 500;
         SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"setLoadingUIVisible\",\"visible\":\"0\"}");
         SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"bindMobile\",\"scene\":0}");
@@ -393,7 +390,6 @@ public class MobileLinkTest {
         File skin = skinPackage("#ff00aa00");
         server.user("u6@huawei").bound = "86-13500000000";
         signIn("u6");
-        initModule(server.url());
         SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"setSkin\",\"path\":\"" + skin.getAbsolutePath() + "\"}");
         for (int i = 0; i < 50 && !FontSkinManager.getInstance().isFontReady(); i++) {
             Device.idle(100);

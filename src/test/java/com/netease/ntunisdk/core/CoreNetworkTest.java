@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
-import com.netease.ntunisdk.core.httpdns.Consts;
 import com.netease.ntunisdk.core.httpdns.HttpDnsAgent;
 import com.netease.ntunisdk.core.httpdns.dns.HttpDnsMap;
 import com.netease.ntunisdk.core.network.FetchUrl;
@@ -19,6 +18,7 @@ import com.netease.ntunisdk.core.network.UrlRequest;
 import com.netease.ntunisdk.core.network.UrlResponse;
 
 import host.AnalyticsServer;
+import host.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,15 +29,16 @@ import org.robolectric.RuntimeEnvironment;
 public class CoreNetworkTest {
     @Test
     public void httpDnsFetchesThroughTheAnycastEntryAndCachesTheIps() throws Exception {
-        AnalyticsServer server = new AnalyticsServer();
+        // the start points the HTTP-DNS entry (CHANNEL_HTTPDNS_ENTRY_HOST) at the analytics stand-in
+        Device.start();
+        AnalyticsServer server = Device.analytics;
         Context context = RuntimeEnvironment.getApplication();
-        Consts.HTTP_DNS_ENTRY_URL = server.url("/anycast");
         String url = server.url("/client/sdk/clientlog_batch");
         HttpDnsAgent.initHttpDns(context, url);
         assertNull(HttpDnsAgent.resolveDnsResult(url));
 
         assertTrue(HttpDnsAgent.switchDnsMode(context, url));
-        assertTrue(!server.find("GET /anycast").isEmpty());
+        assertTrue(server.requests.stream().anyMatch(r -> r.line.equals("GET /")));
         assertTrue(server.find("GET /d").get(0).line.contains("dn=127.0.0.1"));
         ResolveDnsResult resolved = HttpDnsAgent.resolveDnsResult(url);
         assertNotNull(resolved);
@@ -47,7 +48,6 @@ public class CoreNetworkTest {
         // one IP only: the next switch goes back to local DNS
         assertTrue(HttpDnsAgent.switchDnsMode(context, url));
         assertNull(HttpDnsAgent.resolveDnsResult(url));
-        server.stop();
     }
 
     @Test

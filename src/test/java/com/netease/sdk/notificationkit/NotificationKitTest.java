@@ -58,33 +58,29 @@ public class NotificationKitTest {
     @Test
     public void aDownloadJobShowsItsTitleAndProgressUntilItEnds() throws Exception {
         assertTrue(Engine.calls().contains("finishInit[notificationkit, 0]"));
-        FileServer server = FileServer.start();
-        try {
-            byte[] data = new byte[60000];
-            server.put("/n.bin", data).slow("/n.bin", 20);
-            File file = new File(new File(controller.get().getExternalFilesDir(null), "dl"), "n.bin");
-            String job = new JSONObject().put("projectid", "").put("type", "other").put("downloadid", "n1")
-                    .put("available_space_left", "1073741824").put("downfile", new JSONArray().put(new JSONObject()
-                            .put("targeturl", server.url("/n.bin")).put("filepath", file.getPath()).put("size", "" + data.length))).toString();
-            SdkMgr.getInst().ntExtendFunc(new JSONObject().put("methodId", "wbDownload").put("channel", "webview_orbit")
-                    .put("notificationProgressTitle", "Game update").put("executeJson", job).toString());
-            List<Integer> seen = new ArrayList<>();
-            List<String> titles = new ArrayList<>();
-            for (int i = 0; i < 400 && !seen.contains(100); i++) {
-                Device.idle(25);
-                for (Notification n : shadowOf(notifications()).getAllNotifications()) {
-                    int p = n.extras.getInt(Notification.EXTRA_PROGRESS, -1);
-                    if (p >= 0 && !seen.contains(p)) {
-                        seen.add(p);
-                        titles.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
-                    }
+        FileServer server = Device.files;
+        byte[] data = new byte[60000];
+        server.put("/n.bin", data).slow("/n.bin", 20);
+        File file = new File(new File(controller.get().getExternalFilesDir(null), "dl"), "n.bin");
+        String job = new JSONObject().put("projectid", "").put("type", "other").put("downloadid", "n1")
+                .put("available_space_left", "1073741824").put("downfile", new JSONArray().put(new JSONObject()
+                        .put("targeturl", server.url("/n.bin")).put("filepath", file.getPath()).put("size", "" + data.length))).toString();
+        SdkMgr.getInst().ntExtendFunc(new JSONObject().put("methodId", "wbDownload").put("channel", "webview_orbit")
+                .put("notificationProgressTitle", "Game update").put("executeJson", job).toString());
+        List<Integer> seen = new ArrayList<>();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 400 && !seen.contains(100); i++) {
+            Device.idle(25);
+            for (Notification n : shadowOf(notifications()).getAllNotifications()) {
+                int p = n.extras.getInt(Notification.EXTRA_PROGRESS, -1);
+                if (p >= 0 && !seen.contains(p)) {
+                    seen.add(p);
+                    titles.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
                 }
             }
-            assertTrue(seen.toString(), seen.size() >= 2 && seen.contains(100));
-            assertEquals("Game update", titles.get(0));
-        } finally {
-            server.stop();
         }
+        assertTrue(seen.toString(), seen.size() >= 2 && seen.contains(100));
+        assertEquals("Game update", titles.get(0));
     }
 
     @Test

@@ -46,15 +46,14 @@ public class GmBridgeTest {
 
     @Before
     public void start() throws Exception {
-        server = GmServer.start();
         Engine.clear();
         controller = Device.start();
+        server = Device.gm;
     }
 
     @After
     public void stop() {
         Device.stop(controller);
-        server.stop();
     }
 
     private static void call(String json) {

@@ -39,7 +39,6 @@ public class NgVoiceTest {
 
     @Before
     public void start() throws Exception {
-        server = new VoiceServer();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // the host's microphone: a square wave at the test's level
@@ -59,6 +58,8 @@ public class NgVoiceTest {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Engine.clear();
         controller = Device.start();
+        server = Device.voice;
+        // the game's voice settings name its voice servers
         call("{\"methodId\":\"ngVoiceSetProp\",\"channel\":\"ngvoice_extend\",\"SERVER_PATH\":\"" + server.url()
                 + "\",\"WS_ADDRESS_URL\":\"" + server.wsUrl() + "\",\"GAME_ID\":\"g1\",\"APP_ID\":\"a1\",\"MIN_DURATION\":0.1,\"USERINFO_UID\":\"u1\"}");
     }
@@ -67,7 +68,6 @@ public class NgVoiceTest {
     public void stop() throws Exception {
         NgVoiceManager.clear();
         Device.stop(controller);
-        server.close();
     }
 
     private static void call(String json) {
