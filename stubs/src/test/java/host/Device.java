@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -26,7 +30,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -50,6 +57,12 @@ public class Device {
     public static LoopbackServer loopback;
     public static AccountServer account;
     public static CCLiveFeed ccLive;
+    /** The app's screens, bottom first (the launcher's), with the request code of those started for a result. */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private static final Map<Activity, Integer> requestCodes = new HashMap<>();
+    /** The last screen of another app that a screen opened for a result, and that screen. */
+    private static Intent asked;
+    private static Activity asker;
 
     /** Starts the stand-ins once a JVM; a later start reuses them. */
     private static synchronized void startServers() throws Exception {
@@ -77,6 +90,7 @@ public class Device {
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class,
                 RuntimeEnvironment.getApplication().getPackageName() + ".androidx-startup");
         ActivityController<? extends Activity> controller = start();
+        showScreens();
         String file = System.getProperty("calls", "");
         if (!file.isEmpty()) {
             for (String line : Files.readAllLines(Paths.get(file))) {
@@ -91,6 +105,7 @@ public class Device {
                     System.out.println("! " + (e.getCause() != null ? e.getCause() : e));
                 }
                 idle(0);
+                showScreens();
             }
         }
         stop(controller);
@@ -108,6 +123,9 @@ public class Device {
         // the game's listener: every SDK result (extendFuncCall, finishInit, loginDone, ...) reaches the engine
         com.netease.ntunisdk.base.SdkMgr.setGameListener(Engine::call);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, main).setup();
+        screens.clear();
+        screens.add(controller);
+        asked = null;
         idle(0);
         return controller;
     }
@@ -139,6 +157,97 @@ public class Device {
         }
     }
 
+    private static Activity top() {
+        return screens.get(screens.size() - 1).get();
+    }
+
+    /**
+     * What the phone does with the screens the program started: the app's own come up to resumed
+     * on top; one of another app opened for a result waits for answer(); a finished one is
+     * destroyed and its result goes to the screen below.
+     */
+    public static void showScreens() {
+        for (boolean more = true; more; ) {
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.add(0, next);
+            }
+            Map<Intent, Integer> codes = new IdentityHashMap<>();
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+                codes.put(next.intent, next.requestCode);
+            }
+            for (Intent intent : started) {
+                int code = codes.getOrDefault(intent, -1);
+                if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                    if (code >= 0) {
+                        asked = intent;
+                        asker = top();
+                    }
+                    continue;
+                }
+                try {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                    screens.add(Robolectric.buildActivity(type, intent).setup());
+                    requestCodes.put(top(), code);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            more = !started.isEmpty();
+            for (int i = screens.size() - 1; i > 0; i--) {
+                ActivityController<? extends Activity> screen = screens.get(i);
+                if (screen.get().isFinishing() || screen.get().isDestroyed()) {
+                    screens.remove(i);
+                    if (!screen.get().isDestroyed()) {
+                        screen.pause().stop().destroy();
+                    }
+                    if (requestCodes.remove(screen.get()) >= 0) {
+                        shadowOf(screens.get(i - 1).get()).receiveResult(screen.getIntent(),
+                                shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+                    }
+                    more = true;
+                }
+            }
+            idle(0);
+        }
+    }
+
+    /** The user confirms (RESULT_OK, the screen's intent as data) or cancels the screen of another app that asked. */
+    public static void answer(boolean ok) {
+        if (asked != null) {
+            if (ok && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.getAction())) {
+                // the system's permission screen: allowing grants what it asked for
+                String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+                asked.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]);
+            }
+            shadowOf(asker).receiveResult(asked, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, ok ? asked : null);
+            asked = null;
+            idle(0);
+        }
+    }
+
+    /** The user taps the view of resource id name on the top screen. */
+    private static boolean tap(String name) {
+        Activity screen = top();
+        View view = find(screen.getWindow().getDecorView(), screen.getResources().getIdentifier(name, "id", screen.getPackageName()));
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + name + " on " + screen.getClass().getName());
+        }
+        return view.performClick();
+    }
+
+    /** The last shown view of that id under view. */
+    private static View find(View view, int id) {
+        View found = id != 0 && view.getId() == id && view.isShown() ? view : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View inner = find(((ViewGroup) view).getChildAt(i), id);
+            found = inner != null ? inner : found;
+        }
+        return found;
+    }
+
     private static String stripComment(String line) {
         // '#' starts a comment, except inside a JSON argument (after one, call() stops at a word that starts with '#')
         int json = indexOfJson(line);
@@ -153,7 +262,10 @@ public class Device {
         return Math.min(brace, bracket);
     }
 
-    /** Makes one engine call line: sdk METHOD ARGS, plugin NAME METHOD ARGS, client METHOD ARGS, wait MS. */
+    /**
+     * Makes one engine call line: sdk METHOD ARGS, plugin NAME METHOD ARGS, client METHOD ARGS, wait MS;
+     * or the user's: answer ok|cancel, tap NAME.
+     */
     public static Object call(Activity client, String text) throws Exception {
         List<String> words = new ArrayList<>();
         String rest = text;
@@ -180,8 +292,19 @@ public class Device {
         Object target;
         switch (kind) {
             case "wait":
-                idle(Long.parseLong(words.get(0)));
+                for (long ms = Long.parseLong(words.get(0)); ms > 0; ms -= 50) {
+                    idle(Math.min(ms, 50));
+                    showScreens();
+                }
                 return null;
+            case "answer":
+                if (asked == null) {
+                    throw new IllegalStateException("no screen of another app asks");
+                }
+                answer(words.get(0).equals("ok"));
+                return null;
+            case "tap":
+                return tap(words.get(0));
             case "sdk":
                 target = Class.forName("com.netease.ntunisdk.base.SdkMgr").getMethod("getInst").invoke(null);
                 break;

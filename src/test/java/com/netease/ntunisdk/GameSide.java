@@ -1,11 +1,7 @@
 package com.netease.ntunisdk;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 
-import com.netease.mobile.link.MobileLinkActivity;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 
@@ -13,10 +9,7 @@ import host.Device;
 import host.Engine;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,28 +27,22 @@ public final class GameSide {
         return Device.start();
     }
 
-    /** The game's ntLogin, with the sign-in screen confirmed when one opens. */
+    /** The game's ntLogin on c (Device's launcher), with the sign-in screen confirmed when one opens. */
     public static void signIn(ActivityController<? extends Activity> c) {
         SdkMgr.getInst().ntLogin();
         Device.idle(0);
-        ShadowActivity.IntentForResult screen = shadowOf(c.get()).getNextStartedActivityForResult();
-        if (screen != null) {
-            shadowOf(c.get()).receiveResult(screen.intent, Activity.RESULT_OK, screen.intent);
-        }
+        Device.showScreens();
+        Device.answer(true);
     }
 
     /**
      * Waits until the game has had count loginDone results (the account server answers the login
-     * on its own thread), opening the phone-link guide that the login plug-in starts; returns the count-th.
+     * on its own thread), bringing up the screens it opens (the phone-link guide); returns the count-th.
      */
     public static String awaitLogin(int count) {
         for (int i = 0; i < 250 && lines("loginDone").size() < count; i++) {
             Device.idle(20);
-            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && MobileLinkActivity.class.getName().equals(next.getComponent().getClassName())) {
-                    Robolectric.buildActivity(MobileLinkActivity.class, next).setup();
-                }
-            }
+            Device.showScreens();
         }
         List<String> done = lines("loginDone");
         return done.size() < count ? null : done.get(count - 1);
