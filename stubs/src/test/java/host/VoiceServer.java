@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -135,14 +137,17 @@ public class VoiceServer implements AutoCloseable {
                 System.arraycopy(speech, 0, out, 1, speech.length);
                 reply(ex, 200, out);
             } else if (ex.getRequestMethod().equals("POST")) {
-                // text to speech: a tone of 100 ms per character, 16 kHz 16-bit PCM
+                // text to speech: a tone of 100 ms per character, a WAV file of 16 kHz 16-bit mono PCM
                 String text = new JSONObject(new String(body, StandardCharsets.UTF_8)).optString("text");
                 if (text.isEmpty()) {
                     reply(ex, 200, new JSONObject().put("error_code", 1).put("msg", "empty text").toString().getBytes());
                     return;
                 }
-                byte[] pcm = new byte[text.length() * 3200];
-                for (int i = 0; i + 1 < pcm.length; i += 2) {
+                byte[] pcm = new byte[44 + text.length() * 3200];
+                ByteBuffer.wrap(pcm).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes()).putInt(pcm.length - 8).put("WAVEfmt ".getBytes())
+                        .putInt(16).putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2)
+                        .putShort((short) 16).put("data".getBytes()).putInt(pcm.length - 44);
+                for (int i = 44; i + 1 < pcm.length; i += 2) {
                     short s = (short) (8000 * Math.sin(i / 2 * 2 * Math.PI * 440 / 16000));
                     pcm[i] = (byte) s;
                     pcm[i + 1] = (byte) (s >> 8);

@@ -158,7 +158,9 @@ public class NgVoiceTest {
         call("{\"methodId\":\"ntTextToVoice\",\"text\":\"hello\",\"voiceFileName\":\"t.mp3\"}");
         JSONObject result = reply("onTextToVoiceFinish").getJSONObject("result");
         assertTrue(result.getBoolean("success"));
-        assertEquals(5 * 3200, new File(result.getString("voiceFilePath")).length());
+        assertEquals(44 + 5 * 3200, new File(result.getString("voiceFilePath")).length());
+        call("{\"methodId\":\"ntStartPlayback\",\"voiceFilePath\":\"" + result.getString("voiceFilePath") + "\"}");
+        assertTrue(reply("onPlaybackFinish").getJSONObject("result").getBoolean("success"));
         call("{\"methodId\":\"ntTextToVoice\",\"text\":\"\"}");
         assertEquals(12, reply("onTextToVoiceFinish").getInt("errorCode"));
     }
