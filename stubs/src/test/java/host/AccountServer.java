@@ -25,8 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * POST /gas3/refresh_realname_status answers code 200.
  */
 public final class AccountServer {
-    /** The guardian settings of the game's account: a test may set them before a login. */
-    public static volatile boolean configEnableGuardian;
+    /** The guardian settings of the game's account: a test may set them before a login, a run with -Dguardian=true. */
+    public static volatile boolean configEnableGuardian = Boolean.getBoolean("guardian");
     public static volatile boolean enableGuardian;
 
     private final HttpServer server;
