@@ -58,7 +58,7 @@ public class ChildProtectionTest {
 
     /** A login: after the account server's answer the login plug-ins run; this module (priority 10) runs first. */
     private void loginPlugins() {
-        GameSide.signIn(controller);
+        GameSide.signIn();
     }
 
     /** The code this module hands on (its loginPluginCallback). */
@@ -115,7 +115,7 @@ public class ChildProtectionTest {
 
         // verified now: the next login passes without a page
         ShadowLog.clear();
-        assertEquals("loginDone[huawei, 0]", GameSide.login(controller));
+        assertEquals("loginDone[huawei, 0]", GameSide.login());
         assertTrue(Replies.requests("NGWebViewOpenURL").isEmpty());
     }
 

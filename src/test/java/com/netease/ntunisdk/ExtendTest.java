@@ -53,7 +53,7 @@ public class ExtendTest {
 
     @Test
     public void gameContextInfoAnswersTheGameAndThePage() throws Exception {
-        GameSide.login(controller);
+        GameSide.login();
         call("{\"methodId\":\"gameContextInfo\",\"callback_mode\":\"native,web\"}");
         JSONObject reply = Replies.last("gameContextInfo");
         assertEquals("huawei", reply.getString("app_channel"));

@@ -27,8 +27,8 @@ public final class GameSide {
         return Device.start();
     }
 
-    /** The game's ntLogin on c (Device's launcher), with the sign-in screen confirmed when one opens. */
-    public static void signIn(ActivityController<? extends Activity> c) {
+    /** The game's ntLogin, with the sign-in screen confirmed when one opens. */
+    public static void signIn() {
         SdkMgr.getInst().ntLogin();
         Device.idle(0);
         Device.showScreens();
@@ -49,9 +49,9 @@ public final class GameSide {
     }
 
     /** A login through the channel and the account server; returns the game's loginDone line. */
-    public static String login(ActivityController<? extends Activity> c) {
+    public static String login() {
         int count = lines("loginDone").size() + 1;
-        signIn(c);
+        signIn();
         return awaitLogin(count);
     }
 

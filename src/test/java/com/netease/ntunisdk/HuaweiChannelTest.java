@@ -55,8 +55,8 @@ public class HuaweiChannelTest {
         return opened.intent;
     }
 
-    private static void signIn(ActivityController<? extends Activity> c) {
-        assertEquals("loginDone[huawei, 0]", GameSide.login(c));
+    private static void signIn() {
+        assertEquals("loginDone[huawei, 0]", GameSide.login());
     }
 
     private static OrderInfo order(String id, String product, int goodsType) {
@@ -107,7 +107,7 @@ public class HuaweiChannelTest {
     @Test
     public void loginFillsTheSessionAndRealName() throws Exception {
         ActivityController<? extends Activity> c = GameSide.start();
-        signIn(c);
+        signIn();
         SdkBase sdk = GameSide.sdk();
         assertTrue(sdk.hasLogin());
         String uin = sdk.getPropStr("UIN");
@@ -140,7 +140,7 @@ public class HuaweiChannelTest {
     public void aLoginTheAccountServerRefusesFailsWithoutThePlugins() throws Exception {
         ActivityController<? extends Activity> c = GameSide.start();
         GameSide.sdk().setPropStr("JF_LOG_KEY", "not-the-game-key");
-        assertEquals("loginDone[huawei, 10]", GameSide.login(c));
+        assertEquals("loginDone[huawei, 10]", GameSide.login());
         assertFalse(GameSide.sdk().hasLogin());
         assertNull(GameSide.sdk().getPropStr("UNISDK_LOGIN_JSON"));
         assertTrue(ShadowLog.getLogsForTag("UniSDK SdkMgr").stream().noneMatch(l -> l.msg.startsWith("loginPlugin ")));
@@ -162,14 +162,14 @@ public class HuaweiChannelTest {
     @Test
     public void logoutAndAnAccountChangeEndTheSession() throws Exception {
         ActivityController<? extends Activity> c = GameSide.start();
-        signIn(c);
+        signIn();
         ((SdkBase) SdkMgr.getInst()).ntLogout();
         Device.idle(0);
         assertTrue(GameSide.heard("logoutDone[huawei, 0]"));
         assertFalse(GameSide.sdk().hasLogin());
         assertNull(GameSide.sdk().getPropStr("UIN"));
         // signed in again, then another HUAWEI ID is signed in on the phone while the game is away
-        signIn(c);
+        signIn();
         HmsCore.signIn("0123456789abcdef", "someone else");
         c.pause().resume();
         Device.idle(0);
@@ -188,7 +188,7 @@ public class HuaweiChannelTest {
     @Test
     public void anUnpaidOrderEndsUnpaidAndStaysSaved() throws Exception {
         ActivityController<? extends Activity> c = GameSide.start();
-        signIn(c);
+        signIn();
         Iap.addProduct(c.get(), new JSONObject().put("productId", "gem_60").put("priceType", 0).put("currency", "EUR"));
         GameSide.sdk().setPropStr("HW_CHECK_CURRENCY", "1");
         OrderInfo order = order("o-1", "gem_60", 0);
@@ -208,7 +208,7 @@ public class HuaweiChannelTest {
     @Test
     public void paidPurchasesAreConsumedOrRedelivered() throws Exception {
         ActivityController<? extends Activity> c = GameSide.start();
-        signIn(c);
+        signIn();
         Iap.setPaid(c.get(), true);
         GameSide.sdk().ntCheckOrder(order("o-2", "gem_60", 0));
         Device.idle(0);
@@ -225,7 +225,7 @@ public class HuaweiChannelTest {
         // at the next start's login the saved order is read back: the owned purchase is re-delivered as that order
         Device.stop(c);
         c = GameSide.start();
-        signIn(c);
+        signIn();
         Device.idle(200);
         List<String> done = GameSide.lines("checkOrderDone");
         assertEquals(1, done.size());
@@ -261,7 +261,7 @@ public class HuaweiChannelTest {
     @Test
     public void extendFuncAnswersByMethodAndChannel() throws Exception {
         ActivityController<? extends Activity> c = GameSide.start();
-        signIn(c);
+        signIn();
         GameSide.call("{\"methodId\":\"getUserPlayState\"}");
         assertEquals(1, GameSide.last("getUserPlayState").getInt("result"));
         GameSide.call("{\"methodId\":\"getPlayerDuration\",\"unisdkChannelAAS\":true}");

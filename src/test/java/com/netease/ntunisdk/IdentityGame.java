@@ -75,7 +75,7 @@ final class IdentityGame {
 
     /** The player logged in: the account server's answer leaves FULL_UIN and CLIENT_LOGIN_SN for the checks. */
     IdentityGame ready() {
-        assertEquals("loginDone[huawei, 0]", GameSide.login(client));
+        assertEquals("loginDone[huawei, 0]", GameSide.login());
         return this;
     }
 

@@ -90,7 +90,7 @@ public class MobileLinkTest {
         HmsCore.signIn(user, user);
         sdk.setPropStr("USERINFO_UID", "role-1");
         sdk.setPropStr("USERINFO_HOSTID", "3");
-        assertEquals("loginDone[huawei, 0]", GameSide.login(client));
+        assertEquals("loginDone[huawei, 0]", GameSide.login());
     }
 
     private MobileLinkActivity open() {
