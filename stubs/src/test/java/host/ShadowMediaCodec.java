@@ -136,6 +136,8 @@ public class ShadowMediaCodec extends org.robolectric.shadows.ShadowMediaCodec {
                 max = Math.max(max, size);
             }
             format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, max);
+            // a phone's decoder takes a whole sample: the host's gets buffers of the largest one
+            addDecoder(t.mime, new CodecConfig(max, max, (in, out) -> out.put(in)));
             return format;
         }
 

@@ -16,20 +16,24 @@ import java.nio.channels.FileChannel;
 /**
  * Host stand-in for the platform player (no decoder on the host): an MP4 or WAV source (path, file://
  * or loopback http URL, raw resource, file descriptor) plays for the duration its boxes or header
- * give, and once prepared a video reports its picture size; Robolectric's player does the rest.
+ * give, and once prepared a video reports its picture size; a source it can't read fails as on a phone
+ * (IOException, then the player stays idle); Robolectric's player does the rest.
  */
 @Implements(MediaPlayer.class)
 public class ShadowMediaPlayer extends org.robolectric.shadows.ShadowMediaPlayer {
     private Mp4Info file;
 
+    /** A source that can't be read (neither a file read here nor a descriptor read below) fails as on a phone. */
     @Override
-    public void doSetDataSource(DataSource dataSource) {
+    public void setDataSource(DataSource dataSource) throws IOException {
         String source = ReflectionHelpers.getField(dataSource, "dataSource");
         Mp4Info info = source == null ? null : Mp4Info.of(source, true);
         if (info != null) {
             read(dataSource, info);
+        } else if (getMediaInfo(dataSource) == null) {
+            throw new IOException("setDataSource failed.: " + source);
         }
-        super.doSetDataSource(dataSource);
+        super.setDataSource(dataSource);
     }
 
     /** The descriptor's bytes are read here: the caller may close it once the source is set. */
@@ -53,9 +57,17 @@ public class ShadowMediaPlayer extends org.robolectric.shadows.ShadowMediaPlayer
         addMediaInfo(dataSource, new MediaInfo((int) info.durationMs, 0));
     }
 
+    /** A player left with no source answers 0, as a phone's does. */
+    @Implementation
+    @Override
+    protected int getDuration() {
+        return getMediaInfo() == null ? 0 : super.getDuration();
+    }
+
     @Implementation
     @Override
     protected void prepare() {
+        checkSource();
         super.prepare();
         videoSize();
     }
@@ -63,8 +75,16 @@ public class ShadowMediaPlayer extends org.robolectric.shadows.ShadowMediaPlayer
     @Implementation
     @Override
     protected void prepareAsync() {
+        checkSource();
         super.prepareAsync();
         videoSize();
+    }
+
+    /** A player left with no source (its setDataSource failed) is idle: a phone's refuses to prepare. */
+    private void checkSource() {
+        if (getMediaInfo() == null) {
+            throw new IllegalStateException("prepare called in state IDLE");
+        }
     }
 
     /** What a phone's player tells once it knows the picture: its size, to the size listener. */

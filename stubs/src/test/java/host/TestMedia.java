@@ -27,11 +27,11 @@ public final class TestMedia {
     }
 
     /**
-     * Writes an MP4 of 16x16 whose video track holds three samples of 100 ms, each a raw YUV 4:2:0
-     * picture (the host's decoder passes samples through), and returns it.
+     * Writes an MP4 of 32x24 whose video track holds three samples of 100 ms, each a raw YUV 4:2:0
+     * picture of 1152 bytes (the host's decoder passes samples through), and returns it.
      */
     public static File framesVideo(Context context, String name) throws Exception {
-        int w = 16, h = 16, frame = w * h * 3 / 2, n = 3;
+        int w = 32, h = 24, frame = w * h * 3 / 2, n = 3;
         byte[] frames = new byte[n * frame];
         for (int i = 0; i < frames.length; i++) {
             frames[i] = (byte) (i / frame * 80);

@@ -133,6 +133,19 @@ public class PluginMediaTest {
     }
 
     @Test
+    public void aMissingFileFailsToOpenAndThePlayerStaysIdle() {
+        IVideoPlayer player = media.createVideoPlayerTextured();
+        player.setHandle(8);
+        assertFalse(player.open(Uri.fromFile(new File(activity.getFilesDir(), "none.mp4")).toString()));
+        player.prepareAndStart();
+        Device.idle(0);
+        assertEquals(0, player.getDuration());
+        assertFalse(player.isPlaying());
+        assertEquals("[]", Engine.calls().toString());
+        media.destroyVideoPlayer(player);
+    }
+
+    @Test
     public void memoryPlayerPlaysTheFramesToTheEnd() throws Exception {
         VideoPlayerMemory player = media.createVideoPlayerMemory();
         player.setHandle(5);
@@ -140,7 +153,8 @@ public class PluginMediaTest {
         player.prepareAndStart();
         waitFor("nativeOnCompletion[5]");
         assertEquals(300, player.getDuration()); // ms, like the other players
-        assertEquals("[nativeOnPrepared[5], nativeOnVideoSizeChanged[5, 16, 16], nativeOnCompletion[5]]", Engine.calls().toString());
+        assertEquals(200, player.getCurrentPosition()); // the last frame's
+        assertEquals("[nativeOnPrepared[5], nativeOnVideoSizeChanged[5, 32, 24], nativeOnCompletion[5]]", Engine.calls().toString());
         player.reset();
     }
 

@@ -43,6 +43,7 @@ public class CodecState {
 	private volatile int m_trackIndex = -1;
 	private long m_seekTime = -1;
 	private long m_startTime = 0;
+	private long m_position = 0; // presentation time of the frame shown, in microseconds
 	private boolean m_isAudio = false;
 	private int m_videoWidth = 0;
 	private int m_videoHeight = 0;
@@ -217,6 +218,7 @@ public class CodecState {
 						final Image image = m_codec.getOutputImage(decoderStatus);
 						processVideo(image);
 					}
+					m_position = m_bufferInfo.presentationTimeUs;
 					// A frame is copied first and then held until its presentation time, before
 					// its buffer is released.
 					m_startTime = adjustPresentationTime(m_startTime);
@@ -367,6 +369,10 @@ public class CodecState {
 
 	public long getStartTime() {
 		return m_startTime;
+	}
+
+	public long getPosition() {
+		return m_position;
 	}
 
 	public int getVideoHeight() {

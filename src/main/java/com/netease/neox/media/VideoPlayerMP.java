@@ -34,6 +34,7 @@ public class VideoPlayerMP extends VideoPlayerBase implements
         m_player.setOnCompletionListener(this);
         m_player.setOnVideoSizeChangedListener(this);
         m_player.setOnSeekCompleteListener(this);
+        m_player.setOnErrorListener(this);
     }
 
     /**

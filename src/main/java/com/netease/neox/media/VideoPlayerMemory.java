@@ -567,7 +567,7 @@ public class VideoPlayerMemory extends VideoPlayerBase {
 	public int getCurrentPosition() {
 		synchronized (m_sync) {
 			if (m_video != null) {
-				long pos = m_video.getStartTime();
+				long pos = m_video.getPosition();
 				// Microseconds to milliseconds: 1,500,000 gives 1500.
 				return (int) (pos / 1000);
 			}
