@@ -20,6 +20,7 @@ import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -29,14 +30,16 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Loopback stand-in for the downloader's file, config and report hosts (127.0.0.1 only): GET with
- * Content-Length, 206 for a Range (multipart/byteranges for several), 416 past the end, HEAD, and
- * POST bodies kept as reports. Files come from put(), else from the folder given to start().
+ * Content-Length (or chunked, for a path set so), 206 for a Range (multipart/byteranges for several),
+ * 416 past the end, HEAD, and POST bodies kept as reports. Files come from put(), else from the
+ * folder given to start().
  */
 public final class FileServer {
     private final HttpServer server;
     private final File root;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, Integer> slow = new ConcurrentHashMap<>();
+    private final Set<String> chunked = ConcurrentHashMap.newKeySet();
     /** "METHOD path range" of each request, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
     public final List<String> posts = new CopyOnWriteArrayList<>();
@@ -135,6 +138,12 @@ public final class FileServer {
         return this;
     }
 
+    /** Sends this path's whole body chunked, with no Content-Length, as dynamic pages are sent. */
+    public FileServer chunked(String path) {
+        chunked.add(path);
+        return this;
+    }
+
     private byte[] find(String path) throws IOException {
         byte[] b = files.get(path);
         if (b == null && root != null) {
@@ -204,8 +213,11 @@ public final class FileServer {
     }
 
     private void send(HttpExchange ex, int code, byte[] body, int from, int to, boolean head, String path) throws IOException {
-        ex.getResponseHeaders().set("Content-Length", "" + (to - from));
-        ex.sendResponseHeaders(code, head ? -1 : to - from);
+        boolean unsized = code == 200 && chunked.contains(path);
+        if (!unsized) {
+            ex.getResponseHeaders().set("Content-Length", "" + (to - from));
+        }
+        ex.sendResponseHeaders(code, head ? -1 : unsized ? 0 : to - from);
         if (head) {
             return;
         }

@@ -249,7 +249,7 @@ public class DownloaderTest {
     @Test
     public void anAppendJobCountsAnUnsizedItemOnceItsSizeIsKnown() throws Exception {
         byte[] a = bytes(40000), b = bytes(60000);
-        server.put("/a.bin", a).put("/b.bin", b);
+        server.put("/a.bin", a).put("/b.bin", b).chunked("/a.bin");
         JSONObject unsized = file("/a.bin", a, "a.bin");
         unsized.remove("size");
         SdkMgr.getDLInst().extendFunc(job("ju", unsized, file("/b.bin", b, "b.bin")).put("appendmode", "true").toString());

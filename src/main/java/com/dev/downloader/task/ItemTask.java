@@ -222,13 +222,17 @@ public class ItemTask {
             // When resuming, Content-Length covers only the rest. With a 400-byte temp file and
             // Content-Length 600, the total is 1000. The size is stored, so later calls take the
             // configured branch.
-            bytesTotal = (append ? downFile.tmpFileLength() : 0L) + len;
-            downFile.setSize(bytesTotal);
-            // An append-mode job's total counts the item once its size is known.
-            GroupTask group = groupRef.get();
-            if (group != null && downFile.base.appendmode) {
-                group.appendedSized += bytesTotal;
-            }
+            setSize((append ? downFile.tmpFileLength() : 0L) + len);
+        }
+    }
+
+    /** Stores the item's size; an append-mode job's total counts the item once its size is known. */
+    private void setSize(long size) {
+        bytesTotal = size;
+        downFile.setSize(bytesTotal);
+        GroupTask group = groupRef.get();
+        if (group != null && downFile.base.appendmode) {
+            group.appendedSized += bytesTotal;
         }
     }
 
@@ -487,6 +491,10 @@ public class ItemTask {
             checkSuc = true;
         }
         if (state == 0) {
+            // A server that sent no Content-Length gives the size when the body ends.
+            if (0L >= bytesTotal) {
+                setSize(bytesRead);
+            }
             downFile.onDlFinish();
             if (callback != null) {
                 callback.onFinish(this);
