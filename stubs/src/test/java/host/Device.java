@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.media.AudioRecord;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -30,10 +33,12 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -86,6 +91,9 @@ public class Device {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
+        ShadowAudioRecord.setSourceProvider(record -> Microphone.open.computeIfAbsent(record, Microphone::new));
+        // the phone's SIM has a line number, which the carrier's one-pass login reads
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setLine1Number("+8613800000000");
         // the manifest's start-up provider runs at process start, as on a phone
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class,
                 RuntimeEnvironment.getApplication().getPackageName() + ".androidx-startup");
@@ -109,6 +117,44 @@ public class Device {
             }
         }
         stop(controller);
+    }
+
+    /**
+     * The phone's microphone in a run: a steady 440 Hz tone at the recording's rate, which a read gets
+     * as fast as a real microphone records it (a blocking read waits for its sound).
+     */
+    private static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        static final Map<AudioRecord, Microphone> open = Collections.synchronizedMap(new WeakHashMap<>());
+        private final long start = System.nanoTime();
+        private final int rate;
+        private final int frame;
+        private long given;
+
+        private Microphone(AudioRecord record) {
+            rate = record.getSampleRate();
+            frame = 2 * record.getChannelCount();
+        }
+
+        @Override
+        public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+            long ready;
+            while ((ready = (System.nanoTime() - start) / 1000 * rate / 1000000 * frame - given) < size && blocking) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
+            int n = (int) Math.max(0, Math.min(size, ready)) / frame * frame;
+            for (int i = 0; i < n; i += 2) {
+                short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * ((given + i) / frame) / rate));
+                data[offset + i] = (byte) s;
+                data[offset + i + 1] = (byte) (s >> 8);
+            }
+            given += n;
+            return n;
+        }
     }
 
     /** Starts the manifest's launcher activity, with the Application, and takes it to resumed. */

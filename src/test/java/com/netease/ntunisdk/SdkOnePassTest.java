@@ -58,7 +58,6 @@ public class SdkOnePassTest {
     public void uploadOnePassPhoneMaskReportsThePrefetchedMaskedNumber() throws Exception {
         TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setLine1Number("+8613812345678");
-        SdkMgr.getInst().setPropStr("ONE_PASSID", "op1");
         onePass.init(code -> { });
         SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"uploadOnePassPhoneMask\"}");
         Device.idle(100);

@@ -222,19 +222,20 @@ public class NgVoiceManager {
         finishRecord(false, "", 0, 3, "record canceled");
     }
 
+    /** The header is written first: stopping interrupts the recording thread, which may be this one (MAX_DURATION). */
     private void closeRecord() {
+        try {
+            mRecordStream.getChannel().write(ByteBuffer.wrap(wavHeader(mRecordRate, mRecordBytes)), 0);
+            mRecordStream.close();
+        } catch (IOException e) {
+            L.e(TAG, "close record failed", e);
+        }
         if (mRecorder != null) {
             mRecorder.stopRecord();
             mRecorder = null;
         }
         if (mRecordBluetooth) {
             BluetoothUtil.getInstance().SetBluetoothSCOEnable(false);
-        }
-        try {
-            mRecordStream.getChannel().write(ByteBuffer.wrap(wavHeader(mRecordRate, mRecordBytes)), 0);
-            mRecordStream.close();
-        } catch (IOException e) {
-            L.e(TAG, "close record failed", e);
         }
         mAmplitude = 0;
     }

@@ -77,9 +77,8 @@ public class MobileLinkTest {
         Device.stop(client);
     }
 
-    /** Runs the module's init again, now with the game's one-pass id. */
+    /** Runs the module's init again. */
     private int initModule() {
-        sdk.setPropStr("ONE_PASSID", "op1");
         final int[] code = {-1};
         ((SdkBase) sdk.getSdkInstMap().get("netease_bind_mobile")).init(c -> code[0] = c);
         return code[0];
@@ -157,7 +156,7 @@ public class MobileLinkTest {
         sdk.setPropStr("CHANNEL_BIND_MOBILE_HOST", "https://" + server.url().substring("http://".length()));
         assertEquals(0, initModule());
         assertEquals(server.url().replace("http", "https"), LinkSettings.baseUrl);
-        assertEquals("op1", LinkSession.getInstance().ydBusinessId);
+        assertEquals("g78-one-pass", LinkSession.getInstance().ydBusinessId);
         assertEquals("default", LinkSettings.skinName);
         assertEquals("g78", LinkSession.getInstance().gameId);
         sdk.setPropStr("JF_GAMEID", "");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 
 import com.netease.ntunisdk.base.SdkMgr;
@@ -61,7 +62,7 @@ public class NgVoiceTest {
         server = Device.voice;
         // the game's voice settings name its voice servers
         call("{\"methodId\":\"ngVoiceSetProp\",\"channel\":\"ngvoice_extend\",\"SERVER_PATH\":\"" + server.url()
-                + "\",\"WS_ADDRESS_URL\":\"" + server.wsUrl() + "\",\"GAME_ID\":\"g1\",\"APP_ID\":\"a1\",\"MIN_DURATION\":0.1,\"USERINFO_UID\":\"u1\"}");
+                + "\",\"WS_ADDRESS_URL\":\"" + server.wsUrl() + "\",\"GAME_ID\":\"g1\",\"APP_ID\":\"a1\",\"MIN_DURATION\":0.1,\"MAX_DURATION\":60,\"USERINFO_UID\":\"u1\"}");
     }
 
     @After
@@ -125,6 +126,20 @@ public class NgVoiceTest {
         call("{\"methodId\":\"ntClearVoiceCache\",\"time\":1}");
         Device.idle(50);
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void aRecordingStoppedByItsMaximumDurationPlaysForThatLong() throws Exception {
+        call("{\"methodId\":\"ngVoiceSetProp\",\"MAX_DURATION\":1}");
+        call("{\"methodId\":\"ntStartRecord\",\"voiceFileName\":\"m.pcm\"}");
+        JSONObject recorded = reply("onRecordFinish").getJSONObject("result");
+        assertTrue(recorded.getBoolean("success"));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(recorded.getString("voiceFilePath"));
+        player.prepare();
+        assertEquals(recorded.getDouble("duration") * 1000, player.getDuration(), 1);
+        assertTrue(player.getDuration() >= 1000 && player.getDuration() < 1500);
+        player.release();
     }
 
     @Test
