@@ -19,11 +19,8 @@ import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.UniSdkUtils;
 import com.netease.ntunisdk.base.function.ExtendFunc;
-import com.netease.ntunisdk.base.utils.Crypto;
 import com.netease.ntunisdk.base.utils.HTTPCallback;
 import com.netease.ntunisdk.base.utils.HTTPQueue;
-
-import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -599,21 +596,10 @@ public class SdkAiDetect extends SdkBase {
             bodyJson.putOpt("client_login_sn", SdkMgr.getInst().getPropStr("CLIENT_LOGIN_SN"));
 
             String bodyStr = bodyJson.toString();
-            HTTPQueue.QueueItem item = HTTPQueue.NewQueueItem();
-            item.method = "POST";
-            item.url = url;
+            HTTPQueue.QueueItem item = signedPost(url, bodyStr, jfLogKey);
             // One synchronous attempt with no retry.
-            item.bSync = true;
             item.leftRetry = 0;
-            item.setBody(bodyStr);
             item.transParam = "refreshJfStatus";
-            HashMap<String, String> headers = new HashMap<String, String>();
-            // The signature covers the method, the url and the exact body string, so all three
-            // must be final before signing. It is keyed with JF_LOG_KEY and sent as X-Client-Sign.
-            String sign = Crypto.getSignSrc(item.method, item.url, bodyStr);
-            sign = Crypto.hmacSHA256Signature(jfLogKey, sign);
-            headers.put("X-Client-Sign", sign);
-            item.setHeaders(headers);
             item.callback = new HTTPCallback() {
                 @Override
                 public boolean processResult(String sRet, String rawJson) {

@@ -357,8 +357,25 @@ public abstract class SdkBase implements GamerInterface {
     }
 
     /**
+     * A synchronous POST of body to the account server (gas3). It is signed as the server asks: the
+     * signature covers the method, the url and the exact body string, is keyed with the game's log
+     * key (JF_LOG_KEY) and is sent as X-Client-Sign.
+     */
+    protected static HTTPQueue.QueueItem signedPost(String url, String body, String logKey) {
+        HTTPQueue.QueueItem item = HTTPQueue.NewQueueItem();
+        item.method = "POST";
+        item.url = url;
+        item.bSync = true;
+        item.setBody(body);
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("X-Client-Sign", Crypto.hmacSHA256Signature(logKey, Crypto.getSignSrc(item.method, url, body)));
+        item.setHeaders(headers);
+        return item;
+    }
+
+    /**
      * POSTs the channel's login to the account server (UNISDK_JF_GAS3_URL + "/login", signed as
-     * SdkAiDetect signs its real-name refresh). Its answer (code 200) gives FULL_UIN,
+     * signedPost signs). Its answer (code 200) gives FULL_UIN,
      * SAUTH_RESPONSE_REALNAME_MSG and UNISDK_LOGIN_JSON, then the login plug-ins run; a refused or
      * failed request is a failed login (10) for the game, without the plug-ins.
      */
@@ -374,16 +391,9 @@ public abstract class SdkBase implements GamerInterface {
         } catch (JSONException e) {
             UniSdkUtils.e(TAG, "unitedLogin: " + e);
         }
-        HTTPQueue.QueueItem item = HTTPQueue.NewQueueItem();
-        item.method = "POST";
-        item.url = gas3Url + (gas3Url.endsWith("/") ? "login" : "/login");
-        item.bSync = true;
-        item.setBody(body.toString());
+        HTTPQueue.QueueItem item = signedPost(gas3Url + (gas3Url.endsWith("/") ? "login" : "/login"), body.toString(),
+                getPropStr("JF_LOG_KEY", ""));
         item.transParam = "unitedLogin";
-        Map<String, String> headers = new HashMap<String, String>();
-        headers.put("X-Client-Sign", Crypto.hmacSHA256Signature(getPropStr("JF_LOG_KEY", ""),
-                Crypto.getSignSrc(item.method, item.url, body.toString())));
-        item.setHeaders(headers);
         item.callback = new HTTPCallback() {
             @Override
             public boolean processResult(String result, String rawJson) {
