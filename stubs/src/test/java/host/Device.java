@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -92,8 +93,10 @@ public class Device {
     public void run() throws Exception {
         ShadowLog.stream = System.out;
         ShadowAudioRecord.setSourceProvider(record -> Microphone.open.computeIfAbsent(record, Microphone::new));
-        // the phone's SIM has a line number, which the carrier's one-pass login reads
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setLine1Number("+8613800000000");
+        // the phone's SIM has a line number and a carrier (46000), which the carrier's one-pass login reads
+        ShadowTelephonyManager phone = shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class));
+        phone.setLine1Number("+8613800000000");
+        phone.setSimOperator("46000");
         // the manifest's start-up provider runs at process start, as on a phone
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class,
                 RuntimeEnvironment.getApplication().getPackageName() + ".androidx-startup");

@@ -7,11 +7,13 @@ import android.net.Uri;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.File;
 import java.io.FileDescriptor;
 
 /**
  * Host stand-in for the platform's media metadata reader (no decoder on the host): the metadata of
  * an MP4 file comes from its boxes (Mp4Info); frames, as before, only where a test registered them.
+ * A file source that isn't there is refused with IllegalArgumentException, as on a phone.
  */
 @Implements(MediaMetadataRetriever.class)
 public class ShadowMediaMetadataRetriever extends org.robolectric.shadows.ShadowMediaMetadataRetriever {
@@ -20,6 +22,7 @@ public class ShadowMediaMetadataRetriever extends org.robolectric.shadows.Shadow
     @Implementation
     @Override
     protected void setDataSource(String path) {
+        refuseMissing(path.contains("://") ? null : path);
         super.setDataSource(path);
         info = Mp4Info.of(path);
     }
@@ -27,8 +30,17 @@ public class ShadowMediaMetadataRetriever extends org.robolectric.shadows.Shadow
     @Implementation
     @Override
     protected void setDataSource(Context context, Uri uri) {
+        boolean file = uri.getScheme() == null || "file".equals(uri.getScheme());
+        refuseMissing(file ? uri.getPath() : null);
         super.setDataSource(context, uri);
-        info = Mp4Info.of(uri.getScheme() == null || "file".equals(uri.getScheme()) ? uri.getPath() : uri.toString());
+        info = Mp4Info.of(file ? uri.getPath() : uri.toString());
+    }
+
+    /** The platform's reader opens a file source at once and refuses one that isn't there. */
+    private static void refuseMissing(String file) {
+        if (file != null && !new File(file).exists()) {
+            throw new IllegalArgumentException("setDataSource failed: " + file);
+        }
     }
 
     @Implementation

@@ -143,6 +143,9 @@ public class PluginMediaTest {
         assertFalse(player.isPlaying());
         assertEquals("[]", Engine.calls().toString());
         media.destroyVideoPlayer(player);
+        assertFalse(media.createVideoPlayerMemory().open(new File(activity.getFilesDir(), "none.mp4").getPath()));
+        Device.idle(0);
+        assertEquals("[]", Engine.calls().toString());
     }
 
     @Test
