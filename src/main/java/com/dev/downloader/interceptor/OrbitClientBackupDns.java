@@ -45,9 +45,10 @@ public class OrbitClientBackupDns extends OrbitClientDns {
         if (null == inetAddresses || inetAddresses.isEmpty()) {
             LogUtil.e(TAG, "no resolved ip address for [" + hostname + "]");
             List<InetAddress> lookup = new LinkedList<>(Dns.SYSTEM.lookup(hostname));
-            // the system result is rotated but not added to the returned list
+            // the system result is rotated and added to the returned list
             InetAddress remove = lookup.remove(0);
             lookup.add(remove);
+            resolved.addAll(lookup);
         } else {
             resolved.addAll(inetAddresses);
         }
