@@ -105,6 +105,9 @@ public class ClientMergeResponseIo extends AbstractResponseIo {
                 // loop stops at the slice boundary.
                 int read = source.read(bytes, len, bytes.length - len);
                 if (read <= 0) {
+                    if (len < bytes.length) {
+                        throw new IllegalStateException("read less than length");
+                    }
                     break;
                 }
                 len += read;
