@@ -260,17 +260,21 @@ public class DownloaderTest {
     // ---- rules and error paths ----
 
     @Test
-    public void a404ADigestMismatchAndTooLittleSpaceEachEndTheJobWithTheirState() throws Exception {
+    public void a404ADigestMismatchTooLittleSpaceAndAShortRamBodyEachEndTheJobWithTheirState() throws Exception {
         byte[] data = bytes(1000);
         server.put("/bad.bin", data);
         JSONObject wrong = file("/bad.bin", data, "bad.bin").put("md5", "00000000000000000000000000000000");
+        JSONObject longer = file("/bad.bin", data, "short.bin").put("size", "1100");
+        longer.remove("md5");
         String[][] cases = {
                 {"e404", file("/missing.bin", data, "missing.bin").toString(), "1", "link error"},
                 {"ehash", wrong.toString(), "3", "md5 or hash error"},
-                {"espace", file("/bad.bin", data, "space.bin").toString(), "5", "storage not enough"}};
+                {"espace", file("/bad.bin", data, "space.bin").toString(), "5", "storage not enough"},
+                {"eshort", longer.toString(), "2", "size error"}};
         for (String[] c : cases) {
             JSONObject job = job(c[0], new JSONObject(c[1]));
             if (c[0].equals("espace")) job.remove("available_space_left");
+            if (c[0].equals("eshort")) job.put("rammode", "true");
             SdkMgr.getDLInst().extendFunc(job.toString());
             List<JSONObject> ev = waitEnd(c[0]);
             JSONObject task = find(ev, "task");

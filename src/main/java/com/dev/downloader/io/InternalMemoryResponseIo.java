@@ -73,6 +73,9 @@ public class InternalMemoryResponseIo extends AbstractResponseIo {
                 }
                 onProgress();
             }
+            if (pos < data.length) {
+                throw new IllegalStateException("read less than length");
+            }
             onProgress(true);
             return true;
         } catch (IOException e) {
