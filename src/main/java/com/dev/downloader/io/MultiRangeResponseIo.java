@@ -92,6 +92,8 @@ public class MultiRangeResponseIo extends AbstractResponseIo {
                     throw new IllegalStateException("read more than length");
                 onProgress();
             }
+            if (totalRead < data.length)
+                throw new IllegalStateException("read less than length");
             return true;
         } catch (IOException e) {
             handleException(e, childTask, response);
@@ -232,18 +234,21 @@ public class MultiRangeResponseIo extends AbstractResponseIo {
                                                     }
                                                     else {
                                                         LogUtil.e(TAG, "return range not identical with item task");
+                                                        error = true;
                                                         ref.finishState = ErrorState.MultiRangeError;
                                                         break;
                                                     }
                                                 }
                                                 else {
                                                     LogUtil.e(TAG, "no Content-Range invalid - 5");
+                                                    error = true;
                                                     ref.finishState = ErrorState.MultiRangeError;
                                                     break;
                                                 }
                                             }
                                             else {
                                                 LogUtil.e(TAG, "no Content-Range found - 4");
+                                                error = true;
                                                 ref.finishState = ErrorState.MultiRangeError;
                                                 break;
                                             }
