@@ -77,7 +77,9 @@ public class HttpDnsModel2 {
     }
 
     private static void rotate(Queue<InetAddress> ips) {
-        ips.offer(ips.poll());
+        if (!ips.isEmpty()) {
+            ips.offer(ips.poll());
+        }
     }
     private static short preFlag = 0;
     /**
