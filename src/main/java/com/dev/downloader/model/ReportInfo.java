@@ -327,7 +327,7 @@ public class ReportInfo {
             for (ItemTask task : tfs) {
                 bytesTransfer += task.bytesTransfer;
                 if (task.state == 0) {
-                    totalSize += task.bytesRead;
+                    totalSize += task.bytesTotal;
                 }
                 allCntInfo.append(task);
             }
