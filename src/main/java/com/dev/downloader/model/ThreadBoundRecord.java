@@ -16,7 +16,7 @@ public class ThreadBoundRecord {
         bound(null, mode);
     }
 
-    public static void bound(Thread thread, GlobalOptions.Mode mode) {
+    public static synchronized void bound(Thread thread, GlobalOptions.Mode mode) {
         if ( null == thread ) {
             thread = Thread.currentThread();
         }
@@ -28,7 +28,7 @@ public class ThreadBoundRecord {
         return get(null);
     }
 
-    public static GlobalOptions.Mode get(Thread thread) {
+    public static synchronized GlobalOptions.Mode get(Thread thread) {
         if ( null == thread ) {
             thread = Thread.currentThread();
         }
