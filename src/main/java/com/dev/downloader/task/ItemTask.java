@@ -217,6 +217,8 @@ public class ItemTask {
         long cfgLen = downFile.size();
         if (0L < cfgLen) {
             bytesTotal = cfgLen;
+        } else if (416 == response.code()) {
+            setSize(bytesTotal);
         } else {
             long len = Untitles.getContentLength(response);
             // When resuming, Content-Length covers only the rest. With a 400-byte temp file and
