@@ -218,7 +218,7 @@ public class LogUtil {
                         }
                     }
                     sinkMsg("\n");
-                    if (!scheduled) {
+                    if (!scheduled || !Worker.getLoggerInstance().hasMessages(-361)) {
                         scheduled = true;
                         // Buffered lines reach the file in batches, at most about 10 s after the
                         // first unflushed line.
