@@ -250,7 +250,7 @@ public class SpeedStatistics {
         }
 
         ConfigModel2.Removable removable = config.removable;
-        if (removable == null || !removable.enable) {
+        if (removable == null || !removable.enable || config.mirror == null) {
             return;
         }
         for (ConfigModel2.Mirror.Unit unit : config.mirror.units) {

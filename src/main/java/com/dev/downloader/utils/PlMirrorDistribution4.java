@@ -41,7 +41,7 @@ public class PlMirrorDistribution4 {
     public static void distribute4Append(ItemTask task) {
         BaseModel baseModel = task.downFile.base;
         ConfigModel2 config = baseModel.config;
-        if (config != null) {
+        if (config != null && config.mirror != null) {
             ConfigModel2.Mirror.Item[] array = null;
             if (baseModel.isPatchType()) {
                 for (ConfigModel2.Mirror.Unit unit : config.mirror.units) {
