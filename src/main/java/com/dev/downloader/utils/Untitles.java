@@ -130,9 +130,9 @@ public class Untitles {
         // 获得随机数
         double pross = (1 + rm.nextDouble()) * Math.pow(10, strLength);
         // 将获得的获得随机数转化为字符串
-        String fixLenthString = String.valueOf(pross);
+        String fixLenthString = String.valueOf(pross).replace(".", "");
         // 返回固定的长度的随机数
-        return fixLenthString.substring(2, strLength + 2);
+        return fixLenthString.substring(1, strLength + 1);
     }
 
     public static String getUrl(int x, String url) {
