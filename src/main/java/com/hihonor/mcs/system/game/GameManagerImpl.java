@@ -159,8 +159,8 @@ public final class GameManagerImpl extends GameManager {
         }
         boolean sendLockAcquired = false;
         try {
-            // Waits at most 50 ms for the worker. On timeout everything pending is discarded and
-            // registration is dropped.
+            // Waits at most 50 ms for the worker. On timeout registration is dropped and the worker
+            // discards everything pending once its current send ends.
             sendLockAcquired = sendLock.tryLock(50, TimeUnit.MILLISECONDS);
             if (sendLockAcquired) {
                 // With 11 or more messages already pending, the new message and the whole queue
@@ -189,7 +189,19 @@ public final class GameManagerImpl extends GameManager {
                 }
             } else {
                 registered = false;
-                pendingMessages.clear();
+                if (workHandler != null) {
+                    workHandler.postAtFrontOfQueue(new Runnable() {
+                        @Override
+                        public void run() {
+                            sendLock.lock();
+                            try {
+                                pendingMessages.clear();
+                            } finally {
+                                sendLock.unlock();
+                            }
+                        }
+                    });
+                }
                 Logger2.error(TAG, "msg time out");
             }
         } catch (InterruptedException e) {
@@ -227,6 +239,7 @@ public final class GameManagerImpl extends GameManager {
             return false;
         }
 
+        pid = Process.myPid();
         // A null callback leaves any earlier callback in place.
         if (callBack != null) {
             gameCallback = callBack;
