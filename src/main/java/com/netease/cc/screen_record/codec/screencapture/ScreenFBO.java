@@ -465,7 +465,12 @@ public class ScreenFBO extends BaseFBO {
             GLES20.glDeleteProgram(mGLProgId);
             mGLProgId = 0;
         }
+        int outputWidth = mOutputWidth;
+        int outputHeight = mOutputHeight;
         destroyFramebuffers();
+        // The output size is kept so the next render can rebuild the framebuffer at that size.
+        mOutputWidth = outputWidth;
+        mOutputHeight = outputHeight;
         mFBVertex = null;
         mFBTexture = null;
         // Clearing the flag makes the next render rebuild the program and buffers through init.
