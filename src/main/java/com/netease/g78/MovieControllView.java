@@ -98,9 +98,9 @@ public class MovieControllView extends FrameLayout {
             scale =
                     Math.max(((float) videoWidth) / mWindowWidth, ((float) videoHeight) / mWindowHeight);
         } else {
-            // In landscape each video side is compared against the opposite view side.
+            // In landscape each video side is compared against the matching view side.
             scale =
-                    Math.max(((float) videoWidth) / mWindowHeight, ((float) videoHeight) / mWindowWidth);
+                    Math.max(((float) videoWidth) / mWindowWidth, ((float) videoHeight) / mWindowHeight);
         }
         // 设置surfaceView的布局参数
         int lp_w = (int) Math.ceil(videoWidth / scale);
