@@ -1042,13 +1042,13 @@ public class FaceDetectActivity extends LogActivity {
     protected void onDestroy() {
         super.onDestroy();
         DialogMaker.dismissProgressDialog();
+        if (mBgAnimator != null && mBgAnimator.isRunning()) {
+            mBgAnimator.cancel();
+        }
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
         }
 
-        if (mBgAnimator != null && mBgAnimator.isRunning()) {
-            mBgAnimator.cancel();
-        }
         if (mProgressAnimator != null && mProgressAnimator.isRunning()) {
             mProgressAnimator.cancel();
         }
@@ -1107,7 +1107,7 @@ public class FaceDetectActivity extends LogActivity {
         // A pause ends any run in progress, so detection starts again from state 1.
         if (mMediaRecord != null && onPausePreview) {
             onPausePreview = false;
-            changeStatus(1);
+            changeStatus(5);
         }
         // Set when the user chose settings in the permission dialog. Permissions are checked again
         // on return and init runs only if they are now granted.
