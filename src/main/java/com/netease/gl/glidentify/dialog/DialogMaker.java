@@ -122,8 +122,8 @@ public class DialogMaker {
             LogUtil.e(TAG, "there is a leaked window here,orign context: " + loadingDialog.getContext() + " now: " + context);
             dismissProgressDialog();
             loadingDialog = new LoadingDialog(context).loading(context, message, touchOutSideCancel, backCancel, cancelListener);
-            loadingDialog.setCancelable(touchOutSideCancel);
-            loadingDialog.setCanceledOnTouchOutside(backCancel);
+            loadingDialog.setCancelable(backCancel);
+            loadingDialog.setCanceledOnTouchOutside(touchOutSideCancel);
         } else {
             loadingDialog.setOnCancelListener(cancelListener);
             loadingDialog.setMessage(message);
@@ -153,8 +153,8 @@ public class DialogMaker {
             LoadingDialog dialog = loadingDialog;
             dialog.setStatusImg(statusImgResId);
             dialog.setStatusText(message);
-            dialog.setCancelable(touchOutSideCancel);
-            dialog.setCanceledOnTouchOutside(backCancel);
+            dialog.setCancelable(backCancel);
+            dialog.setCanceledOnTouchOutside(touchOutSideCancel);
             dialog.setOnCancelListener(cancelListener);
         }
 
