@@ -587,7 +587,7 @@ public class FileUtil {
      * 获取文件夹大小 单位：M
      */
     public static double getFolderSizeMB(File file) {
-        double fileSize = getFolderSizeBit(file) / (1024 * 1024);
+        double fileSize = getFolderSizeBit(file) / (1024d * 1024d);
         long round = Math.round(fileSize * 10);
         return round / 10d;
     }
