@@ -305,10 +305,10 @@ public class ScreenUtil {
         int id = context.getResources().getIdentifier("config_showNavigationBar", "bool", "android");
         boolean hasMenuKey = ViewConfiguration.get(context).hasPermanentMenuKey();
 
-        // The result is true only when the qemu.hw.mainkeys property reads "0". Any other value, a
-        // missing config resource or a reflection failure gives false.
+        // The config resource value is used unless the qemu.hw.mainkeys property reads "1" (false)
+        // or "0" (true). A missing config resource gives false.
         if (id != 0) {
-            boolean hasNavigationBar = false;
+            boolean hasNavigationBar = context.getResources().getBoolean(id);
             try {
                 Class systemPropertiesClass = Class.forName("android.os.SystemProperties");
                 Method m = systemPropertiesClass.getDeclaredMethod("get", new Class[]{String.class});
