@@ -46,6 +46,7 @@ public class FCountTest {
         assertTrue(batch.body.contains("\"item\":\"sword\""));
         assertTrue(batch.body.contains("\"page_name\":\"shop\""));
         assertTrue(batch.body.contains("\"project\":\"project\""));
+        assertTrue(batch.body.contains("\"__app_version\":\"1.0.0\""));
         Device.stop(controller);
     }
 

@@ -260,7 +260,7 @@ object EventRepo {
                 put("unique_id", event.uuid)
                 put("__system_type", "Android")
                 put("__system_version", Build.VERSION.SDK_INT.toString())
-                put("__app_version_code", versionCodeToVersionName.second)
+                put("__app_version_code", versionCodeToVersionName.first)
                 put(KEY_ANDROID_ID, androidId)
                 put("event", event.eventName)
                 val oaidInPayload = opt(KEY_OAID) as? String
@@ -269,7 +269,7 @@ object EventRepo {
                 }
                 put("__bundle_id", JSONObject.NULL)
                 put("__package_name", androidContext.packageName)
-                put("__app_version", versionCodeToVersionName.first)
+                put("__app_version", versionCodeToVersionName.second)
                 put("__jailbroken", JSONObject.NULL)
                 put("__installation_id", DeviceId.installId)
                 put("__brand", Build.BRAND ?: JSONObject.NULL)
