@@ -703,12 +703,12 @@ public class MCountAgent {
 
     private boolean shouldSkipTracking(Context context) {
         // Before init, tracking is always skipped. The enabled flag is consulted only when
-        // isConfigInvalid returns true.
+        // isConfigInvalid returns false.
         return !isInitialized() || (isConfigLoaded(context) && isLocalDisabled(context));
     }
 
     private boolean isConfigLoaded(Context context) {
-        return mConfigMgr.isConfigInvalid(context);
+        return !mConfigMgr.isConfigInvalid(context);
     }
 
     private void scheduleUpload(Context context) {

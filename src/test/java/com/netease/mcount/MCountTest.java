@@ -159,7 +159,7 @@ public class MCountTest {
     }
 
     @Test
-    public void serverConfigDropsExcludedKeysStepsAndLevelsAndNumbersTransactions() throws Exception {
+    public void serverConfigDropsExcludedKeysStepsAndLevelsNumbersTransactionsAndTurnsTrackingOff() throws Exception {
         server.mcountConfig = server.mcountConfig.replace("\"exclude_keys\":[]", "\"exclude_keys\":[\"banned\"]")
                 .replace("\"log_level\":\"INFO\"", "\"log_level\":\"ERROR\",\"exclude_step_pattern\":\".*-page-secret\"");
         MCountAgent agent = startAgent("rules");
@@ -178,5 +178,12 @@ public class MCountTest {
         assertFalse(posted().contains("warned"));
         assertTrue(posted().contains("\"transaction_id\":\"t1\""));
         assertEquals(1, posted().split("transaction_id").length - 1);
+
+        server.mcountConfig = server.mcountConfig.replace("\"enabled\":true", "\"enabled\":false");
+        MCountAgent off = startAgent("off");
+        Device.idle(300);
+        off.logPageSwitch(activity, "home");
+        Device.idle(300);
+        assertEquals(0, stored("off"));
     }
 }
