@@ -36,7 +36,7 @@ public class FileUtils {
                     total.append(line);
                 }
                 is.close();
-                return new String(total.toString().getBytes(), charset);
+                return total.toString();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return null;
