@@ -262,7 +262,7 @@ public class ViewPathUtils {
 
             viewPath.insert(0, current.toString());
 
-            if ("android:content".equals(resourceName)) {
+            if (target.getId() == android.R.id.content) {
                 break;
             }
 
