@@ -13,7 +13,10 @@ import com.netease.mcount.device.PagerReflector;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -26,6 +29,7 @@ public class ViewEventHooker {
      * handler.
      */
     private Map<String, ViewEventListener> hookedHandlers = new ConcurrentHashMap<>();
+    private final Map<View, Set<String>> hookedContainers = new WeakHashMap<>();
     private Method getListenerInfoMethod;
     private Field clickListenerField;
     private Field focusListenerField;
@@ -89,28 +93,32 @@ public class ViewEventHooker {
                     // scroll change.
                     hookItemClickListener(adapterView, handler);
 
-                    viewGroup.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
-                        @Override
-                        public void onScrollChanged() {
-                            hookChildViews(appKey, libTag, viewGroup);
-                        }
-                    });
+                    if (markContainerHooked(viewGroup, MCountUtils.joinWithUnderscore(appKey, libTag))) {
+                        viewGroup.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                            @Override
+                            public void onScrollChanged() {
+                                hookChildViews(appKey, libTag, viewGroup);
+                            }
+                        });
+                    }
                 } else if (PagerReflector.isRecyclerView(viewGroup)) {
                     // 如果是RecyclerView控件就直接监听其子view的添加
                     RecyclerView recyclerView = (RecyclerView) viewGroup;
                     // RecyclerView children are hooked one by one as they attach, which covers
                     // rows bound after this pass.
-                    recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
-                        @Override
-                        public void onChildViewAttachedToWindow(View view) {
-                            hookView(appKey, libTag, view);
-                        }
+                    if (markContainerHooked(recyclerView, MCountUtils.joinWithUnderscore(appKey, libTag))) {
+                        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+                            @Override
+                            public void onChildViewAttachedToWindow(View view) {
+                                hookView(appKey, libTag, view);
+                            }
 
-                        @Override
-                        public void onChildViewDetachedFromWindow(View view) {
+                            @Override
+                            public void onChildViewDetachedFromWindow(View view) {
 
-                        }
-                    });
+                            }
+                        });
+                    }
                 } else {
                     // Only plain ViewGroups get their own click listener wrapped; AdapterView and
                     // RecyclerView themselves do not.
@@ -127,6 +135,17 @@ public class ViewEventHooker {
                     hookFocusListener(rootView, handler);
                 }
             }
+        }
+    }
+
+    private boolean markContainerHooked(View view, String key) {
+        synchronized (hookedContainers) {
+            Set<String> keys = hookedContainers.get(view);
+            if (keys == null) {
+                keys = new HashSet<>();
+                hookedContainers.put(view, keys);
+            }
+            return keys.add(key);
         }
     }
 
