@@ -68,7 +68,7 @@ public final class UiUtils {
          if(TextUtils.isEmpty(end)) {
             finish = text.length();
          } else {
-            finish = text.indexOf(end);
+            finish = text.indexOf(end, begin);
          }
 
          if(begin < 0) {
