@@ -355,9 +355,13 @@ public class CCPlayer
     m_player.setOnSeekCompleteListener(null);
     m_player.setNotifyIsFreeStreamListener(null);
     m_player.setRawDecoderListener(null);
-    m_player.stop();
-    m_player.release();
-    m_player = null;
+    IjkMediaPlayer player;
+    synchronized (this) {
+      player = m_player;
+      m_player = null;
+    }
+    player.stop();
+    player.release();
   }
 
   /**
@@ -372,14 +376,14 @@ public class CCPlayer
     clearPlayer();
   }
 
-  public void onPause() {
+  public synchronized void onPause() {
     if (m_player != null) {
       m_player.pauseVideoDisplay();
       m_player.setMuted(1);
     }
   }
 
-  public void onResume() {
+  public synchronized void onResume() {
     if (m_player != null) {
       m_player.resumeVideoDisplay();
       m_player.setMuted(0);
@@ -405,11 +409,11 @@ public class CCPlayer
   @Override
   public void setVbrList(List<String> vbrList, String curVbr) {
     m_vbrList = vbrList;
-    if (m_player == null) {
-      return;
-    }
-    m_curVbr = m_player.getCurrentPlayVbr();
     synchronized (this) {
+      if (m_player == null) {
+        return;
+      }
+      m_curVbr = m_player.getCurrentPlayVbr();
       if (m_handle != 0) {
         String[] vbrArray = new String[vbrList.size()];
         nativeOnGetVbrList(m_handle, m_curVbr, vbrList.toArray(vbrArray));
