@@ -253,7 +253,11 @@ public abstract class NeoXClient extends NativeActivity
 			str = android.os.Build.PRODUCT;
 			break;
 		case BUILDINFO_RADIO:
-			str = android.os.Build.PRODUCT;
+			// null when the device has no radio; str then stays "Unknown"
+			if (android.os.Build.getRadioVersion() != null)
+			{
+				str = android.os.Build.getRadioVersion();
+			}
 			break;
 		case BUILDINFO_TAGS:
 			str = android.os.Build.TAGS;
