@@ -58,9 +58,12 @@ public class PluginCCLive extends PluginBase
 	{
 		// Only players made by createCCPlayer and not yet passed to destroyCCPlayer are paused
 		// here.
-		for (CCPlayer player : m_players) 
+		synchronized (this)
 		{
-			player.onPause();
+			for (CCPlayer player : m_players) 
+			{
+				player.onPause();
+			}
 		}
 	}
 
@@ -79,9 +82,12 @@ public class PluginCCLive extends PluginBase
 	@Override	
 	public void onResume(Activity activity) 
 	{
-		for (CCPlayer player : m_players) 
+		synchronized (this)
 		{
-			player.onResume();
+			for (CCPlayer player : m_players) 
+			{
+				player.onResume();
+			}
 		}		
 	}
 

@@ -28,12 +28,13 @@ import com.netease.neox.media.camera.IHWCamera;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PluginMedia extends PluginBase
 {	
-	private ArrayList<IVideoPlayer> m_video_players = new ArrayList<IVideoPlayer>();
-	private ArrayList<IHWCamera> m_cameras = new ArrayList<IHWCamera>();
+	// Changed from the engine's thread while the activity's lifecycle walks them on the UI thread.
+	private CopyOnWriteArrayList<IVideoPlayer> m_video_players = new CopyOnWriteArrayList<IVideoPlayer>();
+	private CopyOnWriteArrayList<IHWCamera> m_cameras = new CopyOnWriteArrayList<IHWCamera>();
 	private Activity m_context = null;
 	private static int s_transcodeID = 0;
 	
