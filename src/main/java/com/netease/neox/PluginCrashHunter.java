@@ -123,7 +123,7 @@ public class PluginCrashHunter extends PluginBase {
                         // android.app.lib_name is the meta-data key NativeActivity uses for its
                         // library. A bare name such as "main" becomes "libmain.so", while
                         // "libmain.so" is kept as is.
-                        callback_so_path = metainfo.getString("android.app.lib_name", null);
+                        callback_so_path = metainfo != null ? metainfo.getString("android.app.lib_name", null) : null;
                         if (callback_so_path != null) {
                             if (!callback_so_path.endsWith(".so")) {
                                 callback_so_path = "lib" + callback_so_path + ".so";
