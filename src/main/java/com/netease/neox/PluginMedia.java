@@ -205,9 +205,9 @@ public class PluginMedia extends PluginBase
 				Intent video_capture = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 				video_capture.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, quality);
 			    if(durationLimit > 0) {
-			    	// Milliseconds to seconds as a double, e.g. 15000 becomes 15.0; zero or
+			    	// Milliseconds to whole seconds as an int, e.g. 15000 becomes 15; zero or
 			    	// negative limits are left out.
-			    	video_capture.putExtra(MediaStore.EXTRA_DURATION_LIMIT, durationLimit / 1000.0); // milliseconds to seconds
+			    	video_capture.putExtra(MediaStore.EXTRA_DURATION_LIMIT, (int) (durationLimit / 1000)); // milliseconds to seconds
 			    }
 			    if(sizeLimit > 0) {
 			    	video_capture.putExtra(MediaStore.EXTRA_SIZE_LIMIT, sizeLimit);
@@ -407,7 +407,9 @@ public class PluginMedia extends PluginBase
 				long id = ContentUris.parseId(punched_uri);
 				Bitmap thumb = MediaStore.Images.Thumbnails.getThumbnail(resolver, id, MediaStore.Images.Thumbnails.MINI_KIND, null);
 				// The system mini thumbnail is scaled down to a 50x50 micro thumbnail.
-				storeThumbnail(resolver, thumb, id, 50F, 50F, MediaStore.Images.Thumbnails.MICRO_KIND);
+				if(thumb != null) {
+					storeThumbnail(resolver, thumb, id, 50F, 50F, MediaStore.Images.Thumbnails.MICRO_KIND);
+				}
 				succ_save = true;
 	        }
 	        else {

@@ -101,7 +101,7 @@ public class PluginMediaTest {
         assertTrue(media.captureVideo(1, 15000, 0));
         Device.idle(0);
         ShadowActivity.IntentForResult capture = shadow.getNextStartedActivityForResult();
-        assertEquals(15.0, capture.intent.getDoubleExtra(MediaStore.EXTRA_DURATION_LIMIT, 0), 0);
+        assertEquals(15, capture.intent.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
         shadow.receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
         assertEquals("[nativeOnPickVideoSucceeded[" + video.getPath() + "], nativeOnCaptureVideoCancelled[]]", Engine.calls().toString());
     }
