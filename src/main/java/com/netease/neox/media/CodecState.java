@@ -245,6 +245,8 @@ public class CodecState {
 	private void handleSeek() {
 		if ((m_seekTime >= 0) && (m_trackIndex >= 0) && (m_extractor != null)) {
 			m_extractor.seekTo(m_seekTime, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+			m_codec.flush();
+			m_startTime = System.nanoTime() / 1000 - m_extractor.getSampleTime();
 			if (!m_isAudio) {
 				m_player.triggerOnSeekComplete();
 			}
@@ -498,7 +500,10 @@ public class CodecState {
 	 * extractor and codec. flush() drops buffers queued before the seek.
 	 */
 	public void restart() throws InterruptedException {
-		m_isRunning = false;
+		synchronized (m_sync) {
+			m_isRunning = false;
+			m_sync.notifyAll();
+		}
 		m_startTime = 0;
 		if (m_thread != null) {
 			m_thread.join();
@@ -552,8 +557,8 @@ public class CodecState {
 						if (!m_outputDone) {
 							handleOutput();
 						}
-						while (m_isPaused) {
-							synchronized (m_sync) {
+						synchronized (m_sync) {
+							while (m_isPaused && m_isRunning) {
 								m_sync.wait();
 							}
 						}
@@ -585,7 +590,7 @@ public class CodecState {
 			m_isRunning = false;
 			if (m_trackIndex >= 0) {
 				m_outputDone = true;
-				while (!m_inputDone) {
+				while (!m_inputDone && m_thread != null) {
 					try {
 						m_sync.wait();
 					} catch (final InterruptedException e) {
