@@ -271,8 +271,10 @@ public class VideoPlayerMemory extends VideoPlayerBase {
 
 		default:
 			synchronized (m_sync) {
-				// An unhandled request blocks until the next notify.
-				m_sync.wait();
+				// An unhandled request blocks until the next notify, unless another is pending.
+				if (m_request == REQ_NON) {
+					m_sync.wait();
+				}
 			}
 		}
 
@@ -306,8 +308,9 @@ public class VideoPlayerMemory extends VideoPlayerBase {
 		synchronized (m_sync) {
 			runnable &= m_isRunning;
 
-			// INIT always waits after each request, so the loop does not spin before prepare.
-			if (runnable) {
+			// INIT waits after each request unless another is pending, so the loop does not spin
+			// before prepare.
+			if (runnable && m_request == REQ_NON) {
 				m_sync.wait();
 			}
 		}
@@ -336,7 +339,9 @@ public class VideoPlayerMemory extends VideoPlayerBase {
 
 		default:
 			synchronized (m_sync) {
-				m_sync.wait();
+				if (m_request == REQ_NON) {
+					m_sync.wait();
+				}
 			}
 		}
 
@@ -411,7 +416,9 @@ public class VideoPlayerMemory extends VideoPlayerBase {
 
 		default:
 			synchronized (m_sync) {
-				m_sync.wait();
+				if (m_request == REQ_NON) {
+					m_sync.wait();
+				}
 			}
 		}
 
@@ -441,7 +448,9 @@ public class VideoPlayerMemory extends VideoPlayerBase {
 
 		default:
 			synchronized (m_sync) {
-				m_sync.wait();
+				if (m_request == REQ_NON) {
+					m_sync.wait();
+				}
 			}
 		}
 
