@@ -140,18 +140,16 @@ public class VideoPlayerWindowed extends VideoPlayerMP implements View.OnTouchLi
 					// At 90 or 270 degrees the view is turned sideways, so the available width and
 					// height are swapped before sizing.
 					if(rotation == Surface.ROTATION_90) {
-						int tmp = pos_rc.right;
-						pos_rc.right = pos_rc.bottom;
-						pos_rc.bottom = tmp;
+						if(pos_rc != null)
+							pos_rc.set(pos_rc.left, pos_rc.top, pos_rc.left + pos_rc.height(), pos_rc.top + pos_rc.width());
 						m_view.setRotation(90.0f);
 					} else
 					if(rotation == Surface.ROTATION_180) {
 						m_view.setRotation(180.0f);
 					} else
 					if(rotation == Surface.ROTATION_270) {
-						int tmp = pos_rc.right;
-						pos_rc.right = pos_rc.bottom;
-						pos_rc.bottom = tmp;
+						if(pos_rc != null)
+							pos_rc.set(pos_rc.left, pos_rc.top, pos_rc.left + pos_rc.height(), pos_rc.top + pos_rc.width());
 						m_view.setRotation(270.0f);
 					} else {
 						m_view.setRotation(0.0f);
