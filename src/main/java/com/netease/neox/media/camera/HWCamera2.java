@@ -152,7 +152,7 @@ public class HWCamera2 extends HWCameraBase implements ImageReader.OnImageAvaila
 
                 @Override
                 public void onConfigured(CameraCaptureSession session) {
-                    // startPreview sets this flag after the session request, and stopPreview
+                    // startPreview sets this flag before the session request, and stopPreview
                     // clears it. The repeating request is only issued if no stopPreview came in
                     // between.
                     final boolean uninitialized = m_is_creating_session;
@@ -211,7 +211,12 @@ public class HWCamera2 extends HWCameraBase implements ImageReader.OnImageAvaila
 
             // Opening is asynchronous. True only means the request was made, and m_camera is set
             // later in onOpened.
-            manager.openCamera(m_cameraId, m_stateCallback, m_mainLoopHandler);
+            try {
+                manager.openCamera(m_cameraId, m_stateCallback, m_mainLoopHandler);
+            } catch (CameraAccessException e) {
+                m_cameraOpenCloseLock.release();
+                throw e;
+            }
             return true;
         } catch (CameraAccessException e) {
             NXLog.logException(e);
@@ -432,9 +437,12 @@ public class HWCamera2 extends HWCameraBase implements ImageReader.OnImageAvaila
         }
 
         if (m_camera != null) {
-            is_preview_started = createCameraPreviewSession();
             // Marks the session as pending, so that onConfigured issues the repeating request.
-            m_is_creating_session = is_preview_started;
+            m_is_creating_session = true;
+            is_preview_started = createCameraPreviewSession();
+            if (!is_preview_started) {
+                m_is_creating_session = false;
+            }
         }
 
         return is_preview_started;
