@@ -182,13 +182,13 @@ public class GuestService {
 
             bindUrl = String.format(
                     "https://guestbind.example/dm0/gb/bind_guest?gameid=dm0&login_channel=%s&platform=%s&old_username=%s&new_username=%s&old_token=%s&new_token=%s&sdk_version=%s",
-                    json_obj.optString("login_channel"),
-                    json_obj.optString("platform"),
-                    json_obj.optString("old_username"),
-                    json_obj.optString("new_username"),
-                    json_obj.optString("old_token"),
-                    json_obj.optString("new_token"),
-                    json_obj.optString("sdk_version"));
+                    Uri.encode(json_obj.optString("login_channel")),
+                    Uri.encode(json_obj.optString("platform")),
+                    Uri.encode(json_obj.optString("old_username")),
+                    Uri.encode(json_obj.optString("new_username")),
+                    Uri.encode(json_obj.optString("old_token")),
+                    Uri.encode(json_obj.optString("new_token")),
+                    Uri.encode(json_obj.optString("sdk_version")));
             // the query carries tokens, so only the path is logged
             UniSdkUtils.d(TAG, "url : " + bindUrl.substring(0, bindUrl.indexOf('?')));
             response = NetUtil.doGet(bindUrl);
