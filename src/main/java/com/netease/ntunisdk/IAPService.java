@@ -852,6 +852,13 @@ public class IAPService {
                     }
                 }
                 break;
+                default: {
+                    if (mOrder != null) {
+                        mOrder.setOrderStatus(3);
+                        sdk.checkOrderDone(mOrder);
+                    }
+                    break;
+                }
             }
         }
     }
