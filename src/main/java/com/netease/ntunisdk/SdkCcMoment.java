@@ -103,6 +103,11 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
     private JSONObject mMomentJsonObj;
 
     /**
+     * Request of the worker job being run. Only touched on the worker thread.
+     */
+    private JSONObject mWorkerJsonObj;
+
+    /**
      * Delivers JSON replies on the main looper. msg.obj must be the JSON String. The weak
      * reference keeps queued messages from holding the instance.
      */
@@ -130,7 +135,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
 
     /**
      * Runs the file-processing jobs on the shared worker looper instead of the caller's thread.
-     * Each job reads mMomentJsonObj when it runs.
+     * Each job carries its own copy of the request in msg.obj.
      */
     private static class WorkerHandler extends Handler {
 
@@ -149,6 +154,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
                 return;
             }
 
+            inst.mWorkerJsonObj = (JSONObject) msg.obj;
             switch (msg.what) {
                 case CODE_TRIM:
                     inst.trim();
@@ -444,9 +450,9 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
                 UniSdkUtils.e(TAG, "null recorder.");
                 return;
             }
-            // Every accepted call replaces this request. Queued worker jobs and a startRecord that
-            // waits on the permission result read the field when they run, so they see the latest
-            // accepted request.
+            // Every accepted call replaces this request. A startRecord that waits on the
+            // permission result reads the field when it runs, so it sees the latest accepted
+            // request. Queued worker jobs carry their own copy of the request.
             mMomentJsonObj = jsonObject;
             boolean muteAudio = mMomentJsonObj.optBoolean("muteAudio", false);
             // The microphone permission is needed unless audio is muted or needPermission is
@@ -473,14 +479,14 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
                 // Pause when the name is pauseRecord, resume otherwise.
                 resumeOrPauseRecord(METHOD_PAUSE_RECORD.equalsIgnoreCase(extFuncName));
             } else if (METHOD_TRIM_VIDEO.equalsIgnoreCase(extFuncName)) {
-                mWorkerHandler.sendEmptyMessage(CODE_TRIM);
+                Message.obtain(mWorkerHandler, CODE_TRIM, new JSONObject(jsonString)).sendToTarget();
             } else if (METHOD_MERGE_VIDEO.equalsIgnoreCase(extFuncName)) {
                 Message.obtain(mWorkerHandler, CODE_MERGE_VIDEOS,
-                        jsonObject.optInt("flag", 0), 0).sendToTarget();
+                        jsonObject.optInt("flag", 0), 0, new JSONObject(jsonString)).sendToTarget();
             } else if (METHOD_MERGE_VIDEO_AUDIO.equalsIgnoreCase(extFuncName)) {
-                mWorkerHandler.sendEmptyMessage(CODE_MERGE_VIDEO_AUDIO);
+                Message.obtain(mWorkerHandler, CODE_MERGE_VIDEO_AUDIO, new JSONObject(jsonString)).sendToTarget();
             } else if (METHOD_IS_RECORDING.equalsIgnoreCase(extFuncName)) {
-                mWorkerHandler.sendEmptyMessage(CODE_IS_RECORDING);
+                Message.obtain(mWorkerHandler, CODE_IS_RECORDING, new JSONObject(jsonString)).sendToTarget();
             } else if (METHOD_INIT_GAME_VOICE.equalsIgnoreCase(extFuncName)) {
                 // Defaults are 44100 Hz, one channel and 16 bits. optionalSize and
                 // optionalAudioPollRateMs default to 0.
@@ -514,9 +520,9 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
             } else if (METHOD_SET_POLICY.equalsIgnoreCase(extFuncName)) {
                 CCRecorder.SetNewPermissionPolicyEnable(jsonObject.optBoolean("enable", true));
             } else if (METHOD_MIX_AUDIO.equalsIgnoreCase(extFuncName)) {
-                mWorkerHandler.sendEmptyMessage(CODE_MIX_AUDIO);
+                Message.obtain(mWorkerHandler, CODE_MIX_AUDIO, new JSONObject(jsonString)).sendToTarget();
             } else if (METHOD_CREATE_VIDEO_COVER.equalsIgnoreCase(extFuncName)) {
-                mWorkerHandler.sendEmptyMessage(CODE_CREATE_VIDEO_COVER);
+                Message.obtain(mWorkerHandler, CODE_CREATE_VIDEO_COVER, new JSONObject(jsonString)).sendToTarget();
             } else if (METHOD_TRANSCODE_VIDEO.equalsIgnoreCase(extFuncName)) {
                 // need_progress wins over needProgress, and if both are absent no progress is
                 // sent.
@@ -920,6 +926,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
     }
 
     private void trim() {
+        JSONObject mMomentJsonObj = mWorkerJsonObj;
         newTrimInstance();
         String videoInput = mMomentJsonObj.optString("fileInput");
         String videoOutput = mMomentJsonObj.optString("fileOutput");
@@ -954,6 +961,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
     }
 
     private void merge(int flag) {
+        JSONObject mMomentJsonObj = mWorkerJsonObj;
         newTrimInstance();
         boolean ret = false;
         JSONArray jsonArray = mMomentJsonObj.optJSONArray("fileInputs");
@@ -994,6 +1002,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
     }
 
     private void mergeVa() {
+        JSONObject mMomentJsonObj = mWorkerJsonObj;
         newTrimInstance();
         String videoPath = mMomentJsonObj.optString("videoInput");
         String audioPath = mMomentJsonObj.optString("audioInput");
@@ -1029,6 +1038,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
      * Queued behind earlier worker jobs, so the reply reflects their completion order.
      */
     private void getRecordingState() {
+        JSONObject mMomentJsonObj = mWorkerJsonObj;
         boolean state = false;
         if (null != mRecorder) {
             state = mRecorder.isRecording();
@@ -1044,6 +1054,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
     }
 
     private void mixAudio() {
+        JSONObject mMomentJsonObj = mWorkerJsonObj;
         newTrimInstance();
         int ret;
         boolean isAllExist = true;
@@ -1089,6 +1100,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
     }
 
     private void createVideoCover() {
+        JSONObject mMomentJsonObj = mWorkerJsonObj;
         newTrimInstance();
         boolean isAllExist = true;
         StringBuilder sb = new StringBuilder();
