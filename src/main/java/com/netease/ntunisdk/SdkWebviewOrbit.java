@@ -187,9 +187,12 @@ public class SdkWebviewOrbit extends SdkBase {
                             boolean result = data.optBoolean("finished");
                             String message = data.optString("filename");
                             String type = data.optString("type");
+                            // an item's end, or a job's end that no item event reports
+                            if ("task".equals(type) || "__DOWNLOAD_END__".equals(message) || "__DOWNLOAD_QUEUE_CLEAR__".equals(message)) {
+                                clearExtendfuncRequestCache(executeJson);
+                            }
                             if (result && "task".equals(type)) {
                                 targetPath = message;
-                                clearExtendfuncRequestCache(executeJson);
                                 installApk((Activity) myCtx, message);
                             }
 

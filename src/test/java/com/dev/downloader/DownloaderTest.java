@@ -209,6 +209,17 @@ public class DownloaderTest {
         assertTrue(find(r, "hasAppInstalled").getBoolean("result"));
         List<JSONObject> web = webCalls();
         assertEquals(activity.getExternalFilesDir(null).getPath(), last(web).getString("result"));
+
+        // a download that failed starts again when the page asks again
+        req.put("executeJson", job("wbm", file("/none.apk", apk, "none.apk")).toString());
+        int starts = 0;
+        for (int i = 0; i < 50 && starts < 3; i++) {
+            SdkMgr.getInst().ntExtendFunc(req.toString());
+            Device.idle(100);
+            starts = 0;
+            for (JSONObject c : webCalls()) if ("__DOWNLOAD_START__".equals(c.optString("webviewOrbitStatus"))) starts++;
+        }
+        assertEquals(3, starts); // the installer's, then the failed one's twice
     }
 
     @Test
