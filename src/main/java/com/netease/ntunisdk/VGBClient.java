@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class VGBClient {
@@ -53,14 +54,20 @@ class VGBClient {
             int total = 0;
             int data = 0;
             byte[] buffer = new byte[byteSize];
-            // Each read chunk, up to 502 bytes, is parsed on its own as one JSON object. Any parse
-            // or read failure ends the loop for good.
+            // Read chunks, up to 502 bytes each, are collected until they parse as one JSON object.
+            // Any read failure ends the loop for good.
             while ((data = inputStream.read(buffer)) != -1) {
                 total = total + data;
                 outputStream.write(buffer, 0, data);
                 String vb = new String(outputStream.toByteArray());
+                JSONObject message;
+                try {
+                    message = new JSONObject(vb);
+                } catch (JSONException incomplete) {
+                    continue;
+                }
                 outputStream.reset();
-                handleAcceptMessage(new JSONObject(vb));
+                handleAcceptMessage(message);
             }
         } catch (Exception e) {
             e.printStackTrace();
