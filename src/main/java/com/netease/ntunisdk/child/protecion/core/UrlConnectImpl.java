@@ -39,7 +39,7 @@ public class UrlConnectImpl {
 
     public static String post(String url, HashMap<String, String> headMap, byte[] body) {
         String result = null;
-        ArrayList<String> stringArrayList = connect(url, METHOD_POST, headMap, null);
+        ArrayList<String> stringArrayList = connect(url, METHOD_POST, headMap, body);
         if (stringArrayList != null && !stringArrayList.isEmpty()) {
             StringBuilder stringBuilder = new StringBuilder();
             for (String s : stringArrayList) {
