@@ -39,11 +39,14 @@ public final class OrientationProbe {
     }
 	
 	/**
-	 * Drops the shared window manager and the sensor listener reference without calling disable()
-	 * on it. Only this activity's callback is removed; the others stay registered.
+	 * Drops the shared window manager and disables the sensor listener before dropping its
+	 * reference. Only this activity's callback is removed; the others stay registered.
 	 */
 	public final void destroy(Activity activity) {
 		this.windowManager = null;
+		if (orientationListener!=null) {
+			orientationListener.disable();
+		}
 		orientationListener = null;
 		if (activity!=null) {
 			listeners.remove(String.valueOf(activity.hashCode()));
