@@ -7,14 +7,14 @@ public class SystemPropProxy {
     private static Method getMethod;
 
     static {
-        // Keeps the first public method named "get" found by reflection. getMethod stays null if
+        // Keeps the first public two-argument method named "get" found by reflection. getMethod stays null if
         // the class is missing.
         try {
             Class<?> c;
             c = Class.forName("android.os.SystemProperties");
             Method[] methods = c.getMethods();
             for (Method m : methods) {
-                if ("get".equals(m.getName())) {
+                if ("get".equals(m.getName()) && m.getParameterTypes().length == 2) {
                     getMethod = m;
                     break;
                 }
