@@ -252,7 +252,9 @@ public class SkinManager {
 				return;
 			}
 
-			this.prepare(context);
+			if (context != null) {
+				this.prepare(context);
+			}
 			this.state = SkinState.STATE_LOADING;
 			this.loading = true;
 			// Without an activity, or with skins disabled, nothing is loaded and callbacks fire at
