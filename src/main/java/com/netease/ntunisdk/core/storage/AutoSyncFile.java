@@ -187,9 +187,9 @@ public class AutoSyncFile {
 
     public void deleteFile(String path) {
         synchronized (this) {
-            // Removed first, so later reads of this path go to disk rather than returning the
-            // deleted bytes.
-            cache.remove(path);
+            // Cached as empty first, so later reads of this path return an empty array rather
+            // than the deleted bytes still on disk.
+            cache.put(path, new byte[]{});
             queue.execute(new SyncTask(SyncTask.TYPE_DELETE, path, null));
         }
     }
