@@ -139,6 +139,20 @@ public abstract class FileStore implements SecurityApi, Store {
 
     }
 
+    private JSONObject mergeWithFile() {
+        try {
+            byte[] fileContent = AutoSyncFile.getInstance().readFile(storagePath);
+            byte[] rawData = fileContent == null ? null : decryptData(udid, fileContent);
+            JSONObject merged = rawData == null ? new JSONObject() : new JSONObject(new String(rawData));
+            for (String k : values.keySet()) {
+                merged.put(k, values.get(k));
+            }
+            return merged;
+        } catch (Exception e) {
+            return new JSONObject(values);
+        }
+    }
+
     @Override
     public boolean save(String key, String value) {
         if (isReady()) {
@@ -148,9 +162,9 @@ public abstract class FileStore implements SecurityApi, Store {
             }
             keys.add(0, key);
             values.put(key, value);
-            // Each save rewrites the file with the complete map as encrypted JSON, queued through
-            // AutoSyncFile.
-            byte[] metaData = encryptData(udid, new JSONObject(values).toString().getBytes());
+            // Each save rewrites the file with the in-memory map merged over the keys already in
+            // the file, as encrypted JSON, queued through AutoSyncFile.
+            byte[] metaData = encryptData(udid, mergeWithFile().toString().getBytes());
             if (metaData != null) {
                 LoggingCore.detail("save:" + key + ", value:" + value);
                 AutoSyncFile.getInstance().writeFile(storagePath, metaData);
@@ -203,8 +217,11 @@ public abstract class FileStore implements SecurityApi, Store {
                 values.remove(key);
             }
 
-            // The file is rewritten even if the key was not present.
-            byte[] metaData = encryptData(udid, new JSONObject(values).toString().getBytes());
+            // The file is rewritten, without the key and with the other keys already in it, even if
+            // the key was not present.
+            JSONObject merged = mergeWithFile();
+            merged.remove(key);
+            byte[] metaData = encryptData(udid, merged.toString().getBytes());
             if (metaData != null) {
                 AutoSyncFile.getInstance().writeFile(storagePath, metaData);
             } else {
