@@ -29,7 +29,7 @@ public class KeepAliveTest {
     public void theServiceRunsOnlyWhileTheGameIsInTheBackground() throws Exception {
         ActivityController<? extends Activity> controller = Device.start();
         // What the downloader's GlobalOptions does for the option backgroundalive=true, with the
-        // activity (its ContextRef now hands over the application, which DaemonUtil cannot use).
+        // activity that its ContextRef holds.
         DaemonUtil.init(controller.get());
         Device.idle(0);
         controller.pause().stop();

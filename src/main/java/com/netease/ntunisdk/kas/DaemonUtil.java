@@ -126,7 +126,7 @@ public class DaemonUtil {
             mainHandler = new Handler(Looper.getMainLooper());
             lc = new KasLc();
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= 23 && context instanceof Activity) {
                 ((Activity) context).requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, NOTICE_ID);
             }
 
