@@ -15,10 +15,12 @@ public class GifDecoder {
     private int[] mFrameOffsets;
     private int[] mColorTable; // RGB palette
     private int[] mPixels; // current frame pixels
+    private int[] mFrames; // decoded frames, one after another
+    private boolean mInterlaced;
     private byte[] mSuffix;
     private int[] mPrefix;
 
-    private byte[] mBlock;
+    private byte[] mBlock = new byte[256];
     private int[] mDelayTimes;
     private int mBackgroundColorIndex;
 
@@ -32,7 +34,9 @@ public class GifDecoder {
         // Variables
         int clearCode; // clear code
         int endOfInformation; // ending code
-        int indexStackPointer = 0; // also counts the bits loaded into currentByte
+        int indexStackPointer = 0; // top of the pixel stack
+        int bitsInBuffer = 0; // number of bits loaded into currentByte
+        int blockIndex = 0; // next byte to read in mBlock
         int pixelIndex = 0;
         int bitsPerCode; // current size of LZW code in bits
         int sizeOfLzwBlock = 0; // block size
@@ -42,6 +46,8 @@ public class GifDecoder {
         int temp_code;
         int stackTop;
         int currentByte = 0;
+        int firstPixel = 0; // first pixel of the last string
+        boolean blocksEnded = false; // the block terminator was read
         // Initialize GIF data stream decoder.
         int dataSize = readByte(stream);
 
@@ -50,6 +56,9 @@ public class GifDecoder {
         nextCode = clearCode + 2;
         bitsPerCode = dataSize + 1;
         codeMask = (1 << bitsPerCode) - 1;
+        for (int i = 0; i < clearCode; i++) {
+            mSuffix[i] = (byte) i;
+        }
 
         // Decode GIF pixel stream.
         while (pixelIndex < mPixels.length) {
@@ -60,24 +69,26 @@ public class GifDecoder {
             }
 
             // Load the next byte from the byte array.
-            if (currentByte < bitsPerCode) {
+            if (bitsInBuffer < bitsPerCode) {
                 // Load more in buffer
                 if (sizeOfLzwBlock == 0) {
                     sizeOfLzwBlock = readBlock(stream);
+                    blockIndex = 0;
                     if (sizeOfLzwBlock <= 0) {
+                        blocksEnded = true;
                         break;
                     }
                 }
 
-                int byteVal = mBlock[sizeOfLzwBlock - 1] & 0xFF;
+                int byteVal = mBlock[blockIndex++] & 0xFF;
                 sizeOfLzwBlock--;
-                indexStackPointer += 8;
-                currentByte |= byteVal << (8 - indexStackPointer);
+                currentByte |= byteVal << bitsInBuffer;
+                bitsInBuffer += 8;
                 continue;
             }
             temp_code = currentByte & codeMask;
             currentByte >>= bitsPerCode;
-            indexStackPointer -= bitsPerCode;
+            bitsInBuffer -= bitsPerCode;
 
             if (temp_code == clearCode) {
                 // Reset decoder.
@@ -93,33 +104,33 @@ public class GifDecoder {
             }
 
             if (previousCode == -1) {
-                mPixelStack[pixelIndex++] = mSuffix[temp_code];
+                mPixels[pixelIndex++] = mSuffix[temp_code] & 0xFF;
                 previousCode = temp_code;
+                firstPixel = temp_code;
                 continue;
             }
 
             // Translate the LZW code
-            if (temp_code >= nextCode) {
-                stackTop = indexStackPointer + 1;
-                mPixelStack[indexStackPointer] = (byte) previousCode;
-            } else {
-                stackTop = indexStackPointer;
-                previousCode = temp_code;
+            int code = temp_code;
+            stackTop = 0;
+            if (code >= nextCode) {
+                // not in the table yet: the previous string and its first pixel
+                mPixelStack[stackTop++] = (byte) firstPixel;
+                code = previousCode;
             }
 
-            while (previousCode >= clearCode) {
-                mPixelStack[stackTop] = mSuffix[previousCode];
-                previousCode = mPrefix[previousCode];
-                stackTop++;
+            while (code >= clearCode) {
+                mPixelStack[stackTop++] = mSuffix[code];
+                code = mPrefix[code];
             }
-            previousCode = mSuffix[previousCode] & 0xFF;
-            indexStackPointer = stackTop + 1;
-            mPixelStack[stackTop] = (byte) previousCode;
+            firstPixel = mSuffix[code] & 0xFF;
+            mPixelStack[stackTop++] = (byte) firstPixel;
+            indexStackPointer = stackTop;
 
             // Add a new string to the string table,
             if (nextCode < MAX_STACK_SIZE) {
-                mPrefix[nextCode] = temp_code;
-                mSuffix[nextCode] = (byte) previousCode;
+                mPrefix[nextCode] = previousCode;
+                mSuffix[nextCode] = (byte) firstPixel;
                 nextCode++;
 
                 if ((nextCode & codeMask) == 0 && nextCode < MAX_STACK_SIZE) {
@@ -127,6 +138,11 @@ public class GifDecoder {
                     codeMask = (1 << bitsPerCode) - 1;
                 }
             }
+            previousCode = temp_code;
+        }
+        // the rest of the data sub-blocks and their terminator
+        if (!blocksEnded) {
+            skipBlock(stream);
         }
 
         // Clear missing pixels
@@ -163,7 +179,7 @@ public class GifDecoder {
 
     private int readByte(InputStream stream) {
         byte[] b = new byte[1];
-        return read(stream, b, 0, b.length);
+        return read(stream, b, 0, b.length) == 1 ? b[0] & 0xFF : -1;
     }
 
     private void readColorTable(InputStream stream, int[] colorTable) {
@@ -192,14 +208,14 @@ public class GifDecoder {
         for (int i = 0; i < h; i++) {
             int line = i + y;
             if (line < height) {
-                int lineStart = line * destWidth;
+                int lineStart = frameOffset + line * destWidth;
                 int sx = lineStart + x; // start of line in dest
                 int frameEnd = sx + w;
                 int ex = lineStart + destWidth; // end of dest line
                 if (ex >= frameEnd) {
                     ex = frameEnd; // past dest edge
                 }
-                int j = i * w + interlaceLine;
+                int j = i * w + (mInterlaced ? interlaceLine : 0);
                 while (sx < ex && sx < dest.length && j < src.length) {
                     int color = src[j++] & 0xFF;
                     int pixelColor = tab[color];
@@ -255,7 +271,7 @@ public class GifDecoder {
             while (n > 0) {
                 long bytesSkipped;
                 long bytesToSkip = n;
-                if ((bytesSkipped = stream.skip(bytesToSkip)) < 0) break;
+                if ((bytesSkipped = stream.skip(bytesToSkip)) <= 0) break;
                 n -= bytesSkipped;
             }
         } catch (Exception ex) {
@@ -293,7 +309,7 @@ public class GifDecoder {
         int frameOffset = mFrameOffsets[frameIndex];
         int delayTime = mDelayTimes[frameIndex];
         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bmp.setPixels(mPixels, frameOffset, width, 0, 0, width, height);
+        bmp.setPixels(mFrames, frameOffset, width, 0, 0, width, height);
         return bmp;
     }
 
@@ -320,6 +336,7 @@ public class GifDecoder {
                 || readByte(in) != (int) MAGIC_BYTES.charAt(2)) {
             throw new IllegalArgumentException("Invalid GIF header");
         }
+        skip(in, 3); // version
 
         width = readShortLittleEndian(in);
         height = readShortLittleEndian(in);
@@ -336,13 +353,16 @@ public class GifDecoder {
         int nutColors = 1 << ((packedFields & 0x07) + 1);
         mColorTable = new int[nutColors];
         // read global color table
-        readColorTable(in, mColorTable);
+        if ((packedFields & 0x80) != 0) {
+            readColorTable(in, mColorTable);
+        }
 
         // initialize GIF data stream decoder.
         mPixels = new int[width * height];
         mPrefix = new int[MAX_STACK_SIZE];
         mSuffix = new byte[MAX_STACK_SIZE];
         mPixelStack = new byte[MAX_STACK_SIZE + 1];
+        mFrames = new int[0];
 
         // room for 16 frames
         final int INIT_FRAME_SIZE = 16;
@@ -354,6 +374,7 @@ public class GifDecoder {
         int frameOffset = 0;
 
         int frameCount = 0;
+        int transIndex = -1;
 
         // decode the frames
         decodeFrames:
@@ -366,10 +387,12 @@ public class GifDecoder {
                     code = readByte(in);
                     if (code == 0xF9) { 	// graphic control extension
                         readByte(in); // block size
-                        readByte(in); // packed fields
+                        int gcePackedFields = readByte(in); // packed fields
                         ensureFrameCapacity(frameCount);
                         mDelayTimes[frameCount] = readShortLittleEndian(in);
-                        readByte(in);
+                        int transparentIndex = readByte(in);
+                        transIndex = (gcePackedFields & 0x01) != 0 ? transparentIndex : -1;
+                        readByte(in); // block terminator
                     } else {
                         skipBlock(in);
                     }
@@ -384,6 +407,7 @@ public class GifDecoder {
 
                         packedFields = readByte(in);
                         nutColors = 1 << ((packedFields & 0x07) + 1);
+                        mInterlaced = (packedFields & 0x40) != 0;
 
                         int[] useGlobalColorTabel = mColorTable;
                         boolean localColorTableFlag = (packedFields & 0x80) != 0;
@@ -392,18 +416,21 @@ public class GifDecoder {
                             readColorTable(in, localColorTable);
                             useGlobalColorTabel = localColorTable;
                         }
-                        // background color is used as transparent color when the global color table flag is set
-                        int transColor = mIsTransparent && mBackgroundColorIndex >= 0
-                                && mBackgroundColorIndex < useGlobalColorTabel.length
-                                ? useGlobalColorTabel[mBackgroundColorIndex] : 0;
+                        // transparent color index from the graphic control extension
+                        int transColor = transIndex;
 
                         decodeBitmapData(in);
                         ensureFrameCapacity(frameCount);
-                        frameOffset = frameCount == 0 ? 0 : mFrameOffsets[frameCount - 1];
-                        int delay = frameCount == 0 ? 0 : mDelayTimes[frameCount - 1];
-                        // every frame after the first restores the previous frame
-                        int disposal = frameCount == 0 ? 0 : 1;
-                        setPixels(mPixels, frameOffset, width, deltaX, deltaY, frameWidth, frameHeight,
+                        frameOffset = frameCount * width * height;
+                        mFrames = Arrays.copyOf(mFrames, frameOffset + width * height);
+                        if (frameCount > 0) {
+                            System.arraycopy(mFrames, frameOffset - width * height, mFrames, frameOffset, width * height);
+                        }
+                        int delay = mDelayTimes[frameCount];
+                        // every frame after the first starts from a copy of the previous frame
+                        int disposal = 0;
+                        mCurrentFrameIndex = frameCount;
+                        setPixels(mFrames, frameOffset, width, deltaX, deltaY, frameWidth, frameHeight,
                                 mPixels, transColor, useGlobalColorTabel, delay, disposal);
                         mFrameOffsets[frameCount] = frameOffset;
                         frameCount++;
