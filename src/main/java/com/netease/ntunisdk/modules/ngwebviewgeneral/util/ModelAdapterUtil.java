@@ -34,7 +34,7 @@ public class ModelAdapterUtil {
     }
 
     public static boolean isProblemVersion(){
-        if(mumuVersion != "none" && mumuVersion.compareTo("3.5.17") < 0
+        if(mumuVersion != "none" && compareVersion(mumuVersion, "3.5.17") < 0
                 && mumuModel != "none" && mumuModel.startsWith("12")){
             return true;
         }
@@ -42,6 +42,32 @@ public class ModelAdapterUtil {
             return true;
         }
         return  false;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            long va = i < pa.length ? leadingNumber(pa[i]) : 0;
+            long vb = i < pb.length ? leadingNumber(pb[i]) : 0;
+            if (va != vb) {
+                return va < vb ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static long leadingNumber(String part) {
+        long value = 0;
+        for (int i = 0; i < part.length() && i < 18; i++) {
+            char c = part.charAt(i);
+            if (c < '0' || c > '9') {
+                break;
+            }
+            value = value * 10 + (c - '0');
+        }
+        return value;
     }
 
 
