@@ -57,7 +57,7 @@ public class MobileLinkUtils {
      * The SDK side of the client log (ClientLogAgent.init): SdkMgr's props, and the channel in each
      * log's header (mcount builds an event's step from it).
      */
-    public static final ClientLogHandle CLIENT_LOG_HANDLE = new ClientLogHandle() {
+    public static final ClientLogHandle CLIENT_LOG_HANDLE = !IS_MCOUNT_EXIST ? null : new ClientLogHandle() {
         @Override
         public JSONObject wrapClientLogInfo(String eventType) {
             JSONObject info;
