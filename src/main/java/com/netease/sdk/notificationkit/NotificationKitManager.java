@@ -140,8 +140,17 @@ public class NotificationKitManager {
      * thread.
      */
     public void destroyNotification(String listenerName) {
+        NotificationTask notificationTask = listenerName != null ? taskMap.get(listenerName) : null;
         unregisterNotificationBarListener(listenerName);
         cancelNotificationTask(listenerName);
+        try {
+            if (notificationTask != null) {
+                notificationTask.getTimer().cancel();
+                notificationTask.getSingleTimer().cancel();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(() -> {
             int id = Math.abs(NotificationUtils.hashCode(listenerName));
