@@ -88,7 +88,7 @@ public class NotificationUtils {
                     unify_size = (package_size / 100) + "." + (package_size % 100) + "MB";
                 } else {
                     package_size = (package_size * 100) / 1024;
-                    unify_size = (package_size / 100) + "." + (package_size % 100) + "GB";
+                    unify_size = (package_size / 100) + "." + (package_size % 100 < 10 ? "0" : "") + (package_size % 100) + "GB";
                 }
             }
         }
