@@ -109,9 +109,11 @@ public class CustomView extends NotificationViewBase {
                         // 如果上一次没有变化，那actionSize就增加20个
                         if (needClear) {
                             // Example: with a limit of 25 and 31 actions, 6 entries are removed.
+                            // The newest entries stay; the ones just before them, which they
+                            // replace, are removed.
                             int size = mActionsA.size() - actionSize;
                             for (int i = 0; i < size; i++) {
-                                mActionsA.remove(mActionsA.size() - 1 - i);
+                                mActionsA.remove(Math.max(0, actionSize - size));
                             }
                         } else {
                             // 一次加20个
