@@ -37,6 +37,8 @@ public class GMWebviewActivity extends Activity {
     public static WebView mWebView;
     public static String getUserTicketCallbackFunc;
     private static GMWebviewActivity sInstance;
+    /** This page's own web view; mWebView names the newest page's. */
+    private WebView mOwnWebView;
     private final Map<String, String> mJsCallbacks = new HashMap<String, String>();
 
     public interface KeyboardListener {
@@ -61,7 +63,7 @@ public class GMWebviewActivity extends Activity {
             root.setPadding(width, height + GmSettings.CUTOUT_MARGIN, width, 0);
             root.setBackgroundColor(parseColor(GmSettings.CUTOUT_BLACK_BORDER_COLOR, Color.BLACK));
         }
-        mWebView = new WebView(this);
+        mWebView = mOwnWebView = new WebView(this);
         mWebView.setBackgroundColor(parseColor(GmSettings.WEBVIEW_BACKGROUND_COLOR, Color.WHITE));
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -95,12 +97,15 @@ public class GMWebviewActivity extends Activity {
         super.onDestroy();
         if (sInstance == this) {
             sInstance = null;
+            getUserTicketCallbackFunc = null;
         }
-        if (mWebView != null) {
-            mWebView.destroy();
-            mWebView = null;
+        if (mOwnWebView != null) {
+            mOwnWebView.destroy();
+            if (mWebView == mOwnWebView) {
+                mWebView = null;
+            }
+            mOwnWebView = null;
         }
-        getUserTicketCallbackFunc = null;
         GmSettings.IS_HAS_START_UP = false;
         if (GmSettings.GM_WEBVIEW_SINGLE_PROCESS != 0) {
             toGame("{\"methodId\":\"onWebClose\"}");
