@@ -109,7 +109,6 @@ public class IPCBridgeManager {
                 iRemoteService.asBinder().unlinkToDeath(deathRecipient, 0);
             }
             iRemoteService = null;
-            iRemoteCallback = null;
         }
     };
 
