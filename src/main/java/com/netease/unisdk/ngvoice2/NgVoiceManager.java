@@ -80,6 +80,7 @@ public class NgVoiceManager {
                 player.stop();
             }
             sInstance.mSocialMesh.disconnect();
+            sInstance.stopDecoder();
             sInstance = null;
         }
     }
