@@ -123,12 +123,13 @@ public class VideoPlayerMP extends VideoPlayerBase implements
                 } else {
                     File file = new File(source);
                     if (file.exists()) {
-                        FileInputStream stream = new FileInputStream(file);
-                        m_player.setDataSource(stream.getFD());
-                        stream.close();
+                        try (FileInputStream stream = new FileInputStream(file)) {
+                            m_player.setDataSource(stream.getFD());
+                        }
                     } else {
-                        AssetFileDescriptor afd = m_context.getAssets().openFd(source);
-                        m_player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        try (AssetFileDescriptor afd = m_context.getAssets().openFd(source)) {
+                            m_player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        }
                     }
                 }
                 return true;

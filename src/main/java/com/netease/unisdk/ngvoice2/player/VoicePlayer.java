@@ -98,10 +98,11 @@ public class VoicePlayer {
         L.d(TAG, "startPlay : [%s # %d]", filePath, seek);
 
         mVoiceFilePath = filePath;
+        FileInputStream fis = null;
         try {
             mPlayer = new MediaPlayer();
 
-            FileInputStream fis = new FileInputStream(filePath);
+            fis = new FileInputStream(filePath);
             mPlayer.reset();
             mPlayer.setDataSource(fis.getFD());
             // 设置监听
@@ -154,6 +155,14 @@ public class VoicePlayer {
             L.e(TAG, "startPlay Exception : " + e.getMessage());
             stop();
             onPlaybackFinish(false);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (final Exception e) {
+                    L.e(TAG, "startPlay close Exception : " + e.getMessage());
+                }
+            }
         }
 
     }
