@@ -35,7 +35,8 @@ public class PcmRecordThread extends Thread {
 
     private final int SEND_INTERVAL = 100;
     private RecordCallback mRecordCallback;
-    private boolean mRecording = false;
+    private volatile boolean mRecording = false;
+    private final Object mRecorderLock = new Object();
 
     public boolean isRecording() {
         return mRecording;
@@ -90,7 +91,13 @@ public class PcmRecordThread extends Thread {
         while (!Thread.interrupted() && mRecording) {
             try {
                 // Each read appends at the current fill offset; the offset resets after each send.
-                int size = mRecorder.read(mAudioBuffer, mAudioBufferSize, pcmBufferSizeInBytes);
+                int size;
+                synchronized (mRecorderLock) {
+                    if (mRecorder == null) {
+                        break;
+                    }
+                    size = mRecorder.read(mAudioBuffer, mAudioBufferSize, pcmBufferSizeInBytes);
+                }
                 if (size > 0) {
                     mAudioBufferSize += size;
                     L.d(TAG, "read data size = " + size);
@@ -151,12 +158,14 @@ public class PcmRecordThread extends Thread {
     }
 
     public void stopRecord() {
-        if (mRecorder != null) {
-            mRecorder.stop();
-            mRecorder.release();
-            mRecorder = null;
+        synchronized (mRecorderLock) {
+            if (mRecorder != null) {
+                mRecorder.stop();
+                mRecorder.release();
+                mRecorder = null;
 
-            mRecording = false;
+                mRecording = false;
+            }
         }
         // Interrupting wakes the thread from its sleep so it sees the stop sooner.
         this.interrupt();
