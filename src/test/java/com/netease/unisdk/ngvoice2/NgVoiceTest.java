@@ -10,7 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.speech.SpeechRecognizer;
 
 import com.netease.ntunisdk.base.SdkMgr;
 
@@ -27,9 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +182,20 @@ public class NgVoiceTest {
         assertTrue(reply("onPlaybackFinish").getJSONObject("result").getBoolean("success"));
         call("{\"methodId\":\"ntTextToVoice\",\"text\":\"\"}");
         assertEquals(12, reply("onTextToVoiceFinish").getInt("errorCode"));
+    }
+
+    @Test
+    public void speechToTextAnswersTheRecognizedTextsOrNoneWhenRecognitionFails() throws Exception {
+        call("{\"methodId\":\"speechToText\"}");
+        Device.idle(0);
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("hello")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+        assertEquals("[\"hello\"]", reply("speechToText").getJSONObject("result").getString("texts"));
+        call("{\"methodId\":\"speechToText\"}");
+        Device.idle(0);
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        assertEquals("[]", reply("speechToText").getJSONObject("result").getString("texts"));
     }
 
     @Test

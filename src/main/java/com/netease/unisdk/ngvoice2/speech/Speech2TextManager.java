@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Bridges the platform SpeechRecognizer to a SpeechToTextCallback. Each startListening call builds
- * a fresh recognizer, and onResults destroys it.
+ * a fresh recognizer, and onResults or onError destroys it.
  */
 public class Speech2TextManager implements RecognitionListener {
 
@@ -45,8 +45,8 @@ public class Speech2TextManager implements RecognitionListener {
     }
 
     public void startListening() {
-        // A new recognizer per call. It is destroyed in onResults once the results have been
-        // posted.
+        // A new recognizer per call. It is destroyed in onResults or onError once the results have
+        // been posted.
         mSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(mActivity);
         mSpeechRecognizer.setRecognitionListener(this);
 
@@ -89,6 +89,13 @@ public class Speech2TextManager implements RecognitionListener {
     @Override
     public void onError(int error) {
         L.d(TAG, "onError = " + error);
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mCallback.onResult(new ArrayList<String>());
+            }
+        });
+        mSpeechRecognizer.destroy();
     }
 
     @Override
