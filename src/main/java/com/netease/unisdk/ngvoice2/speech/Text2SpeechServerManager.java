@@ -52,13 +52,13 @@ public class Text2SpeechServerManager {
         TaskExecutor.executeTask(new Runnable() {
             @Override
             public void run() {
-                try {
-                    if(mIsRunning) {
-                        if(callback != null) {
-                            callback.onResult(13, "already running task", "");
-                        }
+                if(mIsRunning) {
+                    if(callback != null) {
+                        callback.onResult(13, "already running task", "");
                     }
-
+                    return;
+                }
+                try {
                     mIsRunning = true;
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("text", content);
@@ -99,6 +99,9 @@ public class Text2SpeechServerManager {
 
                     InputStream stream = mHttpHelper.downloadSpeedFile(url);
                     if(stream == null) {
+                        if(callback != null) {
+                            callback.onResult(12, "download file fail", "");
+                        }
                         return;
                     }
 
