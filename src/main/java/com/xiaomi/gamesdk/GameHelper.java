@@ -159,6 +159,7 @@ public class GameHelper {
         if (isSupported()) {
             JSONObject obj = new JSONObject();
             try {
+                obj.put("pid", pid);
                 obj.put("hardware", hardware.getValue());
                 obj.put("level", level.getValue());
 
