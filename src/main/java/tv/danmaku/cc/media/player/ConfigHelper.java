@@ -70,8 +70,8 @@ public class ConfigHelper {
                 mEnableStat = config.getProperty(IJK_ENABLE_STAT).equals("1") ? true : false;
 
             if (mEnableLog) {
-                mLogLevel = config.getProperty(IJK_LOG_LEVEL);
-                String logPath = config.getProperty(IJK_LOG_PATH);
+                mLogLevel = config.getProperty(IJK_LOG_LEVEL, mLogLevel);
+                String logPath = config.getProperty(IJK_LOG_PATH, "");
                 Log.d("IJKMEDIA", "Read config. ijk_enable_log=" + mEnableLog
                         + " ijk_log_level=" + mLogLevel
                         + " ijk_log_path=" + logPath
