@@ -52,11 +52,12 @@ public class PluginCCLiveTest {
         NeoXClient client = (NeoXClient) controller.get();
         byte[] video = Files.readAllBytes(TestMedia.sampleVideo(client, "live.mp4").toPath());
         String[] base = new String[1];
+        String[] query = {"?sid=1"};
         try (LoopbackServer server = new LoopbackServer(0, request -> request.startsWith("GET /query?")
-                ? ("{\"vbrname_list\":[\"high\",\"low\"],\"videourl\":\"" + base[0] + "/stream.mp4?sid=1\",\"cdn_sel\":\"ws\","
+                ? ("{\"vbrname_list\":[\"high\",\"low\"],\"videourl\":\"" + base[0] + "/stream.mp4" + query[0] + "\",\"cdn_sel\":\"ws\","
                 + "\"anchorccid\":5,\"transformer_id\":0,\"gametype\":1,\"vbrname_sel\":\"high\",\"roomId\":8,\"subId\":9}")
                 .getBytes(StandardCharsets.UTF_8)
-                : request.startsWith("GET /stream.mp4?sid=1") ? video : null)) {
+                : request.startsWith("GET /stream.mp4" + query[0]) ? video : null)) {
             base[0] = server.url();
             PluginCCLive live = (PluginCCLive) client.getPlugin("cclive");
             CCPlayer player = live.createCCPlayer();
@@ -73,6 +74,11 @@ public class PluginCCLiveTest {
             player.resume();
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             waitFor("nativeOnVideoComplete[3]");
+            player.stop();
+            Engine.clear();
+            query[0] = ""; // a stream URL with no query string plays as well
+            player.playLive(server.url() + "/query");
+            waitFor("nativeOnVideoReady[3, 320, 240]");
             player.stop();
             live.destroyCCPlayer(player);
 

@@ -245,7 +245,7 @@ public final class IjkMediaPlayer extends SimpleMediaPlayer {
     }
 
     public IjkMediaPlayer(int nPanoramaMode) {
-        this(sLocalLibLoader,false, 1);
+        this(sLocalLibLoader,false, nPanoramaMode);
     }
 
     public IjkMediaPlayer(boolean mediaCodec) {
@@ -372,9 +372,10 @@ public final class IjkMediaPlayer extends SimpleMediaPlayer {
                 // stay overwritten. An empty object reports MEDIA_NO_LIVE instead.
                 if (json.length() > 0) {
                     JSONArray vbrNameList = json.getJSONArray("vbrname_list");
+                    mVbrList = new ArrayList<>();
                     for (int i = 0; i < vbrNameList.length(); i++) {
-                        // Names are appended to whatever mVbrList already holds from earlier
-                        // lookups.
+                        // Each lookup fills a new list, so names from earlier lookups are not
+                        // kept.
                         mVbrList.add(vbrNameList.getString(i));
                     }
                     videoUrl = json.getString("videourl");
@@ -438,10 +439,10 @@ public final class IjkMediaPlayer extends SimpleMediaPlayer {
                     playerConfig.version = String.valueOf(SDK_VERSION);
 
                     // Drops the query string, so "h/s.flv?t=1" becomes "h/s.flv". If the URL has
-                    // no '?', indexOf returns -1 and substring throws. The catch below then leaves
-                    // strUrl empty, so playback is not started although playerConfig was already
-                    // filled. staticVideoUrl is static and is what MEDIA_ERROR traces report.
-                    staticVideoUrl = videoUrl.substring(0, videoUrl.indexOf("?"));
+                    // no '?', it is kept whole. staticVideoUrl is static and is what MEDIA_ERROR
+                    // traces report.
+                    int queryIdx = videoUrl.indexOf("?");
+                    staticVideoUrl = queryIdx >= 0 ? videoUrl.substring(0, queryIdx) : videoUrl;
                     playerConfig.videoUrl = staticVideoUrl;
                     strUrl = videoUrl;
                 } else {
@@ -458,8 +459,12 @@ public final class IjkMediaPlayer extends SimpleMediaPlayer {
         @Override
         protected void onPostExecute(String result) {
             // Success path only; every failure in doInBackground returns strUrl at its initial
-            // value.
-            if (result != "") {
+            // value. Nothing is started if the player was stopped meanwhile.
+            boolean closed;
+            synchronized (objLock) {
+                closed = isClose;
+            }
+            if (result != "" && !closed) {
                 // update playerConfig
                 playerConfig.unisdkDeviceId = UniSDKDeviceIDUtils.GetUnisdkDeviceId();
                 playerConfig.client_no = SNUtils.GetSN();
