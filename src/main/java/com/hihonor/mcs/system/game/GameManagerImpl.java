@@ -184,8 +184,8 @@ public final class GameManagerImpl extends GameManager {
                 } else {
                     sendScheduled = 1;
                     Logger2.info(TAG, "start send msg");
-                    // 0 is MSG_SEND; this starts the send chain.
-                    workHandler.sendEmptyMessage(0);
+                    // This starts the send chain.
+                    workHandler.sendEmptyMessage(MSG_SEND);
                 }
             } else {
                 registered = false;
