@@ -554,7 +554,7 @@ public class VideoPlayerMemory extends VideoPlayerBase {
 	private void updateMovieInfo() {
 		setRotation(0);
 
-		String val = m_metadata.extractMetadata(24); // KEY_VIDEO_ROTATION
+		String val = m_metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 		if (!TextUtils.isEmpty(val)) {
 			// Degrees become quarter turns, e.g. 270 gives 3.
 			setRotation(Integer.parseInt(val) / 90); // orientation of
