@@ -109,8 +109,7 @@ public class GMActivityOnGlobalLayoutListener {
             } else {
                 // keyboard probably just became hidden
                 if (isFocusInputBox()) {
-                    // -1 is MATCH_PARENT, which fills the parent again.
-                    frameLayoutParams.height = -1;          // 关闭软键盘恢复界面高度
+                    frameLayoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;          // 关闭软键盘恢复界面高度
                 }
                 mKeyboardListener.down();
             }
