@@ -65,15 +65,15 @@ public final class AlertDialogHelper {
             }
             // Hiding either button also hides the divider between them.
             if (TextUtils.isEmpty(confirmLabel)) {
-                confirmButton.setVisibility(8);
-                divider.setVisibility(8);
+                confirmButton.setVisibility(View.GONE);
+                divider.setVisibility(View.GONE);
             } else {
                 confirmButton.setText(confirmLabel);
                 confirmButton.setOnClickListener(new ConfirmClickListener(alertDialogHelper, safeDialog));
             }
             if (TextUtils.isEmpty(cancelLabel)) {
-                cancelButton.setVisibility(8);
-                divider.setVisibility(8);
+                cancelButton.setVisibility(View.GONE);
+                divider.setVisibility(View.GONE);
             } else {
                 cancelButton.setText(cancelLabel);
                 cancelButton.setOnClickListener(new CancelClickListener(alertDialogHelper, safeDialog));

@@ -24,7 +24,7 @@ public final class RoleUpgradePage extends BasePage {
         // A non-empty extra hides the title (8 is View.GONE). The hint then gets a larger top
         // margin to take the title's place. The cast needs the hint's parent to be a LinearLayout.
         if (!TextUtils.isEmpty(this.pageInfo.title)) {
-            view.findViewById(R.id.tv_mobile_link__title).setVisibility(8);
+            view.findViewById(R.id.tv_mobile_link__title).setVisibility(View.GONE);
             View hintView = view.findViewById(R.id.tv_mobile_link__hint);
             LinearLayout.LayoutParams hintLp = (LinearLayout.LayoutParams) hintView.getLayoutParams();
             hintLp.topMargin = this.activity.getResources().getDimensionPixelSize(R.dimen.mobile_link__space_40);

@@ -109,7 +109,7 @@ public final class ToastView {
             this.rootView = toastView.findViewById(R.id.netease_mpay_oversea__toast_root);
         }
         // Hidden until the first message.
-        this.rootView.setVisibility(8);
+        this.rootView.setVisibility(View.GONE);
         this.textView = (TextView) toastView.findViewById(R.id.mobile_link__toast_text);
         this.fadeIn = new AlphaAnimation(0.0f, 1.0f);
         this.fadeOut = new AlphaAnimation(1.0f, 0.0f);
@@ -133,7 +133,7 @@ public final class ToastView {
                     ToastView.this.showMessage(msg);
                     return;
                 }
-                ToastView.this.rootView.setVisibility(8);
+                ToastView.this.rootView.setVisibility(View.GONE);
                 ToastView.this.isShowing = false;
             }
         });
@@ -145,7 +145,7 @@ public final class ToastView {
     public final void showMessage(ToastMessage msg) {
         // This does not queue; it replaces whatever is showing.
         this.isShowing = true;
-        this.rootView.setVisibility(0);
+        this.rootView.setVisibility(View.VISIBLE);
         this.textView.setText(msg.text);
         // 19 = CENTER_VERTICAL | LEFT, 17 = CENTER
         this.textView.setGravity(msg.hint != null ? 19 : 17);
