@@ -2,12 +2,15 @@ package com.netease.mobile.link;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -40,11 +43,11 @@ public final class AlertDialogHelper {
             confirmListener.onClick(null);
         } else {
             SafeDialog safeDialog = new SafeDialog(activity, R.style.MobileLink_AlerterDialog);
-            // Transparent background, gravity 17 is CENTER, and feature 1 is no title.
+            // Transparent background, centred, no title.
             // requestFeature must come before setContentView or Android throws.
-            safeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            safeDialog.getWindow().setGravity(17);
-            safeDialog.getWindow().requestFeature(1);
+            safeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            safeDialog.getWindow().setGravity(Gravity.CENTER);
+            safeDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             safeDialog.setContentView(R.layout.mobile_link__alerter);
             safeDialog.show();
             alertDialogHelper.dialog = safeDialog;
