@@ -103,11 +103,6 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
     private JSONObject mMomentJsonObj;
 
     /**
-     * Request of the worker job being run. Only touched on the worker thread.
-     */
-    private JSONObject mWorkerJsonObj;
-
-    /**
      * Delivers JSON replies on the main looper. msg.obj must be the JSON String. The weak
      * reference keeps queued messages from holding the instance.
      */
@@ -154,26 +149,28 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
                 return;
             }
 
-            inst.mWorkerJsonObj = (JSONObject) msg.obj;
+            // The job's own copy of its request, which its parameter mMomentJsonObj takes in place
+            // of the field.
+            JSONObject request = (JSONObject) msg.obj;
             switch (msg.what) {
                 case CODE_TRIM:
-                    inst.trim();
+                    inst.trim(request);
                     break;
                 case CODE_MERGE_VIDEOS:
                     // arg1 carries the request's flag, which defaults to 0.
-                    inst.merge(msg.arg1);
+                    inst.merge(request, msg.arg1);
                     break;
                 case CODE_MERGE_VIDEO_AUDIO:
-                    inst.mergeVa();
+                    inst.mergeVa(request);
                     break;
                 case CODE_IS_RECORDING:
-                    inst.getRecordingState();
+                    inst.getRecordingState(request);
                     break;
                 case CODE_MIX_AUDIO:
-                    inst.mixAudio();
+                    inst.mixAudio(request);
                     break;
                 case CODE_CREATE_VIDEO_COVER:
-                    inst.createVideoCover();
+                    inst.createVideoCover(request);
                     break;
                 default:
                     break;
@@ -925,8 +922,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         }
     }
 
-    private void trim() {
-        JSONObject mMomentJsonObj = mWorkerJsonObj;
+    private void trim(JSONObject mMomentJsonObj) {
         newTrimInstance();
         String videoInput = mMomentJsonObj.optString("fileInput");
         String videoOutput = mMomentJsonObj.optString("fileOutput");
@@ -960,8 +956,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
 
     }
 
-    private void merge(int flag) {
-        JSONObject mMomentJsonObj = mWorkerJsonObj;
+    private void merge(JSONObject mMomentJsonObj, int flag) {
         newTrimInstance();
         boolean ret = false;
         JSONArray jsonArray = mMomentJsonObj.optJSONArray("fileInputs");
@@ -1001,8 +996,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         extendFuncCall(mMomentJsonObj.toString());
     }
 
-    private void mergeVa() {
-        JSONObject mMomentJsonObj = mWorkerJsonObj;
+    private void mergeVa(JSONObject mMomentJsonObj) {
         newTrimInstance();
         String videoPath = mMomentJsonObj.optString("videoInput");
         String audioPath = mMomentJsonObj.optString("audioInput");
@@ -1037,8 +1031,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
     /**
      * Queued behind earlier worker jobs, so the reply reflects their completion order.
      */
-    private void getRecordingState() {
-        JSONObject mMomentJsonObj = mWorkerJsonObj;
+    private void getRecordingState(JSONObject mMomentJsonObj) {
         boolean state = false;
         if (null != mRecorder) {
             state = mRecorder.isRecording();
@@ -1053,8 +1046,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         extendFuncCall(mMomentJsonObj.toString());
     }
 
-    private void mixAudio() {
-        JSONObject mMomentJsonObj = mWorkerJsonObj;
+    private void mixAudio(JSONObject mMomentJsonObj) {
         newTrimInstance();
         int ret;
         boolean isAllExist = true;
@@ -1099,8 +1091,7 @@ public class SdkCcMoment extends SdkBase implements IRecordCallback, TrimVideo.T
         extendFuncCall(mMomentJsonObj.toString());
     }
 
-    private void createVideoCover() {
-        JSONObject mMomentJsonObj = mWorkerJsonObj;
+    private void createVideoCover(JSONObject mMomentJsonObj) {
         newTrimInstance();
         boolean isAllExist = true;
         StringBuilder sb = new StringBuilder();
