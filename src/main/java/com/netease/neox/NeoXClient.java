@@ -254,9 +254,10 @@ public abstract class NeoXClient extends NativeActivity
 			break;
 		case BUILDINFO_RADIO:
 			// null when the device has no radio; str then stays "Unknown"
-			if (android.os.Build.getRadioVersion() != null)
+			String radio = android.os.Build.getRadioVersion();
+			if (radio != null)
 			{
-				str = android.os.Build.getRadioVersion();
+				str = radio;
 			}
 			break;
 		case BUILDINFO_TAGS:
