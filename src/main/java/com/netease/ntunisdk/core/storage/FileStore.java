@@ -139,11 +139,28 @@ public abstract class FileStore implements SecurityApi, Store {
 
     }
 
+    /**
+     * The keys in the file, or null when it can't be read, decrypted or parsed.
+     */
+    private JSONObject readFileJson() {
+        byte[] fileContent = AutoSyncFile.getInstance().readFile(storagePath);
+        byte[] rawData = decryptData(udid, fileContent);
+        if (rawData == null) {
+            return null;
+        }
+        try {
+            return new JSONObject(new String(rawData));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     private JSONObject mergeWithFile() {
         try {
-            byte[] fileContent = AutoSyncFile.getInstance().readFile(storagePath);
-            byte[] rawData = fileContent == null ? null : decryptData(udid, fileContent);
-            JSONObject merged = rawData == null ? new JSONObject() : new JSONObject(new String(rawData));
+            JSONObject merged = readFileJson();
+            if (merged == null) {
+                merged = new JSONObject();
+            }
             for (String k : values.keySet()) {
                 merged.put(k, values.get(k));
             }
@@ -196,17 +213,8 @@ public abstract class FileStore implements SecurityApi, Store {
         }
         // Keys not in memory are looked up in the file. optString gives "" for a key missing
         // there.
-        byte[] fileContent = AutoSyncFile.getInstance().readFile(storagePath);
-        byte[] rawData = decryptData(udid, fileContent);
-        if (rawData == null) {
-            return null;
-        }
-        try {
-            JSONObject jo = new JSONObject(new String(rawData));
-            return jo.optString(key);
-        } catch (Exception e) {
-            return null;
-        }
+        JSONObject jo = readFileJson();
+        return jo == null ? null : jo.optString(key);
     }
 
     @Override
