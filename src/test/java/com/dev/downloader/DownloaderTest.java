@@ -229,7 +229,7 @@ public class DownloaderTest {
             byte[] data = bytes(300000);
             tls.put("/p1/big.bin", data);
             server.put("/p1.cfg", ("{\"FileSplit\":{\"threshold\":100000},\"Mirror\":{\"gph\":[[\"127.0.0.1:" + tls.port()
-                    + "\",10]]},\"Report\":{\"enable\":true,\"url\":\"" + server.url("/report") + "\"}}").getBytes(StandardCharsets.UTF_8));
+                    + "\",10],\"not an entry\"]},\"Report\":{\"enable\":true,\"url\":\"" + server.url("/report") + "\"}}").getBytes(StandardCharsets.UTF_8));
             JSONObject f = file("/p1/big.bin", data, "big.bin").put("targeturl", "https://p1.gph.examplecorp.com/p1/big.bin");
             JSONObject job = job("jp", f).put("projectid", "p1").put("type", "patch").put("threadnum", "3")
                     .put("configurl", server.url("/p1.cfg"));
@@ -240,6 +240,13 @@ public class DownloaderTest {
             assertTrue(tls.requests.toString(), tls.requests.contains("GET /p1/big.bin bytes=0-99999"));
             for (int i = 0; i < 100 && server.posts.isEmpty(); i++) Device.idle(20);
             assertEquals("p1", new JSONObject(server.posts.get(0)).getString("project"));
+            // no local check in this job: the transfer time is the whole time
+            JSONObject cost = null;
+            for (int i = 0; i < 100 && cost == null; i++) {
+                for (String post : server.posts) cost = cost != null ? cost : new JSONObject(post).optJSONObject("dl_job_cost");
+                Device.idle(20);
+            }
+            assertTrue(cost.toString(), cost.getLong("transfer") > 0 && cost.getLong("transfer") == cost.getLong("total"));
         } finally {
             tls.stop();
         }

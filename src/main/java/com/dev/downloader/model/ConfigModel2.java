@@ -248,14 +248,15 @@ public class ConfigModel2 {
                 Mirror.Unit unit = new Mirror.Unit();
                 unit.items = new Mirror.Item[array.length()];
                 // Each entry is [address, score]; a missing score reads as 0, which later marks
-                // the item as unusable.
+                // the item as unusable. An entry that is no array stays an empty item, unusable
+                // in the same way.
                 for (int i = 0; i != array.length(); ++i) {
+                    unit.items[i] = new Mirror.Item();
                     JSONArray jarray = array.optJSONArray(i);
                     if(jarray == null) {
                         continue;
                     }
 
-                    unit.items[i] = new Mirror.Item();
                     unit.items[i].address = jarray.optString(0);
                     unit.items[i].score = jarray.optInt(1);
                 }

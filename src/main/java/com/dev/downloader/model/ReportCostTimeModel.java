@@ -44,9 +44,8 @@ public class ReportCostTimeModel {
         // Falls back to TimeRecordUtil when no positive timeConsumed is recorded.
         long timeConsumed = 0 < rawTimeConsumed ? rawTimeConsumed : TimeRecordUtil.getConsumedMilSec(reportInfo.groupTask, false);
         long localCheckTime = Math.max(reportInfo.localCheckTime, 0);
-        // With zero local-check time the second element is 0, not the full time. For example, 1000
-        // and 300 give [1000, 700], while 1000 and 0 give [1000, 0].
-        long taskTimeWithoutLocalCheck = 0 == localCheckTime ? 0 : timeConsumed - localCheckTime;
+        // For example, 1000 and 300 give [1000, 700], and 1000 and 0 give [1000, 1000].
+        long taskTimeWithoutLocalCheck = timeConsumed - localCheckTime;
 
         return new long[]{Math.max(0, timeConsumed), Math.max(0, taskTimeWithoutLocalCheck)};
     }
