@@ -164,7 +164,7 @@ public class TrimVideo {
                 jsonObject.put("video_path",mediaPath);
                 jsonObject.put("video_codec_name",mb.getVideoBean().getVideoCodec());
                 jsonObject.put("video_profile",mb.getVideoBean().getProfile());
-                // The profile is compared as a string. Only "77" and "88" map to main and high;
+                // The profile is compared as a string. Only "77" and "100" map to main and high;
                 // every other code gets baseline.
                 switch (mb.getVideoBean().getProfile()) {
                     case "66":
@@ -173,7 +173,7 @@ public class TrimVideo {
                     case "77":
                         jsonObject.put("video_profile_name", "main");
                         break;
-                    case "88":
+                    case "100":
                         jsonObject.put("video_profile_name", "high");
                         break;
                     case "578":
@@ -277,13 +277,15 @@ public class TrimVideo {
 
         Log.d(TAG,"sample rate-" + sample_rate + " fps-" + fps + " channels-" + channels + " width-" +Width + " height-" + Height);
 
-        // Runs the files one at a time. Every listener callback notifies this lock, and the loop
-        // waits on it after starting each file except the last.
+        // Runs the files one at a time. Every listener callback marks its file finished and
+        // notifies this lock, and the loop waits on it after starting each file except the last
+        // until that file is finished.
         final Object lock = new Object();
 
         for(int i = 0; i < inFiles.length(); ++i){
             final String inFile = inFiles.optString(i);
             final String outFile = outFiles.optString(i);
+            final boolean[] finished = new boolean[1];
 
             // When -102 is returned, the files before this index have already been transcoded.
             if(false == FileUtil.checkFileExist(inFile)){
@@ -307,6 +309,7 @@ public class TrimVideo {
                 public void onTranscodeCompleted(int successCode) {
                     Log.d(TAG,"[Transcode] completed transcoding.");
                     synchronized (lock) {
+                        finished[0] = true;
                         lock.notify();
                     }
                     mListener.onTranscodeCompleted(successCode);
@@ -315,6 +318,7 @@ public class TrimVideo {
                 @Override
                 public void onTranscodeCanceled() {
                     synchronized (lock) {
+                        finished[0] = true;
                         lock.notify();
                     }
                     Log.d(TAG,"[Transcode] canceled transcoding.");
@@ -325,6 +329,7 @@ public class TrimVideo {
                 public void onTranscodeFailed(Throwable exception) {
                     Log.e(TAG,"[Transcode] failed to transcode.");
                     synchronized (lock) {
+                        finished[0] = true;
                         lock.notify();
                     }
                     mListener.onTranscodeFailed(exception);
@@ -339,7 +344,9 @@ public class TrimVideo {
             if(i < inFiles.length() - 1){
                 synchronized (lock){
                     try {
-                        lock.wait();
+                        while (!finished[0]) {
+                            lock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -415,7 +422,7 @@ public class TrimVideo {
                 int max_time = Integer.parseInt(max_time_Str);
                 // Duration metadata is in milliseconds, and this keeps whole seconds, so 47,900 ms
                 // becomes 47. parseInt throws NumberFormatException when no duration is reported,
-                // and only JSONException is caught below.
+                // which is caught below and gives false.
                 max_time /= 1000;
 
                 Log.i(TAG, "video_path is : " + max_time);
@@ -435,10 +442,10 @@ public class TrimVideo {
                 if(null != bmp && !blackBmpCheck(bmp)){
                     return saveBmpToFile(bmp,imagePath,saveFormat,scale);
                 }else if(null != bmp){
-                    // The retry budget is the instance field, which is decremented and never
-                    // refilled, so later calls on this object share it. On a fresh object this
-                    // sync-frame pass makes 5 tries (10 down to 5), and the closest-frame pass
-                    // below makes the remaining 5, restarting at i = 1.
+                    // The retry budget is refilled for each call. This sync-frame pass makes 5 tries
+                    // (10 down to 5), and the closest-frame pass below makes the remaining 5,
+                    // restarting at i = 1.
+                    maxRetryCover = 10;
                     for(int i = 1; maxRetryCover > 5 ; i++){
                         // Offset in microseconds: i * max_time / 5 whole seconds, integer division
                         // first. For a 47 s clip, i = 1 gives 9 s, which is 9,000,000 µs, and i =
@@ -464,7 +471,7 @@ public class TrimVideo {
                     return false;
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -499,9 +506,9 @@ public class TrimVideo {
     }
 
     /**
-     * Scales both axes by scale and recycles the passed bitmap, so callers must not use it
-     * afterwards. An existing file at path is deleted and recreated before writing. Quality 100
-     * has no effect for PNG.
+     * Scales both axes by scale and recycles the passed bitmap, unless the scaled one is the same
+     * bitmap, so callers must not use it afterwards. An existing file at path is deleted and
+     * recreated before writing. Quality 100 has no effect for PNG.
      */
     public boolean saveBmpToFile(Bitmap bmp, String path, Bitmap.CompressFormat mode, float scale){
         if(null == bmp){
@@ -513,7 +520,9 @@ public class TrimVideo {
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale); //长和宽放大缩小的比例
         Bitmap resizeBmp = Bitmap.createBitmap(finalBitmap, 0, 0,finalBitmap.getWidth(),finalBitmap.getHeight(), matrix, true);
-        finalBitmap.recycle();
+        if (resizeBmp != finalBitmap) {
+            finalBitmap.recycle();
+        }
         try {
             File filePath=new File(path);
             if(filePath.exists()){
