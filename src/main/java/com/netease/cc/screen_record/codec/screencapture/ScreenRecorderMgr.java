@@ -90,9 +90,9 @@ public class ScreenRecorderMgr implements Handler.Callback {
     }
 
     /**
-     * Sizes are computed before initThread() because MSG_INIT builds the EGLRender from
-     * videoWidth/videoHeight. The rect, size and dpi messages are posted after it, since the
-     * handler exists only then. The GL thread handles them in order after MSG_INIT.
+     * Sizes and the texture flag are set before initThread() because MSG_INIT builds the EGLRender
+     * from videoWidth/videoHeight and isExtTexId. The rect, size and dpi messages are posted after
+     * it, since the handler exists only then. The GL thread handles them in order after MSG_INIT.
      */
     public ScreenRecorderMgr(int screenWidth, int screenHeight, int renderWidth, int renderHeight,
                              int fps, int vbr, float iFrameInterval, int screenDpi, int renderOption,
@@ -110,9 +110,9 @@ public class ScreenRecorderMgr implements Handler.Callback {
         determineVideoSize(screenWidth, screenHeight, renderWidth, renderHeight, renderOption, rect);
 
         this.mediaProjection = mediaProjection;
-        initThread();
         this.isLut = isLut;
         isExtTexId = isGameTex;
+        initThread();
 
         /*区域截取需要放到EglThread初始化切割矩阵，需要在 EGLRender -- init 后调用*/
         setRecordRect(rect);
@@ -170,11 +170,11 @@ public class ScreenRecorderMgr implements Handler.Callback {
      * 视频编码输出大小改变时回调，视频编码大小改变后，录像图片也会返回改变值
      */
     public void onOutputSizeChange(int width, int height) {
-        // Recomputed on the caller thread. The render size is copied into the message so the GL
-        // thread uses the values from this call.
+        // Recomputed on the caller thread. The video and render sizes are copied into the message
+        // so the GL thread uses the values from this call, as prepare() does.
         determineVideoSize(screenWidth, screenHeight, width, height, mRenderOption , mScreenRect);
         mHandler.obtainMessage(MSG_OUT_PUT_SIZE_CHANGE,0,0,
-                new Object[]{width,height,renderWidth,renderHeight}).sendToTarget();
+                new Object[]{videoWidth,videoHeight,renderWidth,renderHeight}).sendToTarget();
     }
 
     public void updateRGBABuffer() {
@@ -451,8 +451,16 @@ public class ScreenRecorderMgr implements Handler.Callback {
     private int target_screen_width = 0;
     private int target_screen_height = 0;
 
-    public void setCoverCallback(EGLRender.CoverCallback onCoverRevert) {
-        eglRender.setCoverCallback(onCoverRevert);
+    public void setCoverCallback(final EGLRender.CoverCallback onCoverRevert) {
+        // Set on the GL thread, after MSG_INIT has built the renderer.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (eglRender != null) {
+                    eglRender.setCoverCallback(onCoverRevert);
+                }
+            }
+        });
     }
     public void setExternalWaterMarkBitmap(Bitmap bitmap, int waterMarkWidth,
                                            int offsetLeftTopCornerX, int offsetLeftTopCornerY,
@@ -546,6 +554,8 @@ public class ScreenRecorderMgr implements Handler.Callback {
             mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(MSG_STOP_LIVE));
             mHandler.obtainMessage(MSG_RELEASE).sendToTarget();
             if (mThread != null) {
+                // The looper ends once the messages queued so far have run.
+                mThread.quitSafely();
                 try {
                     // 最多等待 200ms，避免卡住调用方
                     mThread.join(200);
