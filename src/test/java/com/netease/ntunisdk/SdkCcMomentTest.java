@@ -30,6 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkCcMomentTest {
@@ -71,6 +74,7 @@ public class SdkCcMomentTest {
 
     @Test
     public void recordsPausesAndStopsIntoTheMovieFile() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         GameSide.call("{\"methodId\":\"startRecord\",\"channel\":\"cc_moment\",\"muteAudio\":true,\"fileOutput\":\"" + file("rec.mp4") + "\"}");
         answerProjection(Activity.RESULT_OK);
         assertTrue(GameSide.last("startRecord").getBoolean("result"));
@@ -84,6 +88,9 @@ public class SdkCcMomentTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         GameSide.call("{\"methodId\":\"stopRecord\"}");
         assertTrue(GameSide.last("stopRecord") != null);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            assertTrue("the capture's GL thread ends", before.contains(t) || !"GLThread".equals(t.getName()));
+        }
         JSONObject event = GameSide.last("onEvent");
         assertEquals(file("rec.mp4"), event.getString("path"));
         assertEquals(2000, event.getLong("duration"));
@@ -147,6 +154,12 @@ public class SdkCcMomentTest {
         assertTrue(reply("mixAudio").getString("msg").startsWith("'audio_path,save_path,"));
         GameSide.call("{\"methodId\":\"createVideoCover\",\"videoPath\":\"" + video + "\",\"imagePath\":\"" + file("cover.png") + "\",\"scale\":1,\"mode\":0}");
         assertFalse(reply("createVideoCover").getBoolean("result")); // no decoder on the host: no frame
+        Files.write(new File(file("note.txt")).toPath(), "no movie".getBytes(StandardCharsets.UTF_8));
+        GameSide.call("{\"methodId\":\"createVideoCover\",\"videoPath\":\"" + file("note.txt") + "\",\"imagePath\":\"" + file("c2.png") + "\",\"scale\":1,\"mode\":0}");
+        for (int i = 0; i < 100 && GameSide.replies("createVideoCover").size() < 2; i++) {
+            Device.idle(50);
+        }
+        assertFalse(GameSide.replies("createVideoCover").get(1).getBoolean("result")); // no duration either
         GameSide.call("{\"methodId\":\"transcodeVideo\",\"need_progress\":true,\"transcode_by_reference_video\":{\"ref_file\":\"" + video
                 + "\",\"in_files\":[\"" + video + "\"],\"out_files\":[\"" + file("out/t.mp4") + "\"]}}");
         assertTrue(reply("onTranscodeCompleted") != null);
