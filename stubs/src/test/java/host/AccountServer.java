@@ -28,6 +28,8 @@ public final class AccountServer {
     /** The guardian settings of the game's account: a test may set them before a login, a run with -Dguardian=true. */
     public static volatile boolean configEnableGuardian = Boolean.getBoolean("guardian");
     public static volatile boolean enableGuardian;
+    /** Off: the login answer carries no real-name message. */
+    public static volatile boolean realnameMsg = true;
 
     private final HttpServer server;
     private final String logKey;
@@ -74,7 +76,7 @@ public final class AccountServer {
                         .put("chl_sdk_json", new JSONObject().put("uid", req.getString("sdkuid")).put("session", req.optString("session")).toString())
                         .put("config_enable_guardian", configEnableGuardian).put("enable_guardian", enableGuardian);
                 answer.put("code", 200).put("full_uin", username)
-                        .put("realname_msg", new JSONObject().put("age_range_v2", adult ? 18 : 0).toString())
+                        .put("realname_msg", realnameMsg ? new JSONObject().put("age_range_v2", adult ? 18 : 0).toString() : null)
                         .put("login_json", Base64.getEncoder().encodeToString(login.toString().getBytes(StandardCharsets.UTF_8)));
             }
             reply = answer.toString();

@@ -141,20 +141,21 @@ public class SdkChildProtection extends SdkBase {
 
                 UniSdkUtils.d(TAG, "loginPlugin: enableGuardian" + enable_guardian + ",config_enable_guardian:" + config_enable_guardian);
 
+                if (!config_enable_guardian) {
+                    UniSdkUtils.d(TAG, "No need child protection!  loginPlugin:onLoginDone:" + loginDoneCode);
+                    onLoginDone(loginDoneCode);
+                    return;
+                }
+
                 String propStr = SdkMgr.getInst().getPropStr("SAUTH_RESPONSE_REALNAME_MSG");
-                // An empty or malformed real-name message throws here and ends in code 10.
+                // An empty or malformed real-name message throws here and ends in code 10 when the
+                // check is switched on.
                 JSONObject realNameJson = new JSONObject(propStr);
 
                 // Falls back to REAL_NAME_AGE, then to 0, when age_range_v2 is absent.
                 int age_range_v2 = realNameJson.optInt("age_range_v2", SdkMgr.getInst().getPropInt("REAL_NAME_AGE", 0));
 
                 UniSdkUtils.d(TAG, "loginPlugin: age_range:" + age_range_v2);
-
-                if (!config_enable_guardian) {
-                    UniSdkUtils.d(TAG, "No need child protection!  loginPlugin:onLoginDone:" + loginDoneCode);
-                    onLoginDone(loginDoneCode);
-                    return;
-                }
 
                 // The check is skipped only for a positive age range with no forced guardian. An
                 // age range of 0 still goes on to the check.

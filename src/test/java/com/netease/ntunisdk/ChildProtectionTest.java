@@ -131,6 +131,18 @@ public class ChildProtectionTest {
     }
 
     @Test
+    public void withTheCheckOffALoginWithoutARealNameMessagePasses() throws Exception {
+        AccountServer.configEnableGuardian = false;
+        AccountServer.realnameMsg = false;
+        try {
+            assertEquals("loginDone[huawei, 0]", GameSide.login());
+        } finally {
+            AccountServer.configEnableGuardian = true;
+            AccountServer.realnameMsg = true;
+        }
+    }
+
+    @Test
     public void emptyAndBrokenRepliesAreErrors() throws Exception {
         BlockingQueue<Integer> codes = new ArrayBlockingQueue<>(2);
         CheckCallback callback = new CheckCallback() {
