@@ -92,6 +92,7 @@ public class Sdkhuawei extends SdkBase {
     public Sdkhuawei(Context cxt) {
         super(cxt);
         iapService = new IAPService(cxt, this);
+        guestService = new GuestService(cxt, this);
         aasService = new AASService(cxt, this);
     }
 

@@ -177,6 +177,18 @@ public class HuaweiChannelTest {
         Device.stop(c);
     }
 
+    @Test
+    public void aGuestLogsInWithoutAHuaweiIdAndMayNotPay() throws Exception {
+        ActivityController<? extends Activity> c = GameSide.start();
+        GameSide.call("{\"methodId\":\"guestLogin\"}");
+        assertEquals(0, GameSide.last("guestLogin").getInt("respCode"));
+        assertEquals("loginDone[huawei, 0]", GameSide.awaitLogin(1));
+        GameSide.sdk().ntCheckOrder(order("o-g", "gem_60", 0));
+        Device.idle(0);
+        assertEquals("checkOrder", GameSide.last("guestNotAllow").getString("from"));
+        Device.stop(c);
+    }
+
     @SuppressWarnings("unchecked")
     private static List<OrderInfo> savedOrders(Context ctx) throws Exception {
         File file = new File(ctx.getFilesDir(), "SdkHuaweiOrderInfo");
