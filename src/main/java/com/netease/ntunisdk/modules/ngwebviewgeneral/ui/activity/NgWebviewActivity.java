@@ -2,6 +2,8 @@ package com.netease.ntunisdk.modules.ngwebviewgeneral.ui.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Surface;
@@ -25,14 +27,16 @@ import org.json.JSONObject;
  * shows when navigationBarVisible is "1". The page's script calls ngwebview.call(json) with
  * {"methodId":"ngwebview_notify_native","identifier":...,"reqData":{...}}; that goes to the modules
  * through ntExtendFunc, the identifier as callback_id, and a reqData closeWebView also closes the
- * page. NGWebViewCallbackToWeb calls the page function named by its callback_id. Closing the page
- * sends {"methodId":"NGWebViewClose"}.
+ * page. Only pages of the opened URL's origin (scheme, host and port) reach the modules; a call
+ * from a page of another site is dropped. NGWebViewCallbackToWeb calls the page function named by
+ * its callback_id. Closing the page sends {"methodId":"NGWebViewClose"}.
  */
 public class NgWebviewActivity extends Activity implements MultiWindowListener, View.OnClickListener {
     private static final String TAG = "NgWebviewActivity";
     private static NgWebviewActivity sInstance;
     private FrameLayout mUniWvContainer;
     private WebView mWebView;
+    private volatile String mPageUrl;
 
     public interface KeyboardListener {
         void up();
@@ -61,7 +65,13 @@ public class NgWebviewActivity extends Activity implements MultiWindowListener, 
         mWebView = findViewById(R.id.uni_wv_webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
-        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                mPageUrl = url;
+            }
+        });
         mWebView.addJavascriptInterface(new JsBridge(), "ngwebview");
         KeyboardUtil.assistActivity(this, mUniWvContainer, new KeyboardListener() {
             @Override
@@ -79,6 +89,7 @@ public class NgWebviewActivity extends Activity implements MultiWindowListener, 
         MultiWindowModeAdapterUtil.mMultiWindowListener = this;
         MultiWindowModeAdapterUtil.isCloseBlackBorderOfMultiWindow2(this, rotation == Surface.ROTATION_180 || rotation == Surface.ROTATION_270);
         String url = getIntent().getStringExtra("URLString");
+        mPageUrl = url;
         NgWebviewLog.d(TAG, "load " + url);
         mWebView.loadUrl(url);
     }
@@ -123,6 +134,13 @@ public class NgWebviewActivity extends Activity implements MultiWindowListener, 
         @JavascriptInterface
         public void call(String msg) {
             NgWebviewLog.d(TAG, "call " + msg);
+            Uri page = Uri.parse(String.valueOf(mPageUrl));
+            Uri opened = Uri.parse(String.valueOf(getIntent().getStringExtra("URLString")));
+            if (!TextUtils.equals(page.getScheme(), opened.getScheme()) || !TextUtils.equals(page.getHost(), opened.getHost())
+                    || page.getPort() != opened.getPort()) {
+                NgWebviewLog.e(TAG, "call from another origin: " + mPageUrl);
+                return;
+            }
             try {
                 JSONObject json = new JSONObject(msg);
                 json.put("callback_id", json.optString("identifier"));
