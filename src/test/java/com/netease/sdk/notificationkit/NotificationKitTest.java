@@ -60,7 +60,7 @@ public class NotificationKitTest {
         assertTrue(Engine.calls().contains("finishInit[notificationkit, 0]"));
         FileServer server = Device.files;
         byte[] data = new byte[60000];
-        server.put("/n.bin", data).slow("/n.bin", 20);
+        server.put("/n.bin", data).slow("/n.bin", 40); // about 2.4 s: the bar refreshes at least twice
         File file = new File(new File(controller.get().getExternalFilesDir(null), "dl"), "n.bin");
         String job = new JSONObject().put("projectid", "").put("type", "other").put("downloadid", "n1")
                 .put("available_space_left", "1073741824").put("downfile", new JSONArray().put(new JSONObject()
