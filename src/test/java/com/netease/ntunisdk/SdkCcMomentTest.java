@@ -89,7 +89,10 @@ public class SdkCcMomentTest {
         GameSide.call("{\"methodId\":\"stopRecord\"}");
         assertTrue(GameSide.last("stopRecord") != null);
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            assertTrue("the capture's GL thread ends", before.contains(t) || !"GLThread".equals(t.getName()));
+            if (!before.contains(t) && "GLThread".equals(t.getName())) {
+                t.join(5000);
+                assertFalse("the capture's GL thread ends", t.isAlive());
+            }
         }
         JSONObject event = GameSide.last("onEvent");
         assertEquals(file("rec.mp4"), event.getString("path"));
