@@ -243,8 +243,10 @@ public class DownloaderTest {
             // no local check in this job: the transfer time is the whole time
             JSONObject cost = null;
             for (int i = 0; i < 100 && cost == null; i++) {
-                for (String post : server.posts) cost = cost != null ? cost : new JSONObject(post).optJSONObject("dl_job_cost");
                 Device.idle(20);
+                for (String post : server.posts) {
+                    if (cost == null) cost = new JSONObject(post).optJSONObject("dl_job_cost");
+                }
             }
             assertTrue(cost.toString(), cost.getLong("transfer") > 0 && cost.getLong("transfer") == cost.getLong("total"));
         } finally {
